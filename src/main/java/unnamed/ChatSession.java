@@ -1,0 +1,1011 @@
+package unnamed;
+
+import java.util.Vector;
+
+//protocol session: decodes incoming packets and builds outgoing ones
+public final class ChatSession
+{
+    public AccountInfo roster;
+    public RecordInfo serverInfo;
+    public static MemoryStats transport;
+    private ChatController listener;
+    public Vector groups;
+    private String userName;
+    private String sessionToken;
+    /**
+     * Static, so every session shares one encoder. connect() clears it so the next flag-85 packet
+     * rebuilds it from fresh login values.
+     */
+    private static Encoder encoder;
+    
+    public ChatSession(ChatController listener)
+    {
+        this.listener = listener;
+        groups = new Vector();
+    }
+    
+
+    private void receiveBytes(byte[] packet, int len)
+    {
+        DataPacket dp = PacketCodec.decodePacket(packet);
+        dispatch(dp);
+    }
+
+	//read the value between the two-character prefix and the first ';'
+    private static String stripPrefix(String text)
+    {
+    	int semi;
+    	if ( (semi = text.indexOf(";")) >= 0) {
+    		// The value starts at index 2 and stops before the first ';'. For example "Y=abc;x"
+    		// gives "abc". A ';' at index 0 or 1 makes substring throw. Text with no ';' is
+    		// returned whole, prefix included.
+    		return text.substring(2, semi);
+        }
+        return text;
+    }
+    
+    private void readLoginInfo(DataPacket dp)
+    {
+        userName = "";
+        sessionToken = "";
+        int k = 0;
+        // Entries are read in order, so a later key-59 entry of the same kind replaces an earlier
+        // one.
+        for (k=0; k<dp.entries.size(); k++) {
+        	NamedValue ntv = (NamedValue) dp.entries.elementAt(k);
+        	if (ntv.key.equals("59")) {
+        		// An empty value makes charAt throw before the encoder is assigned. The encoder
+        		// then stays null, and the next flag-85 packet tries again.
+        		if (ntv.value.charAt(0) == 'Y') {
+        			userName = stripPrefix(ntv.value);
+        		} else if (ntv.value.charAt(0) == 'T') {
+        			sessionToken = stripPrefix(ntv.value);
+        		}
+        	}
+        }
+        
+        // The encoder is built even when no Y or T entry matched.
+        encoder = new Encoder(userName, sessionToken);
+    }
+    
+    private void dispatch(DataPacket dp) {
+        try {
+            switch(dp.flags) {
+                case -47:
+                case 239:
+                case 18:
+                    break;
+                case 240:
+                case 197:
+                case 2:
+                	handleStatus(dp);
+                	break;
+                case 20:
+                	handleMessage(dp);
+                	break;
+                case 24:
+                	handleGroupUpdate(dp);
+                	break;
+                case 25:
+                	handleStatusNote(dp);
+                	break;
+                case 26:
+                	handleRename(dp);
+                	break;
+                case 27:
+                	handleMemberFlag(dp);
+                    break;
+                case 28:
+                	handleGroupCreate(dp);
+                	break;
+                case 29:
+                	handleContactAdded(dp);
+                	break;
+                case 6:
+                	handleIncomingMessage(dp);
+                	break;
+                case 241:
+                	handleBuddyList(dp);
+                	break;
+                case 11:
+                	if (dp.getValue("9").equals("1")) {
+                        break;
+                	}
+                    break;
+                case 214:
+                	boolean rejected = false;
+                	String title = "";
+                	String reason = "";
+                    for (int j = 0; j < dp.entries.size(); j++) {
+                    	NamedValue ntv = (NamedValue) dp.entries.elementAt(j);
+                    	// Later duplicates of a key replace earlier ones. The listener is told
+                    	// only when key 13 is "2".
+                    	if (ntv.key.equals("13")) {
+                    		//response type, 2 == failed
+                    		if (ntv.value.equals("2")) {
+                    			rejected = true;
+                    		}
+                    	} else if (ntv.key.equals("4")) {
+                    		title = ntv.value;
+                    	} else if (ntv.key.equals("14")) {
+                    		reason = ntv.value;
+                    	}
+         
+                    }
+                    if (rejected) {
+                		listener.onRejected(title, reason);
+                    }
+                	break;
+                case 87:
+                	//login sequence
+                	
+                	//save authorization token
+                	roster.authToken = dp.reserved;
+                	
+                	// The value from key 94 is handed to Hasher.hashCredentials with the password,
+                	// so it must be set before the login packet is built.
+                	roster.status = dp.getValue("94");
+                	
+                	//respond with the login packet
+                	transport.send(buildLoginPacket());
+                	
+                	break;
+                case 76:
+                	// A flag-76 packet from the server is answered with a flag-87 packet built by
+                	// buildListRequest.
+                	transport.send(buildListRequest());
+                	break;
+                case 75:
+                	handleKeepAlive(dp);
+                	break;
+                case 84:
+                	listener.onBadCredentials();
+                	break;
+                case 85:
+                	String siteCode = dp.getValue("216");
+                	String serverCode = dp.getValue("254");
+                	String portCode = dp.getValue("15002");
+                	
+                	
+                	// Only the first packet with flag 85 after connect builds the encoder. Once it
+                	// is set, this case falls through to default and the packet is ignored.
+                	if (encoder == null) {
+                		readLoginInfo(dp);
+                		break;
+                	}
+                	
+                default:
+                	break;
+            }
+        } catch(Exception ex) {
+        	ex.printStackTrace();
+        }
+        return;
+    }
+    
+    private void handleMessage(DataPacket dp) {
+    	String mytext = "";
+    	
+    	try {
+	    	for (int i=0; i<dp.entries.size(); i++) {
+	    		NamedValue ntv = (NamedValue) dp.entries.elementAt(i);
+	    		
+	    		// The last key-14 entry wins. showStatus is called with empty text when none is
+	    		// present.
+	    		if (ntv.key.compareTo("14") == 0) {
+	    			mytext = ntv.value; 
+	    		}
+	    	}
+    	
+    		if (listener != null ) listener.showStatus(mytext);;
+    	} catch (Exception ex) {
+    		ex.printStackTrace();
+    	}
+    }
+    
+    private void handleContactAdded(DataPacket dp) {
+    	Object contact = null; 
+    	String user = "";
+    	String name = "";
+    	String group = "";
+    	
+    	try {
+    		for (int i=0; i<dp.entries.size(); i++) {
+    			NamedValue ntv = (NamedValue) dp.entries.elementAt(i);
+    					
+    			if (ntv.key.compareTo("57") == 0) {
+    				group = ntv.value;
+    			} else if (ntv.key.compareTo("1") == 0) {
+    				//owner entry, not used
+    			} else if (ntv.key.compareTo("3") == 0) {
+    				user = ntv.value;
+    			} else if (ntv.key.compareTo("14") == 0) {
+    				name = ntv.value;
+    			}
+    		}
+    	
+    		//send if added by remote user
+    		if (listener != null && (user.compareTo(roster.username) != 0) ) listener.openChat(user, name, group);
+    	} catch (Exception ex) {
+    		ex.printStackTrace();
+    	}
+    }
+
+    private void handleGroupUpdate(DataPacket dp) {
+    	String owner = "";
+    	String namer = "";
+    	String user = "";
+    	String group = "";
+    	Vector people = new Vector();
+
+    	try {
+    		for (int i=0; i<dp.entries.size(); i++) {
+    			NamedValue ntv = (NamedValue) dp.entries.elementAt(i);
+    					
+    			if (ntv.key.compareTo("57") == 0) {
+    				group = ntv.value;
+    			} else if (ntv.key.compareTo("1") == 0) {
+    				owner = ntv.value;
+    			} else  if (ntv.key.compareTo("50") == 0) {
+    				namer = ntv.value;
+    			} else  if (ntv.key.compareTo("58") == 0) {
+    				user = ntv.value;
+    			} else  if (ntv.key.compareTo("52") == 0) {
+    				// The owner is excluded only if key 1 came before this key-52 entry in the
+    				// packet. owner is still empty until then.
+    				if (ntv.value.compareTo(owner) != 0) {
+    					people.addElement(ntv.value);
+    				}
+    			}
+    		}
+    		
+    		// A rename by the owner is ignored. This also returns when neither key 50 nor key 1
+    		// was present, since both stay empty.
+    		if (namer.compareTo(owner) == 0) return;
+    		
+    		Group onegroup = findOrCreateGroup(group);
+			onegroup.setMembers(people);
+			onegroup.setLabel(namer);
+			
+    		if (listener != null) listener.showIncomingMessage(user, onegroup);
+    	} catch (Exception ex) {
+    		ex.printStackTrace();
+    	}
+    	
+    }
+
+    private void handleGroupCreate(DataPacket dp) {
+    	String owner = "";
+    	String namer = "";
+    	String user = "";
+    	String group = "";
+    	Vector people = new Vector();
+
+    	try {
+    		for (int i=0; i<dp.entries.size(); i++) {
+    			NamedValue ntv = (NamedValue) dp.entries.elementAt(i);
+    					
+    			if (ntv.key.compareTo("57") == 0) {
+    				group = ntv.value;
+    			} else if (ntv.key.compareTo("1") == 0) {
+    				owner = ntv.value;
+    			} else  if (ntv.key.compareTo("50") == 0) {
+    				namer = ntv.value;
+    			} else  if (ntv.key.compareTo("58") == 0) {
+    				user = ntv.value;
+    			} else  if (ntv.key.compareTo("52") == 0) {
+    				// Unlike handleGroupUpdate, the owner is not filtered out of the member list
+    				// here.
+    				people.addElement(ntv.value);
+    			}
+    		}
+    		
+    		if (namer.compareTo(owner) == 0) return;
+    		
+    		Group onegroup = findOrCreateGroup(group);
+			onegroup.setMembers(people);
+			
+    		if (listener != null) listener.showIncomingMessage(user, onegroup);
+    	} catch (Exception ex) {
+    		ex.printStackTrace();
+    	}
+    	
+    }
+
+    private void handleRename(DataPacket dp) {
+    	Object onegroup = null;
+    	String otherUser = "";
+    	String call = "";
+    	
+    	try {
+    		for (int i=0; i<dp.entries.size(); i++) {
+    			NamedValue ntv = (NamedValue) dp.entries.elementAt(i);
+    			if (ntv.key.compareTo("57") == 0) {}
+    			else if (ntv.key.compareTo("1") == 0) {}
+    			else if (ntv.key.compareTo("54") == 0) {otherUser = ntv.value;}
+    			else if (ntv.key.compareTo("14") == 0) {call = ntv.value;}
+    		}
+    	
+    		if (listener != null) listener.showMessage(otherUser, call);
+    	} catch (Exception ex) {ex.printStackTrace();}
+    }
+    
+    private void handleStatusNote(DataPacket dp) {
+    	Object onegroup = null;;
+    	String group = "";
+    	String note = "";
+
+    	try {
+    		for (int i=0; i<dp.entries.size(); i++) {
+    			NamedValue ntv = (NamedValue) dp.entries.elementAt(i);
+	        			
+    			if (ntv.key.compareTo("57") == 0) {
+    				group = ntv.value;
+    			} else if (ntv.key.compareTo("1") == 0) {
+    				//remote user entry, not used
+    			} else if (ntv.key.compareTo("53") == 0) {
+    				note = ntv.value;
+    			}
+    		}
+    		
+    		// A note for an unknown group creates that group locally before setting its label.
+    		onegroup = findOrCreateGroup(group);
+            ((Group) onegroup).setLabel(note);
+    	} catch (Exception ex) {ex.printStackTrace();}
+    }
+
+    private void handleMemberFlag(DataPacket dp) {
+    	Object onegroup = null;
+    	String group = "";
+    	String namer = "";
+    	
+    	try {
+    		for (int i=0; i<dp.entries.size(); i++) {
+    			NamedValue ntv = (NamedValue) dp.entries.elementAt(i);
+        			
+    			if (ntv.key.compareTo("57") == 0) {
+    				group = ntv.value;
+    			} else if (ntv.key.compareTo("1") == 0) {
+    				//remote user entry, not used
+    			} else if (ntv.key.compareTo("56") == 0) {
+    				namer = ntv.value;
+    			}
+    		}
+        	
+    		// A flag for an unknown group creates that group locally before setting its topic.
+    		onegroup = findOrCreateGroup(group);
+            ((Group) onegroup).setTopic(namer);
+    	}
+    	catch (Exception ex) {ex.printStackTrace();}
+    }
+    
+    private void handleBuddyList(DataPacket dp) {
+        String user = "";
+        
+        Profile rec = new Profile();
+        rec.avatarUrl = "";
+        boolean group = false;
+        rec.verified = false;
+        rec.id = 1515563606;
+        
+        try {
+	       if (dp.entries != null) {
+	           int i=0;
+	           
+	           // Entries form a flat stream. A key-7 entry starts a new record, and the keys after
+	           // it (241, 223, 317) apply to that record until the next key 7.
+	           while(i<dp.entries.size()) {
+        	       NamedValue ntv = (NamedValue) dp.entries.elementAt(i);
+        	       					
+        	       if (ntv.key.equals("300")) {
+        	          	if (ntv.value.equals("320")) {
+                       		if (rec.name != null) flushRecord(rec, user, group);
+                       		// group is never reset within this packet. Once any of keys 300 to 303
+                       		// carries "320", every later record goes to addGroup.
+                       		group = true;
+        	         	}
+        	       } 	else if (ntv.key.equals("301")) {
+        	       	if (ntv.value.equals("320")) {
+        	    			if (rec.name != null) flushRecord(rec, user, group);
+        	    			group = true;
+        	       	}	
+        	       } 		else if (ntv.key.equals("302")) {
+        	       	if (ntv.value.equals("320")) {
+        				if (rec.name != null) flushRecord(rec, user, group);
+        				group = true;
+        	       	}
+        		} else if (ntv.key.equals("303")) {
+        	       	if (ntv.value.equals("320")) {
+                  		if (rec.name != null) flushRecord(rec, user, group);
+                  		group = true;
+        	       	}
+        		} else if (ntv.key.equals("65")) {
+        	        	//a new group label starts: write out the previous record
+                       	if (rec.name != null) {
+                       		// The pending record is flushed before user changes, so it keeps the
+                       		// label that was current when it was read.
+                       		flushRecord(rec, user, group);
+                        }
+                       	user = ntv.value;
+        		} else if (ntv.key.equals("7")) {
+               		// On the first key 7, rec.name is still null, so this flush does nothing.
+               		flushRecord(rec, user, group);
+               		rec.name = ntv.value;
+               		// Only name and id are reset here. The online, blocked and muted flags carry
+               		// over from the previous record.
+               		rec.id = 1515563606;
+         	} else if (ntv.key.equals("241")) {
+         		rec.online = true;
+          	} else if (ntv.key.equals("223")) {
+          		rec.blocked = true;
+          	} else if (ntv.key.equals("317")) {
+          		rec.muted = true;
+          	}
+            i++;
+          }
+          
+          //dump last record
+          flushRecord(rec, user, group);
+          
+          if (listener != null) {
+        	  listener.showContactList();
+          }
+	       }
+       } catch (Exception ex) {
+    	   ex.printStackTrace();
+       }
+    }
+    
+    private void flushRecord(Profile rec, String user, boolean group) {
+    	// A null name means no record has started yet, so nothing is written.
+    	if (rec == null) return;
+    	
+    	if (rec.name != null) {
+    		rec.host = user;
+    		// This depends on the encoder built from the flag-85 login values. If it is still
+    		// null, this throws and the rest of the list is dropped.
+    		rec.note = encoder.encode(rec.name);
+    		//process record
+    		if (group) {
+    			roster.addGroup(rec);
+    		} else {
+    			roster.addContact(rec);
+    		}
+    	}
+    }
+    
+    //update existing user
+    private void handleStatus(DataPacket dp) {
+        // One Profile is reused for every entry in the packet. Each key 7 pushes the previous
+        // entry to the roster and listener, then resets it.
+        Object profile = new Profile();
+        
+        ((Profile) profile).avatarUrl = "";
+        ((Profile) profile).id = 1515563606;
+        ((Profile) profile).verified = false;
+        
+      try {
+       if (dp.entries != null) {
+           for (int i=0; i<dp.entries.size(); i++) {
+        	NamedValue ntv = (NamedValue) dp.entries.elementAt(i);
+        	
+        	if (ntv.key.equals("7")) {
+        		if (((Profile) profile).name != null) {
+        			//update record in roster
+        			this.roster.updateBuddy((Profile) profile);
+        			if (listener != null) listener.updateContact((Profile) profile);
+        			
+        			((Profile) profile).avatarUrl = "";
+        			((Profile) profile).verified = false;
+        			((Profile) profile).host = "";
+        			((Profile) profile).id = 1515563606;
+        		}
+        		((Profile) profile).name = ntv.value;
+        	} else if (ntv.key.equals("13")) {
+        		// Keys 13 and 10 are ignored until a key 7 has named an entry.
+        		if (((Profile) profile).name != null) {
+        	    	if (ntv.value.equals("1")) {
+        	    		((Profile) profile).verified = true;
+        	    		((Profile) profile).id = 0;
+        	    	} else {
+        	    		((Profile) profile).verified = false;
+        	    		((Profile) profile).id = 1515563606;
+        	    	}
+        		}
+        	} else if (ntv.key.equals("10")) {
+        		if (((Profile) profile).name != null) {
+        			// Status codes map to an id and an away text. Any code not listed falls back
+        			// to the default id.
+        			if (ntv.value.equals("0")) {
+        	    		((Profile) profile).id = 0;
+        	    	} else if (ntv.value.equals("1")) {
+        	    		((Profile) profile).id = 3;
+        	    		((Profile) profile).avatarUrl = "Not at home!";
+        	    	} else if (ntv.value.equals("2")) {
+        	    		((Profile) profile).id = 2;
+        	    		((Profile) profile).avatarUrl = "Busy!";
+        	    	} else if (ntv.value.equals("4")) {
+        	    		((Profile) profile).id = 4;
+        	    		((Profile) profile).avatarUrl = "Not at desk!";
+        	    	} else if (ntv.value.equals("6")) {
+        	    		((Profile) profile).id = 6;
+        	    		((Profile) profile).avatarUrl = "On phone!";
+        	    	} else if (ntv.value.equals("9")) {
+        	    		((Profile) profile).id = 9;
+        	    		((Profile) profile).avatarUrl = "Step out!";
+        	    	} else if (ntv.value.equals("99")) {
+        	    		((Profile) profile).id = 99;
+        	    	} else if (ntv.value.equals("999")) {
+        	    		((Profile) profile).id = 999;
+        	    		((Profile) profile).avatarUrl = "Idle!";
+        	    	} else {
+        	    		((Profile) profile).id = 1515563606;
+        	    	}
+        		}
+        	} else if (ntv.key.equals("19")) {
+        		((Profile) profile).avatarUrl = (ntv.value == null ? "" : ntv.value);
+        	} else if (ntv.key.equals("300")) {
+        		//these flags are read but not acted upon
+        		if (ntv.value.equals("320")) {
+        		}
+        	} else if (ntv.key.equals("301")) {
+        		if (ntv.value.equals("320")) {
+        		}
+        	} else if (ntv.key.equals("302")) {
+        		if (ntv.value.equals("320")) {
+        		}
+        	} else if (ntv.key.equals("303")) {
+        		if (ntv.value.equals("320")) {
+        		}
+        	}
+           }
+           
+           // Pushes the last entry, which no later key 7 flushed.
+           if (((Profile) profile).name != null) {
+		           //update record in roster
+	           this.roster.updateBuddy((Profile) profile);
+		       if (listener != null) listener.updateContact((Profile) profile);
+           }
+           
+           // This runs once per packet, after all entries have been applied.
+           if (listener != null) listener.refreshContacts();
+      	 }
+      } catch (Exception ex) {
+    	  ex.printStackTrace();
+      }
+      }
+      
+      //message from a contact
+      private void handleIncomingMessage(DataPacket dp) {
+    	  String user = dp.getValue("4");
+    	  String message = null;
+    	  
+    	  for (int i=0; i<dp.entries.size(); i++) {
+    		  NamedValue ntv = (NamedValue) dp.entries.elementAt(i);
+    		  
+    		  // A packet can carry several messages. Each key-14 entry is delivered with the
+    		  // sender from the most recent key-4 entry.
+    		  if (ntv.key.equals("4")) {
+    			  user = ntv.value;
+    		  } else if (ntv.key.equals("14")) {
+    			  message = ntv.value;
+    			  if (user != null && user.length() > 0 && listener != null) {
+                      // There is no local try block. An exception here, such as from a null
+                      // encoder, is caught in dispatch and drops the remaining messages.
+                      listener.onMessage(user, encoder.encode(user), message);
+    			  }
+    		  }
+    	  }
+      }
+            
+      private void handleKeepAlive(DataPacket dp) {
+    	  Heartbeat hb = new Heartbeat();
+    	  String contactName = dp.getValue("4");
+    	  String contactId = dp.getValue("49");
+    	  String response = dp.getValue("13");
+    	  boolean verified = false;
+    	  
+    	  if (response.equals("1")) verified = true;
+      }
+      
+      public final boolean connect(AccountInfo connectInfo, RecordInfo connectServer) {
+    	  encoder = null;
+          this.roster = connectInfo;
+          this.serverInfo = connectServer;
+          // transport is static and replaced on every connect. Its session points back to this
+          // instance so received bytes come here.
+          transport = new MemoryStats();
+          transport.session = this;
+          if (transport.open(this.serverInfo.name, this.serverInfo.size)) {
+        	  // The ping is sent only when the socket opened. On failure, nothing is sent and
+        	  // false is returned.
+        	  transport.send(buildPingPacket());
+              return true;
+          } else {
+              return false;
+          }
+      }
+
+      public final void disconnect() {
+    	  // The status and group-removal packets go out before the transport is closed. Closing
+    	  // first would leave them unsent.
+    	  sendStatus("", (byte) 0x56);
+    	  resyncGroups();
+    	  
+          try {
+        	  transport.close();
+          } catch (Exception ex) {
+        	  ex.printStackTrace();
+          }
+          return;
+      }
+      
+      //@76 packet sent right after the connection opens
+      private byte[] buildPingPacket() {
+    	  DataPacket dp = new DataPacket();
+          dp.version = serverInfo.type;
+          dp.flags = 76;
+          dp.dataLength = 0;
+          dp.reserved = new byte[] {0, 0, 0, 0};
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          
+          return arrayOfByte;
+      }
+      
+      private byte[] buildListRequest() {
+    	  DataPacket dp = new DataPacket();
+          dp.version = serverInfo.type;
+          dp.flags = 87;
+          dp.dataLength = 0;
+          dp.reserved = new byte[] {0, 0, 0, 0};
+          dp.addEntry("1", roster.username);
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          
+          return arrayOfByte;
+      }
+      
+      private byte[] buildLoginPacket() {
+          DataPacket dp = new DataPacket();
+          System.out.println("Starting........");
+          String[] hashResult = Hasher.hashCredentials(roster.password, roster.status);
+          System.out.println("End........");
+          dp.version = serverInfo.type;
+          dp.flags = 84;
+          
+          if (roster.rememberPassword) {
+        	  // The header length field depends on rememberPassword: 12 when it is set, 85
+        	  // otherwise.
+        	  dp.dataLength = 12;
+          } else {
+        	  dp.dataLength = 85;
+          }
+          
+          dp.reserved = roster.authToken;
+          
+          dp.addEntry("0", roster.username);
+          // hashCredentials returns two strings. Index 0 is sent under key 6 and index 1 under key
+          // 96.
+          dp.addEntry("6", hashResult[0] );
+          dp.addEntry("96", hashResult[1] );
+
+          dp.addEntry("2", roster.username);
+          dp.addEntry("1", roster.username);
+
+          dp.addEntry("192", "-1");
+          dp.addEntry("135", roster.version);
+          
+          dp.addEntry("148", "360");
+
+          dp.addEntry("2", "1");
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          return arrayOfByte;
+      }
+
+      public final void sendMessage(LabelPair enc) {
+          DataPacket dp = new DataPacket();
+          dp.version = serverInfo.type;
+          dp.flags = 6;
+          dp.dataLength = 1515563606;
+          dp.reserved = roster.authToken;
+
+          dp.addEntry("1", roster.username);
+          dp.addEntry("5", enc.label);
+          dp.addEntry("14", enc.value);
+
+          dp.addEntry("97", "1");
+          dp.addEntry("64", "0");
+
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          transport.send(arrayOfByte);
+      }
+      
+      public final void sendKeepAlive() {
+          DataPacket dp = new DataPacket();
+          dp.version = serverInfo.type;
+          dp.flags = 18;
+          dp.dataLength = 0;
+          dp.reserved = roster.authToken;
+
+          dp.addEntry("1", roster.username);
+
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          transport.send(arrayOfByte);
+      }
+      
+      public final void sendStatus(String note, byte status) {
+          DataPacket dp = new DataPacket();
+          dp.version = serverInfo.type;
+          dp.flags = 3;
+          // The status byte is sent both in the header length field and as decimal text under key
+          // 10. For example, 99 gives "99".
+          dp.dataLength = status;
+          dp.reserved = roster.authToken;
+
+          dp.addEntry("10", status + "");
+          System.out.println("status code = " + status);
+          
+          // Only status 99 carries the note. For other codes, note is not sent.
+          if (status == 99) {
+        	  //custom status carries the note text
+        	  dp.addEntry("19", note);
+        	  dp.addEntry("47", "0");
+          }
+
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          transport.send(arrayOfByte);
+      }
+      
+      private void resyncGroups() {
+    	  for (int i=0; i<groups.size(); i++) {
+    		  Group group = (Group) groups.elementAt(i);
+    		  // One removal packet is sent per local group before the list is cleared. An empty
+    		  // list sends nothing.
+    		  sendMemberRemove(roster.username, group.name);
+    	  }
+    	  
+    	  //clear local groups
+    	  groups.removeAllElements();
+      }
+      
+      public final void sendContactAdd(String user, String id, String groupLabel) {
+    	  DataPacket dp = new DataPacket();
+          dp.version = serverInfo.type;
+          dp.flags = 0x83;
+          dp.dataLength = 0;
+          dp.reserved = roster.authToken;
+
+          dp.addEntry("65", groupLabel);
+          dp.addEntry("97", "1");
+          dp.addEntry("216", user);
+          dp.addEntry("1", user);
+          dp.addEntry("302", "319");
+          dp.addEntry("300", "319");
+          //id of contact
+          dp.addEntry("7", id);
+          dp.addEntry("334", "0");
+          dp.addEntry("301", "319");
+          dp.addEntry("303", "319");
+          
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          transport.send(arrayOfByte);
+      }
+
+      public final void sendContactEdit(String user, String name, String groupLabel) {
+    	  DataPacket dp = new DataPacket();
+          dp.version = serverInfo.type;
+          dp.flags = 132;
+          dp.dataLength = 0;
+          dp.reserved = roster.authToken;
+
+          dp.addEntry("1", user);
+          dp.addEntry("7", name);
+          dp.addEntry("65", groupLabel);
+          
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          transport.send(arrayOfByte);
+      }
+      
+      public final void sendGroupCreate(String user, String name, String controller, Vector slots, String group) {
+    	  DataPacket dp = new DataPacket();
+          dp.version = serverInfo.type;
+          dp.flags = 24;	//0x18;
+          dp.dataLength = 0;
+          dp.reserved = roster.authToken;
+
+          dp.addEntry("1", user);
+          dp.addEntry("50", name);
+          dp.addEntry("57", group);
+          //channel value
+          dp.addEntry("58", controller);
+          dp.addEntry("13", "0");
+          
+          // The sender is left out of the packet's key-52 entries, but the local group below
+          // stores the full slots list, sender included. Every element must be a String.
+          for (int i=0; i<slots.size(); i++) {
+        	  if (user.compareTo((String) slots.elementAt(i)) != 0) {
+        		  dp.addEntry("52", (String) slots.elementAt(i));
+			  }  
+          }
+          
+          Group onegroup = null;
+          onegroup = findOrCreateGroup(group);
+
+          //update data structure
+          onegroup.setMembers(slots);
+          
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          transport.send(arrayOfByte);
+      }
+      
+      public final void sendGroupMove(String user, String name, String controller, String group) {
+    	  //ignore our own user
+    	  if (user.compareTo(roster.username) == 0) return;
+    	  
+    	  DataPacket dp = new DataPacket();
+          dp.version = serverInfo.type;
+          dp.flags = 28;
+          dp.dataLength = 0;
+          dp.reserved = roster.authToken;
+          
+          dp.addEntry("1", user);
+          dp.addEntry("57", group);
+          dp.addEntry("51", name);
+          //controller
+          dp.addEntry("58", controller);          
+          dp.addEntry("13", "0");
+                	  
+            Group onegroup = null;
+            onegroup = findOrCreateGroup(group);
+            
+            // Each member is sent twice, under key 52 and again under key 53.
+            for (int i=0; i<onegroup.members.size(); i++) {
+        	  String m = (String) onegroup.members.elementAt(i);
+        		dp.addEntry("52", m);
+        	  dp.addEntry("53", m);
+          }
+          
+          onegroup.setLabel(name);
+          
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          transport.send(arrayOfByte);
+      }
+      
+      public final void sendGroupAdd(String user, String name, String group) {
+    	  DataPacket dp = new DataPacket();
+          dp.version = serverInfo.type;
+          dp.flags = 0x1A;
+          dp.dataLength = 0;
+          dp.reserved = roster.authToken;
+          
+          dp.addEntry("1", user);
+          dp.addEntry("57", group);
+          dp.addEntry("14", name);
+          
+          Group onegroup = null;
+          // If the group is unknown, it is created empty here, and the packet then lists no
+          // members.
+          onegroup = findOrCreateGroup(group);
+
+          for (int i=0; i<onegroup.members.size(); i++) {
+        	  String user2 = (String) onegroup.members.elementAt(i);
+        	  dp.addEntry("3", user2);
+          }
+          
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          transport.send(arrayOfByte);
+      }
+
+      public final void sendGroupRemove(String user, String call, String group) {
+    	  DataPacket dp = new DataPacket();
+          dp.version = serverInfo.type;
+          dp.flags = 0x1D;
+          dp.dataLength = 0;
+          dp.reserved = roster.authToken;
+
+          dp.addEntry("1", user);
+          dp.addEntry("57", group);
+          dp.addEntry("14", call);
+          dp.addEntry("97", "1");
+          
+          Group onegroup = null;
+          onegroup = findOrCreateGroup(group);
+          for (int i=0; i<onegroup.members.size(); i++) {
+        	  String user2 = (String) onegroup.members.elementAt(i);
+        	  dp.addEntry("53", user2);
+          }
+          
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          transport.send(arrayOfByte);
+      }
+
+      public final void sendMemberAdd(String user, String group) {
+    	  DataPacket dp = new DataPacket();
+          dp.version = serverInfo.type;
+          dp.flags = 0x19;
+          dp.dataLength = 0;
+          dp.reserved = roster.authToken;
+
+          dp.addEntry("1", user);
+          dp.addEntry("57", group);
+          
+          Group onegroup = null;
+          onegroup = findOrCreateGroup(group);
+
+          for (int i=0; i<onegroup.members.size(); i++) {
+        	  String user2 = (String) onegroup.members.elementAt(i);
+        	  dp.addEntry("3", user2);
+          }
+          
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          transport.send(arrayOfByte);
+      }
+
+      
+      private void sendMemberRemove(String user, String group) {
+    	  DataPacket dp = new DataPacket();
+          dp.version = serverInfo.type;
+          dp.flags = 0x1B;
+          dp.dataLength = 0;
+          dp.reserved = roster.authToken;
+
+          dp.addEntry("1", user);
+          dp.addEntry("57", group);
+          
+          Group onegroup = null;
+          onegroup = findOrCreateGroup(group);
+
+          for (int i=0; i<onegroup.members.size(); i++) {
+        	  String user2 = (String) onegroup.members.elementAt(i);
+        	  dp.addEntry("3", user2);
+          }
+          
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          transport.send(arrayOfByte);
+      }
+      
+      public final void removeGroup(String user, String group) {
+    	  // sendMemberRemove creates the group locally if it is unknown, so the loop below finds
+    	  // and removes it either way.
+    	  sendMemberRemove(user, group);
+          for (int i=0; i<groups.size(); i++) {
+        	  Group g = (Group) groups.elementAt(i);
+        	  //find
+        	  if (g.name.compareTo(group) == 0) {
+        		  // Only the first group with this name is removed. findOrCreateGroup never adds a
+        		  // second group with the same name.
+        		  groups.removeElement(g);
+        		  break;
+        	  }
+          }
+      }
+      
+      /**
+       * This is a linear search by exact name. An unknown name gets a new empty group added to
+       * groups, so any packet built from it carries no member entries.
+       */
+      private Group findOrCreateGroup(String group) {
+    	  for (int i=0; i<groups.size(); i++) {
+    		  Group g = (Group) groups.elementAt(i);
+    		  if (g.name.compareTo(group) == 0) {
+    			  return g;
+    		  } 
+    	  }
+    	  //create if not found
+    	  Group record = new Group(group);
+    	  groups.addElement(record);
+    	  return record;
+      }
+      
+      public final void onReceive(byte[] buffer, int len) {
+    	  receiveBytes(buffer, len);
+      }
+      
+      public final void notifyConnected() {
+    	  listener.showNetworkError();
+      }
+      
+      public final void notifyDisconnected() {
+    	  listener.onConnectFailed();
+      }
+
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Callbacks for menu interactions, including selection and result screens.
+ */
+public interface MenuListener extends ActionListener {
+    /**
+     * Invoked when a menu item is selected.
+     */
+    public void onSelect(WordEntry item);
+    /**
+     * Invoked when a menu result is ready to be shown.
+     */
+    public void onResult(Object src, Vector messages, String menuJson);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members of its own to ActionListener.
+ */
+public interface TypedListener extends ActionListener {
+    }
