@@ -105,7 +105,7 @@ public final class ChatController implements Widget2, ActionListener, TypedListe
         if (connected) {
             contactListScreen = new ItemMenu(null, normalFont, this);
             chatScreen = new ChatWindow(null, normalFont, this);
-            chatScreen.userName = username;
+            chatScreen.mobileNumber = username;
             chatScreen.setNotifyOn(SettingsScreen.backlightEnabled);
             alertScreen = new MessageBox(null, this, normalFont);
         }
@@ -289,9 +289,9 @@ public final class ChatController implements Widget2, ActionListener, TypedListe
                 connection.sendStatus(menuScreen.getText(), (byte) menuScreen.getChoiceValue());
             }
         } else if (source == chatScreen) {
-            if (chatScreen.current.blocked) {
+            if (chatScreen.current.active) {
                 if (event == 256) {
-                    connection.removeGroup(loginScreen.userName, chatScreen.current.host);
+                    connection.removeGroup(loginScreen.userName, chatScreen.current.name);
                 }
             }
             contactListScreen.refreshBookmarks();
@@ -320,7 +320,7 @@ public final class ChatController implements Widget2, ActionListener, TypedListe
                 SoundPlayer.setMuted(false);
                 midlet.exitMIDlet();
             } else if (pendingAction == 4 && event == 257) {
-                connection.removeGroup(loginScreen.userName, contactListScreen.selectedName, contactListScreen.selectedGroup);
+                connection.sendContactEdit(loginScreen.userName, contactListScreen.selectedName, contactListScreen.selectedGroup);
                 contactListScreen.removeSelected();
             }
             // Reset after every alert answer, so a later alert does not inherit the previous
@@ -356,7 +356,7 @@ public final class ChatController implements Widget2, ActionListener, TypedListe
      */
     public final void onSelect(WordEntry entry) {
         if (!contactListScreen.hideArrows) {
-            chatScreen.scrollOffset = contactListScreen.selectedIndex;
+            chatScreen.caretIndex = contactListScreen.selectedIndex;
         }
         chatScreen.openChat(entry.word, entry.pronunciation, entry.index);
         chatScreen.focusInput();

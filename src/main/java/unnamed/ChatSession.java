@@ -264,8 +264,8 @@ public final class ChatSession
     		if (namer.compareTo(owner) == 0) return;
     		
     		Group onegroup = findOrCreateGroup(group);
-			onegroup.setMembers(people);
-			onegroup.setLabel(namer);
+			onegroup.addAll(people);
+			onegroup.add(namer);
 			
     		if (listener != null) listener.showIncomingMessage(user, onegroup);
     	} catch (Exception ex) {
@@ -303,7 +303,7 @@ public final class ChatSession
     		if (namer.compareTo(owner) == 0) return;
     		
     		Group onegroup = findOrCreateGroup(group);
-			onegroup.setMembers(people);
+			onegroup.addAll(people);
 			
     		if (listener != null) listener.showIncomingMessage(user, onegroup);
     	} catch (Exception ex) {
@@ -350,7 +350,7 @@ public final class ChatSession
     		
     		// A note for an unknown group creates that group locally before setting its label.
     		onegroup = findOrCreateGroup(group);
-            ((Group) onegroup).setLabel(note);
+            ((Group) onegroup).add(note);
     	} catch (Exception ex) {ex.printStackTrace();}
     }
 
@@ -374,7 +374,7 @@ public final class ChatSession
         	
     		// A flag for an unknown group creates that group locally before setting its topic.
     		onegroup = findOrCreateGroup(group);
-            ((Group) onegroup).setTopic(namer);
+            ((Group) onegroup).remove(namer);
     	}
     	catch (Exception ex) {ex.printStackTrace();}
     }
@@ -386,7 +386,7 @@ public final class ChatSession
         rec.avatarUrl = "";
         boolean group = false;
         rec.verified = false;
-        rec.id = 1515563606;
+        rec.level = 1515563606;
         
         try {
 	       if (dp.entries != null) {
@@ -433,7 +433,7 @@ public final class ChatSession
                		rec.name = ntv.value;
                		// Only name and id are reset here. The online, blocked and muted flags carry
                		// over from the previous record.
-               		rec.id = 1515563606;
+               		rec.level = 1515563606;
          	} else if (ntv.key.equals("241")) {
          		rec.online = true;
           	} else if (ntv.key.equals("223")) {
@@ -464,7 +464,7 @@ public final class ChatSession
     		rec.host = user;
     		// This depends on the encoder built from the flag-85 login values. If it is still
     		// null, this throws and the rest of the list is dropped.
-    		rec.note = encoder.encode(rec.name);
+    		rec.note = encoder.translate(rec.name);
     		//process record
     		if (group) {
     			roster.addGroup(rec);
@@ -481,7 +481,7 @@ public final class ChatSession
         Object profile = new Profile();
         
         ((Profile) profile).avatarUrl = "";
-        ((Profile) profile).id = 1515563606;
+        ((Profile) profile).level = 1515563606;
         ((Profile) profile).verified = false;
         
       try {
@@ -498,7 +498,7 @@ public final class ChatSession
         			((Profile) profile).avatarUrl = "";
         			((Profile) profile).verified = false;
         			((Profile) profile).host = "";
-        			((Profile) profile).id = 1515563606;
+        			((Profile) profile).level = 1515563606;
         		}
         		((Profile) profile).name = ntv.value;
         	} else if (ntv.key.equals("13")) {
@@ -506,10 +506,10 @@ public final class ChatSession
         		if (((Profile) profile).name != null) {
         	    	if (ntv.value.equals("1")) {
         	    		((Profile) profile).verified = true;
-        	    		((Profile) profile).id = 0;
+        	    		((Profile) profile).level = 0;
         	    	} else {
         	    		((Profile) profile).verified = false;
-        	    		((Profile) profile).id = 1515563606;
+        	    		((Profile) profile).level = 1515563606;
         	    	}
         		}
         	} else if (ntv.key.equals("10")) {
@@ -517,29 +517,29 @@ public final class ChatSession
         			// Status codes map to an id and an away text. Any code not listed falls back
         			// to the default id.
         			if (ntv.value.equals("0")) {
-        	    		((Profile) profile).id = 0;
+        	    		((Profile) profile).level = 0;
         	    	} else if (ntv.value.equals("1")) {
-        	    		((Profile) profile).id = 3;
+        	    		((Profile) profile).level = 3;
         	    		((Profile) profile).avatarUrl = "Not at home!";
         	    	} else if (ntv.value.equals("2")) {
-        	    		((Profile) profile).id = 2;
+        	    		((Profile) profile).level = 2;
         	    		((Profile) profile).avatarUrl = "Busy!";
         	    	} else if (ntv.value.equals("4")) {
-        	    		((Profile) profile).id = 4;
+        	    		((Profile) profile).level = 4;
         	    		((Profile) profile).avatarUrl = "Not at desk!";
         	    	} else if (ntv.value.equals("6")) {
-        	    		((Profile) profile).id = 6;
+        	    		((Profile) profile).level = 6;
         	    		((Profile) profile).avatarUrl = "On phone!";
         	    	} else if (ntv.value.equals("9")) {
-        	    		((Profile) profile).id = 9;
+        	    		((Profile) profile).level = 9;
         	    		((Profile) profile).avatarUrl = "Step out!";
         	    	} else if (ntv.value.equals("99")) {
-        	    		((Profile) profile).id = 99;
+        	    		((Profile) profile).level = 99;
         	    	} else if (ntv.value.equals("999")) {
-        	    		((Profile) profile).id = 999;
+        	    		((Profile) profile).level = 999;
         	    		((Profile) profile).avatarUrl = "Idle!";
         	    	} else {
-        	    		((Profile) profile).id = 1515563606;
+        	    		((Profile) profile).level = 1515563606;
         	    	}
         		}
         	} else if (ntv.key.equals("19")) {
@@ -592,7 +592,7 @@ public final class ChatSession
     			  if (user != null && user.length() > 0 && listener != null) {
                       // There is no local try block. An exception here, such as from a null
                       // encoder, is caught in dispatch and drops the remaining messages.
-                      listener.onMessage(user, encoder.encode(user), message);
+                      listener.onMessage(user, encoder.translate(user), message);
     			  }
     		  }
     	  }
@@ -615,8 +615,8 @@ public final class ChatSession
           // transport is static and replaced on every connect. Its session points back to this
           // instance so received bytes come here.
           transport = new MemoryStats();
-          transport.session = this;
-          if (transport.open(this.serverInfo.name, this.serverInfo.size)) {
+          transport.listener = this;
+          if (transport.connect(this.serverInfo.name, this.serverInfo.size)) {
         	  // The ping is sent only when the socket opened. On failure, nothing is sent and
         	  // false is returned.
         	  transport.send(buildPingPacket());
@@ -831,7 +831,7 @@ public final class ChatSession
           onegroup = findOrCreateGroup(group);
 
           //update data structure
-          onegroup.setMembers(slots);
+          onegroup.addAll(slots);
           
           byte[] arrayOfByte = PacketCodec.encodePacket(dp);
           transport.send(arrayOfByte);
@@ -858,13 +858,13 @@ public final class ChatSession
             onegroup = findOrCreateGroup(group);
             
             // Each member is sent twice, under key 52 and again under key 53.
-            for (int i=0; i<onegroup.members.size(); i++) {
-        	  String m = (String) onegroup.members.elementAt(i);
+            for (int i=0; i<onegroup.items.size(); i++) {
+        	  String m = (String) onegroup.items.elementAt(i);
         		dp.addEntry("52", m);
         	  dp.addEntry("53", m);
           }
           
-          onegroup.setLabel(name);
+          onegroup.add(name);
           
           byte[] arrayOfByte = PacketCodec.encodePacket(dp);
           transport.send(arrayOfByte);
@@ -886,8 +886,8 @@ public final class ChatSession
           // members.
           onegroup = findOrCreateGroup(group);
 
-          for (int i=0; i<onegroup.members.size(); i++) {
-        	  String user2 = (String) onegroup.members.elementAt(i);
+          for (int i=0; i<onegroup.items.size(); i++) {
+        	  String user2 = (String) onegroup.items.elementAt(i);
         	  dp.addEntry("3", user2);
           }
           
@@ -909,8 +909,8 @@ public final class ChatSession
           
           Group onegroup = null;
           onegroup = findOrCreateGroup(group);
-          for (int i=0; i<onegroup.members.size(); i++) {
-        	  String user2 = (String) onegroup.members.elementAt(i);
+          for (int i=0; i<onegroup.items.size(); i++) {
+        	  String user2 = (String) onegroup.items.elementAt(i);
         	  dp.addEntry("53", user2);
           }
           
@@ -931,8 +931,8 @@ public final class ChatSession
           Group onegroup = null;
           onegroup = findOrCreateGroup(group);
 
-          for (int i=0; i<onegroup.members.size(); i++) {
-        	  String user2 = (String) onegroup.members.elementAt(i);
+          for (int i=0; i<onegroup.items.size(); i++) {
+        	  String user2 = (String) onegroup.items.elementAt(i);
         	  dp.addEntry("3", user2);
           }
           
@@ -954,8 +954,8 @@ public final class ChatSession
           Group onegroup = null;
           onegroup = findOrCreateGroup(group);
 
-          for (int i=0; i<onegroup.members.size(); i++) {
-        	  String user2 = (String) onegroup.members.elementAt(i);
+          for (int i=0; i<onegroup.items.size(); i++) {
+        	  String user2 = (String) onegroup.items.elementAt(i);
         	  dp.addEntry("3", user2);
           }
           

@@ -40,7 +40,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
     public String mobileNumber;
     private static String[] emoteStrings = {":)", ":(", ";)", "", ";;)", "", ":-/", "", ":\">", "", ":-*", "=((", "", "", ":->", "", "", "", ">:)", ":((", ":))", ":|", "/:)", "=))", "", "", "=;", "", "8-|", "", ":-&", ":-$", "[-(", "", "8-}", "", "(:|", "", ":-?", "", "", "", "@-)", "", "", ":-<", "", "<):)", ":)]", "", "", "", "", "8->"};
     private static String[] snaps = {":-)", ":-(", ";-)", ""};
-    private static char[] snapchars = {};
+    private static char[] snapchars = {0, 1, 2, 0};
 
     public ChatWindow(Widget parent, BitmapFont textFont, ChatController controller) {
         super(parent, null);
@@ -57,6 +57,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
         faceSheet = ImageLoader.load(3);
         emoteSprite = new Sprite(faceSheet, 15, 16);
         typing = ImageLoader.load(10);
+        emoteSheet = ImageLoader.load(2);
         scrollbar = new ProgressBar(parent, (byte) 1);
         scrollbar.setPosition((short) (innerLeft + innerWidth - 5), (short) (innerTop + 1));
         scrollbar.setSize((short) 5, (short) (listHeight - 1));
@@ -65,9 +66,9 @@ public final class ChatWindow extends TextBar implements ActionListener {
         input.setPosition(innerLeft, height - (glyphHeight + 3));
         input.setWidth(innerWidth - 1);
         input.setHeight(glyphHeight + 2);
-        input.multiline = true;
-        input.entries = VocabularyListScreen.entries;
-        muted = input.upperCase;
+        input.autoReplace = true;
+        input.replacements = VocabularyListScreen.entries;
+        muted = input.overwrite;
         optionList = new OptionList(this, this, this.textFont, (short) (width - ((glyphWidth * 16) + 5)), (short) 2, (short) ((glyphWidth * 16) + 5), (short) ((glyphHeight + 2) * 7 + 5));
         optionList.addItem(UiConstants.sendLabel, (short) 9);
         optionList.addItem(UiConstants.nextUserLabel, (short) 3);
@@ -80,7 +81,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
 
     public final void setNotifyOn(boolean muted) {
         this.muted = muted;
-        input.upperCase = muted;
+        input.overwrite = muted;
     }
 
     public final boolean hasUnread() {
@@ -205,7 +206,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
         emoteSprite.setFrame(muted ? 5 : 6);
         emoteSprite.setPosition(baseX, baseY);
         emoteSprite.paint(g);
-        int mem = (MemoryStats.freeMemory + MemoryStats.usedMemory) / 1024;
+        int mem = (MemoryStats.bytesIn + MemoryStats.bytesOut) / 1024;
         Integer.toString(mem);
         textFont.drawString(g, left + width - 100, top + height - 1 - (18 + glyphHeight + 3), "@: " + mem + "");
     }
@@ -359,8 +360,8 @@ public final class ChatWindow extends TextBar implements ActionListener {
                 }
             } else if (navOp == '\n') {
                 emoteOpen = false;
-                input.buffer.insert(input.caret, emoteStrings[emoteCursor]);
-                input.setCaret(input.caret + emoteStrings[emoteCursor].length());
+                input.text.insert(input.cursor, emoteStrings[emoteCursor]);
+                input.setCursor(input.cursor + emoteStrings[emoteCursor].length());
                 mode = 6;
             } else if (navOp == 'a') {
                 emoteOpen = false;
@@ -392,7 +393,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
                     emoteOpen = true;
                 } else if (mode == 5) {
                     muted = !muted;
-                    input.upperCase = muted;
+                    input.overwrite = muted;
                 } else if (mode == 3 && bump <= 0) {
                     bump = 15000;
                     receiveMessage(current.name, mobileNumber, "BUZZ!!!", current.active);
@@ -400,11 +401,11 @@ public final class ChatWindow extends TextBar implements ActionListener {
                         controller.sendMessage(current.name, "<ding>", current.active);
                     }
                 } else if (mode == 4) {
-                    input.setFrame(faceFrame = (faceFrame + 1) % 3);
+                    input.setInputMode(faceFrame = (faceFrame + 1) % 3);
                 }
             }
         } else if (navOp == 'a' && !emoteOpen) {
-            ChatController.contactListScreen.setSelection(-3);
+            ChatController.contactListScreen.selectCategory(-3);
             controller.handleEvent(this, 259);
         } else if (mode == 6) {
             if (navOp == '\uffff') {
@@ -421,7 +422,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
                     }
                 }
             } else {
-                input.insertChar(navOp);
+                input.handleKey(navOp);
             }
         } else if (mode == 0) {
             if (navOp == '\ufffe') {
@@ -468,7 +469,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
             }
         }
 
-        input.focused = (mode == 6);
+        input.active = (mode == 6);
     }
 
     private void switchConversation(boolean toLeft) {
@@ -491,7 +492,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
         if (oldIndex != chatIndex) {
             room2 = (ChatRoom) conversations.elementAt(oldIndex);
             room2.topic = input.getText();
-            room2.userCount = input.caret;
+            room2.userCount = input.cursor;
             room2.maxUsers = indexShown;
 
             room2 = (ChatRoom) conversations.elementAt(chatIndex);
@@ -500,7 +501,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
             scrollbar.fillRemaining();
             indexShown = room2.maxUsers;
             input.setText(room2.topic);
-            input.setCaret(room2.userCount);
+            input.setCursor(room2.userCount);
             current = room2;
             setText(current.owner);
         }
@@ -584,7 +585,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
         }
 
         synchronized (this) {
-            ChatController.contactListScreen.refreshList();
+            ChatController.contactListScreen.refreshBookmarks();
             boolean found = false;
             ChatRoom room2 = null;
             for (int i = 0; i < conversations.size(); ++i) {
@@ -640,7 +641,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
                 }
                 if (chatWidth <= chatLimit) {
                     if (isEmote) {
-                        line = line + "" + emoteChar;
+                        line = line + "\2" + emoteChar;
                     } else {
                         line = line + chunk;
                     }
@@ -666,17 +667,17 @@ public final class ChatWindow extends TextBar implements ActionListener {
 
     public final void focusInput() {
         mode = 6;
-        input.focused = true;
+        input.active = true;
         indexShown = current.maxUsers;
         updateScroll(current);
     }
 
-    public final void onCommand(Object actor, int action) {
+    public final void handleEvent(Object actor, int action) {
         if (actor == optionList) {
             if (action == 1) {
                 conversations.removeElementAt(chatIndex);
 
-                ChatController.contactListScreen.refreshList();
+                ChatController.contactListScreen.refreshBookmarks();
 
                 if (conversations.size() > 0) {
                     if (chatIndex >= conversations.size()) {
@@ -691,14 +692,14 @@ public final class ChatWindow extends TextBar implements ActionListener {
                     scrollbar.fillRemaining();
                     indexShown = current.maxUsers;
                     input.setText(current.topic);
-                    input.setCaret(current.userCount);
+                    input.setCursor(current.userCount);
                 } else {
                     chatIndex = 0;
-                    ChatController.contactListScreen.setSelection(caretIndex);
+                    ChatController.contactListScreen.selectCategory(caretIndex);
                     controller.handleEvent(this, 256);
                 }
             } else if (action == 2) {
-                ChatController.contactListScreen.setSelection(caretIndex);
+                ChatController.contactListScreen.selectCategory(caretIndex);
                 controller.handleEvent(this, 259);
             } else if (action == 4) {
                 switchConversation(false);
@@ -710,7 +711,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
                 // only closes the option list.
             } else if (action == 5) {
                 ChatController.contactListScreen.selectedName = current.name;
-                ChatController.contactListScreen.open();
+                ChatController.contactListScreen.enterSelectMode();
                 controller.handleEvent(this, 256);
             } else if (action == 6) {
                 ChatController.screen = ChatController.confirmScreen;
@@ -724,8 +725,8 @@ public final class ChatWindow extends TextBar implements ActionListener {
                     }
                 }
             } else if (action == 8) {
-                ChatController.contactListScreen.pendingAdd = true;
-                ChatController.contactListScreen.setSelection(-3);
+                ChatController.contactListScreen.hideArrows = true;
+                ChatController.contactListScreen.selectCategory(-3);
                 controller.handleEvent(this, 259);
             } else {
                 return;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * Shows one view at a time, chosen by selectedIndex. In the group list (-2), visibleEntries holds
  * category Strings; in every other view it holds WordEntry objects. draw, handleKey and
- * onDialogResult cast by that rule, so the two must stay in step.
+ * handleEvent cast by that rule, so the two must stay in step.
  */
 public final class ItemMenu extends TextBar implements ActionListener {
    public MenuListener listener;
@@ -69,9 +69,9 @@ public final class ItemMenu extends TextBar implements ActionListener {
       this.cursorSprite = new Sprite(ImageLoader.getImage(1), 14, 14);
       this.checkOff = ImageLoader.getImage(4);
       this.checkOn = ImageLoader.getImage(5);
-      // The short passed with each item is the action code that onDialogResult receives; the order
+      // The short passed with each item is the action code that handleEvent receives; the order
       // of the addItem calls is the display order.
-      this.actionMenu = new OptionList((Image)null, this, this.fontMetrics, panelX, (short)1, panelWidth, panelHeight);
+      this.actionMenu = new OptionList((Widget)null, this, this.fontMetrics, panelX, (short)1, panelWidth, panelHeight);
       this.actionMenu.addItem(UiConstants.selectLabel, (short)10);
       this.actionMenu.addItem(UiConstants.nickInfoLabel, (short)12);
       this.actionMenu.addItem(UiConstants.changeStatusLabel, (short)0);
@@ -83,7 +83,7 @@ public final class ItemMenu extends TextBar implements ActionListener {
       this.actionMenu.addItem(UiConstants.exitLabel, (short)4);
       // Right-aligned and 15 characters wide. Its height is three rows of lineHeight + 2 plus 4;
       // for example, lineHeight 10 gives 40.
-      this.pickMenu = new OptionList((Image)null, this, this.fontMetrics, (short)(this.width - (15 * font.charWidth + 1)), (short)1, (short)(15 * font.charWidth + 1), (short)(3 * (this.lineHeight + 2) + 4));
+      this.pickMenu = new OptionList((Widget)null, this, this.fontMetrics, (short)(this.width - (15 * font.charWidth + 1)), (short)1, (short)(15 * font.charWidth + 1), (short)(3 * (this.lineHeight + 2) + 4));
       this.pickMenu.addItem(UiConstants.selectLabel, (short)10);
       this.pickMenu.addItem(UiConstants.okLabel, (short)0);
       this.pickMenu.addItem("Tho\u00e1t", (short)1);
@@ -103,7 +103,7 @@ public final class ItemMenu extends TextBar implements ActionListener {
       this.selectedIndex = 0;
       this.columnWidth = (short)(this.innerWidth - 5);
       this.searchBox = new TextBox(ChatController.normalFont);
-      this.searchBox.textColor = 16777215;
+      this.searchBox.fillColor = 16777215;
       this.searchBox.setWidth(this.width - 30);
       this.searchBox.setPosition(14, 1);
       this.searchBox.setHeight(this.lineHeight + 1);
@@ -437,7 +437,7 @@ public final class ItemMenu extends TextBar implements ActionListener {
       // idleTicks cycles from 0 to 600 in setScroll, so the icon shows in the second half of each
       // cycle only.
       if (ChatController.chatScreen != null && this.idleTicks > 300 && ChatController.chatScreen.hasUnread()) {
-         graphics.drawImage(ChatController.chatScreen.typingIcon, this.left + 35, this.top, 20);
+         graphics.drawImage(ChatController.chatScreen.typing, this.left + 35, this.top, 20);
       }
 
    }
@@ -512,7 +512,7 @@ public final class ItemMenu extends TextBar implements ActionListener {
                }
 
                if (this.selectMode) {
-                  if (entry.enabled) {
+                  if (entry.modified) {
                      graphics.drawImage(this.checkOn, x, this.innerTop + 1 + rowY, 20);
                   } else {
                      graphics.drawImage(this.checkOff, x, this.innerTop + 1 + rowY, 20);
@@ -641,7 +641,7 @@ public final class ItemMenu extends TextBar implements ActionListener {
          // This moves focus to the list, but the key is still passed to searchBox.handleKey below.
          if (key == '\ufffe') {
             this.searchState = 1;
-            this.searchBox.cursorOn = false;
+            this.searchBox.active = false;
          }
 
          if (key == 'a') {
@@ -683,7 +683,7 @@ public final class ItemMenu extends TextBar implements ActionListener {
                this.selectCategory(-1);
                this.searchMode = true;
                this.searchState = 0;
-               this.searchBox.cursorOn = true;
+               this.searchBox.active = true;
                // savedIndex is read after the switch to -1, so leaving search always returns to
                // the all-entries view.
                this.savedIndex = this.selectedIndex;
@@ -702,7 +702,7 @@ public final class ItemMenu extends TextBar implements ActionListener {
                if (this.selectedIndex != -2) {
                   WordEntry entry = (WordEntry)this.visibleEntries.elementAt(this.cursor);
                   if (this.selectMode) {
-                     entry.enabled = !entry.enabled;
+                     entry.modified = !entry.modified;
                   } else if (this.listener != null) {
                      this.listener.onSelect(entry);
                   }
@@ -766,7 +766,7 @@ public final class ItemMenu extends TextBar implements ActionListener {
                   --this.cursor;
                } else if (this.searchMode) {
                   this.searchState = 0;
-                  this.searchBox.cursorOn = true;
+                  this.searchBox.active = true;
                } else {
                   // Wraps to the last row. With an empty list this sets -1.
                   this.cursor = this.visibleEntries.size() - 1;
@@ -807,20 +807,20 @@ public final class ItemMenu extends TextBar implements ActionListener {
       }
    }
 
-   public final void onDialogResult(Object source, int action) {
+   public final void handleEvent(Object source, int action) {
       if (source == this.actionMenu) {
          // editOpen is cleared before acting so that handleKey('\n') for action 10 reaches the
          // list and not this menu.
          this.editOpen = false;
          if (action == 0) {
-            this.listener.onDialogResult(this, 0);
+            this.listener.handleEvent(this, 0);
          } else if (action == 1) {
-            this.listener.onDialogResult(this, 1);
+            this.listener.handleEvent(this, 1);
          } else if (action == 12 && this.selectedIndex != -2) {
             WordEntry entry = (WordEntry)this.visibleEntries.elementAt(this.cursor);
             // Created on first use and reused afterwards.
             if (this.detailView == null) {
-               this.detailView = new TextScreen((Image)null);
+               this.detailView = new TextScreen((Widget)null);
             }
 
             this.detailView.setContent(entry.pronunciation, entry.word, entry.meaning);
@@ -833,19 +833,19 @@ public final class ItemMenu extends TextBar implements ActionListener {
                   WordEntry entry = (WordEntry)this.visibleEntries.elementAt(this.cursor);
                   this.selectedName = entry.word;
                   this.selectedGroup = entry.example;
-                  this.listener.onDialogResult(this, 2);
+                  this.listener.handleEvent(this, 2);
                }
             } else if (action == 5) {
                this.enterSelectMode();
             } else if (action == 3) {
-               this.listener.onDialogResult(this, 3);
+               this.listener.handleEvent(this, 3);
             } else if (action == 4) {
                // The exit item is reported to the listener as -100.
-               this.listener.onDialogResult(this, -100);
+               this.listener.handleEvent(this, -100);
             } else if (action == 10) {
                this.handleKey('\n');
             } else if (action == 11) {
-               ChatController.statusScreen.refresh();
+               ChatController.statusScreen.activate();
             }
          }
       } else if (source == this.pickMenu) {
@@ -859,11 +859,11 @@ public final class ItemMenu extends TextBar implements ActionListener {
             // entry as it goes.
             for(int i = 0; i < this.entries.size(); ++i) {
                WordEntry entry;
-               if ((entry = (WordEntry)this.entries.elementAt(i)).enabled) {
+               if ((entry = (WordEntry)this.entries.elementAt(i)).modified) {
                   selected.addElement(entry.word);
                }
 
-               entry.enabled = false;
+               entry.modified = false;
             }
 
             if (this.listener != null) {
@@ -881,7 +881,7 @@ public final class ItemMenu extends TextBar implements ActionListener {
             // Any other action cancels the pick and unchecks everything.
             for(int i = 0; i < this.entries.size(); ++i) {
                WordEntry entry;
-               (entry = (WordEntry)this.entries.elementAt(i)).enabled = false;
+               (entry = (WordEntry)this.entries.elementAt(i)).modified = false;
             }
          }
 

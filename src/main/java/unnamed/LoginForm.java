@@ -46,19 +46,19 @@ public final class LoginForm implements Widget2, ActionListener {
         nameInput = new TextBox(inputFont);
         nameInput.setPosition(labelWidth, UiConstants.headerHeight + this.font.charHeight + 6);
         nameInput.setWidth(fieldWidth);
-        nameInput.showFrame = false;
+        nameInput.bordered = false;
 
         passwordInput = new TextBox(inputFont);
         passwordInput.setPosition(labelWidth, UiConstants.headerHeight + this.font.charHeight * 3 + 9);
         passwordInput.setWidth(fieldWidth);
-        passwordInput.showFrame = false;
-        passwordInput.masked = true;
+        passwordInput.bordered = false;
+        passwordInput.passwordMode = true;
 
         checkOffIcon = ImageLoader.load(4);
         checkOnIcon = ImageLoader.load(5);
 
         selection = 0;
-        nameInput.focused = true;
+        nameInput.active = true;
 
         settings = new SaveData();
         // Saved data fills the name and password fields.
@@ -84,8 +84,8 @@ public final class LoginForm implements Widget2, ActionListener {
             int delta;
             if ((delta = scrollOffset) != scrollOffset) {
                 scrollOffset += delta;
-                nameInput.top += delta;
-                passwordInput.top += delta;
+                nameInput.originY += delta;
+                passwordInput.originY += delta;
             }
 
             graphics.setColor(16777215);
@@ -194,8 +194,8 @@ public final class LoginForm implements Widget2, ActionListener {
 
             // Focus follows the selection only after a navigation key.
             if (key == '\uffff' || key == '\ufffe') {
-                nameInput.focused = selection == 0;
-                passwordInput.focused = selection == 1;
+                nameInput.active = selection == 0;
+                passwordInput.active = selection == 1;
             }
 
             // Both text boxes get every key after remapping, navigation keys included.
@@ -212,7 +212,7 @@ public final class LoginForm implements Widget2, ActionListener {
             userName = nameInput.getText();
             userPassword = passwordInput.getText();
             saveSettings();
-            listener.onAction(this, 256);
+            listener.handleEvent(this, 256);
         }
     }
 
@@ -223,16 +223,16 @@ public final class LoginForm implements Widget2, ActionListener {
         passwordInput.setText(userPassword);
     }
 
-    public final void onAction(Object result, int index) {
+    public final void handleEvent(Object result, int index) {
         if (result == menu) {
             // Ids match those given to addItem: 0 login, 1 about, 2 setup, 3 exit.
             if (index == 0) {
                 menuOpen = false;
                 submit();
             } else if (index == 1) {
-                ChatController.alertScreen.showMessage("Vi-Chat version 1.2.5       Tác giả:      Trần Hoàng Phương      \nLiên hệ:      www.messenger.example", this, 22 * font.charWidth + 4, 0, 0);
+                ChatController.alertScreen.show("Vi-Chat version 1.2.5       Tác giả:      Trần Hoàng Phương      \nLiên hệ:      www.messenger.example", this, 22 * font.charWidth + 4, 0, 0);
             } else if (index == 2) {
-                ChatController.statusScreen.show();
+                ChatController.statusScreen.activate();
             } else if (index == 3) {
                 // The connection is closed before the main loop is told to stop.
                 ChatController.closeConnection();

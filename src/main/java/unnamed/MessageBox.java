@@ -277,16 +277,16 @@ public final class MessageBox extends Widget implements ActionListener {
             if(listener != null) {
                 
                 if(selectedIndex == 0)
-                    listener.onCommand(this, 257);
+                    listener.handleEvent(this, 257);
                 else
-                    listener.onCommand(this, 258);
+                    listener.handleEvent(this, 258);
             }
         }
         // 'a' cancels: it reports 258, the same code as a non-first option, when a listener is
         // set.
         if(key == 'a') {
             if(listener != null) {
-                listener.onCommand(this, 258);
+                listener.handleEvent(this, 258);
             }
             ChatController.screen = previousScreen;
             return;
@@ -314,7 +314,7 @@ public final class MessageBox extends Widget implements ActionListener {
     /**
      * Command callback that closes the message box.
      */
-    public final void onCommand(Object src, int cmd) {
+    public final void handleEvent(Object src, int cmd) {
         // Any command closes the box, whatever cmd is.
         ChatController.screen = previousScreen;
     }

@@ -29,7 +29,7 @@ public final class OptionList extends Widget {
         scrollBar.setPosition((short) (innerLeft + innerWidth - 5), innerTop);
         scrollBar.setSize((short) 5, innerHeight);
         // Page size is the number of rows of charHeight + 2 pixels that fit the inner height.
-        scrollBar.setPageSize(innerHeight / (this.font.charHeight + 2));
+        scrollBar.setProgress(innerHeight / (this.font.charHeight + 2));
         scrollBar.setValue(0);
         fillBackground = true;
     }
@@ -37,7 +37,7 @@ public final class OptionList extends Widget {
     public final ItemRecord addItem(String name, short id) {
         ItemRecord item = new ItemRecord(name, id);
         items.addElement(item);
-        scrollBar.setTotal(items.size());
+        scrollBar.setRange(items.size());
         return item;
     }
 
@@ -94,13 +94,13 @@ public final class OptionList extends Widget {
             else selected = items.size() - 1;
         } else if (key != '\n' && key != '\u00ff') {
             if (key == 'a' && listener != null) {
-                listener.onAction(this, 256);
+                listener.handleEvent(this, 256);
             }
         } else {
             ItemRecord item;
             // Enter reads items.elementAt(selected), so the list must hold at least one item.
             if (listener != null && (item = (ItemRecord) items.elementAt(selected)).enabled) {
-                listener.onAction(this, item.id);
+                listener.handleEvent(this, item.id);
             }
         }
         // keep the selected row inside the visible window
@@ -108,9 +108,9 @@ public final class OptionList extends Widget {
             // value + progress is one past the last visible row. Example: value 3, progress 4,
             // selecting 7 scrolls by 7 - 3 - 4 + 1 = 1.
             if (selected >= scrollBar.value + scrollBar.progress) {
-                scrollBar.scrollBy(selected - scrollBar.value - scrollBar.progress + 1);
+                scrollBar.moveBy(selected - scrollBar.value - scrollBar.progress + 1);
             } else if (selected < scrollBar.value) {
-                scrollBar.scrollBy(selected - scrollBar.value);
+                scrollBar.moveBy(selected - scrollBar.value);
             }
         }
     }

@@ -71,7 +71,7 @@ public final class OptionsScreen extends TextBar {
 
 	public final void reset() {
 		this.selectedRow = 0;
-		shortcutField.focused = true;
+		shortcutField.active = true;
 	}
 
 	public final void setValues(String shortcut, String phrase) {
@@ -102,16 +102,16 @@ public final class OptionsScreen extends TextBar {
 				this.selectedRow = 2;
 			}
 		} else if (key == '\n' && this.selectedRow == 2) {
-			listener.onCommand(this, 256);
+			listener.handleEvent(this, 256);
 		} else if (key == 'a') {
-			listener.onCommand(this, 259);
+			listener.handleEvent(this, 259);
 			return;
 		}
 
 		// Focus follows the row after every other key. The navigation key is also forwarded to the
 		// newly selected field.
-		this.shortcutField.focused = this.selectedRow == 0;
-		this.phraseField.focused = this.selectedRow == 1;
+		this.shortcutField.active = this.selectedRow == 0;
+		this.phraseField.active = this.selectedRow == 1;
 
 		// let input controls handle key
 		if (this.selectedRow == 0) {

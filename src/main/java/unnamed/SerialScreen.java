@@ -12,6 +12,17 @@ public final class SerialScreen extends TextBar implements ActionListener
 	private MessageBox dialog;
 	private boolean verified;
 
+	public SerialScreen(Widget parent, ChatController listener, BitmapFont font)
+	{
+		super(parent, font);
+		this.listener = listener;
+		font2 = font;
+		input = new TextBox(font);
+		input.setWidth(innerWidth - 1);
+		input.setPosition(innerLeft, 40);
+		dialog = new MessageBox(null, listener, font);
+	}
+
 	private static String getImei()
 	{
 		String imei = "";

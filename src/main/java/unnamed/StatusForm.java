@@ -101,7 +101,7 @@ public final class StatusForm extends Widget {
             } else {
                 this.cursor = 8;
             }
-            this.textInput.focused = this.cursor == 7;
+            this.textInput.active = this.cursor == 7;
             return;
         }
         if (key == '\ufffe') {
@@ -110,13 +110,13 @@ public final class StatusForm extends Widget {
             } else {
                 this.cursor = 0;
             }
-            this.textInput.focused = this.cursor == 7;
+            this.textInput.active = this.cursor == 7;
             return;
         }
         if (key == '\n') {
             if (this.cursor == 8 && this.listener != null) {
                 // OK reports 256 and leaves choice as it was.
-                this.listener.onAction(this, 256);
+                this.listener.handleEvent(this, 256);
                 return;
             }
             this.choice = this.cursor;
@@ -125,7 +125,7 @@ public final class StatusForm extends Widget {
         // 'a' reports 259. Every other key goes to the text box.
         if (key == 'a') {
             if (this.listener != null) {
-                this.listener.onAction(this, 259);
+                this.listener.handleEvent(this, 259);
             }
         } else {
             this.textInput.handleKey(key);

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextBox implements Widget2 {
 
-    private boolean bordered = true;
+    public boolean bordered = true;
 
     private Graphics graphics;
 

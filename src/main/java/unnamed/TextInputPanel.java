@@ -38,9 +38,9 @@ public final class TextInputPanel extends TextBar implements MenuListener, Actio
 		input.setWidth(fieldWidth);
 		input.setPosition((short) panelX, (short) (UiConstants.headerHeight + 5 + this.style.charHeight));
 		
-		input.visible = false;
+		input.overwrite = false;
 		focusedPart = 0;
-		input.focused = true;
+		input.active = true;
 		text2 = "";
 		Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		new MessageBox(null, navigator, this.style);
@@ -102,7 +102,7 @@ public final class TextInputPanel extends TextBar implements MenuListener, Actio
 		input.setText("");
 		text2 = "";
 		focusedPart = 0;
-		input.focused = true;
+		input.active = true;
 	}
 	
 	public final void paintText(Graphics canvas) {
@@ -120,14 +120,14 @@ public final class TextInputPanel extends TextBar implements MenuListener, Actio
 			} else {
 				focusedPart = 3;
 			}
-			input.focused = (focusedPart == 0) ? true : false;
+			input.active = (focusedPart == 0) ? true : false;
 		} else if (key == '\ufffe') {
 			if (focusedPart < 3) {
 				++focusedPart;
 			} else {
 				focusedPart = 0;
 			}
-			input.focused = (focusedPart == 0) ? true : false;
+			input.active = (focusedPart == 0) ? true : false;
 		} else {
 			// The username field gets every other key, including 'a' and '\n'.
 			if (focusedPart == 0) {
@@ -137,9 +137,9 @@ public final class TextInputPanel extends TextBar implements MenuListener, Actio
 				// are saved here and restored in onSelect.
 				previous = ChatController.contactListScreen.listener;
 				ChatController.contactListScreen.listener = this;
-				savedHeight = ChatController.contactListScreen.savedSelection;
-				ChatController.contactListScreen.setSelected(-2);
-				ChatController.contactListScreen.refreshNeeded = true;
+				savedHeight = ChatController.contactListScreen.selectedIndex;
+				ChatController.contactListScreen.selectCategory(-2);
+				ChatController.contactListScreen.readOnly = true;
 				ChatController.screen = ChatController.contactListScreen;
 			} else {
 				if (key == '\n') {
@@ -163,10 +163,10 @@ public final class TextInputPanel extends TextBar implements MenuListener, Actio
 		// its previous listener.
 		text2 = entry.example;
 		ChatController.contactListScreen.listener = previous;
-		ChatController.contactListScreen.setSelected(savedHeight);
+		ChatController.contactListScreen.selectCategory(savedHeight);
 	}
 	
-	public final void onCommand(Object source, int commandId) {
+	public final void handleEvent(Object source, int commandId) {
 	}
 
 	public final String getText() {

@@ -142,7 +142,7 @@ public final class VocabularyListScreen extends TextBar implements unnamed.Actio
             unnamed.ChatController.screen = editor;
         } else if (key == 'a') {
             saveEntries();
-            listener.onResult(this, 256);
+            listener.handleEvent(this, 256);
         }
 
         if (prev != selected) {
@@ -243,7 +243,7 @@ public final class VocabularyListScreen extends TextBar implements unnamed.Actio
         return false;
     }
 
-    public final void onResult(Object sender, int result) {
+    public final void handleEvent(Object sender, int result) {
         if (sender == editor) {
             if (result == 256) {
                 unnamed.ChatController.screen = this;

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Keep-alive answer from the server. handleKeepAlive reads its values into locals only.
+ */
+public final class Heartbeat {
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.app.Headless;
+
+/**
+ * Runs ViChat in MicroEmulator's headless phone inside the test JVM and presses its keys.
+ */
+public final class Phone {
+
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, BACK = -6, MENU = -7, CLEAR = -8;
+
+    /** Starts the MIDlet and waits until the splash has built every screen. */
+    public static void start() throws Exception {
+        Thread midlet = new Thread() {
+            public void run() {
+                Headless.main(new String[] { "--appclassloader", "system", "vnym.ViChat" });
+            }
+        };
+        midlet.setDaemon(true);
+        midlet.start();
+        waitFor("splash done", () -> ChatController.statusScreen != null);
+        Thread.sleep(500);
+    }
+
+    /** What every job but the start does: go on from behind the licence alert. */
+    public static void behindLicence() throws Exception {
+        start();
+        ChatController.screen = ChatController.loginScreen;
+        ChatController.pendingAction = 0;
+    }
+
+    public static void press(int... keys) throws Exception {
+        for (int key : keys) {
+            ((MainCanvas) Display.getDisplay(MainCanvas.chat).getCurrent()).keyPressed(key);
+            Thread.sleep(150);
+        }
+    }
+
+    /** Multi-tap: each letter's key pressed as often as needed, keys of the same letter run apart. */
+    public static void type(String text) throws Exception {
+        String[] keys = { " 0", ".1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9" };
+        for (char c : text.toCharArray()) {
+            for (int k = 0; k < keys.length; k++) {
+                int taps = keys[k].indexOf(c);
+                if (taps >= 0) {
+                    for (int t = 0; t <= taps; t++) {
+                        press('0' + k);
+                    }
+                    Thread.sleep(700);
+                }
+            }
+        }
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    public static void waitFor(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Job 1: the splash, then the licence alert for another phone, whose OK ends the MIDlet. */
+public class StartTest {
+
+    @Test
+    public void licenceAlertEndsTheMidlet() throws Exception {
+        Phone.start();
+        assertSame(ChatController.alertScreen, ChatController.screen);
+        assertEquals(6, ChatController.pendingAction);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the MIDlet to end", () -> MIDletBridge.getMIDletContext(MainCanvas.chat) == null);
+    }
+}
