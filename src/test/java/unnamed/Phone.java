@@ -54,6 +54,13 @@ public final class Phone {
         }
     }
 
+    /** A private field of one of the program's objects, as its screen holds it. */
+    public static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
     public interface Condition {
         boolean holds() throws Exception;
     }

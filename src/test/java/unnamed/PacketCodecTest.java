@@ -1,0 +1,37 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** YMSG packets as the session writes and reads them. */
+public class PacketCodecTest {
+
+    @Test
+    public void packetWithSeveralEntriesRoundTrips() {
+        DataPacket dp = new DataPacket();
+        dp.version = 15;
+        dp.flags = 241;
+        dp.reserved = new byte[] { 1, 2, 3, 4 };
+        dp.addEntry("65", "Bạn bè");
+        dp.addEntry("7", "alice");
+        dp.addEntry("7", "bob");
+        dp.addEntry("14", "xin chào :-)");
+        byte[] bytes = PacketCodec.encodePacket(dp);
+
+        assertEquals(bytes.length - 20, (bytes[8] & 0xFF) << 8 | bytes[9] & 0xFF);
+        DataPacket back = PacketCodec.decodePacket(bytes);
+        assertEquals(15, back.version);
+        assertEquals(241, back.flags);
+        assertArrayEquals(new byte[] { 1, 2, 3, 4 }, back.reserved);
+        assertEquals(4, back.entries.size());
+        String[][] expected = { { "65", "Bạn bè" }, { "7", "alice" }, { "7", "bob" }, { "14", "xin chào :-)" } };
+        for (int i = 0; i < expected.length; i++) {
+            NamedValue entry = (NamedValue) back.entries.elementAt(i);
+            assertEquals(expected[i][0], entry.key);
+            assertEquals(expected[i][1], entry.value);
+        }
+        assertEquals("alice", back.getValue("7"));
+    }
+}
