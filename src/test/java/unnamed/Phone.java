@@ -24,6 +24,22 @@ public final class Phone {
         Thread.sleep(500);
     }
 
+    /** Runs the stand-in for Yahoo's servers on their own ports, in this JVM. */
+    public static ystub.YahooStub stub() throws Exception {
+        return new ystub.YahooStub("stubs/accounts.txt").start(5050, 80);
+    }
+
+    /** Behind the licence alert, logs in with the login form's keys and waits for the contact list. */
+    public static void login(String id, String password) throws Exception {
+        behindLicence();
+        type(id);
+        press(DOWN);
+        type(password);
+        press(DOWN, DOWN, DOWN, FIRE);
+        waitFor("the contact list", () -> ChatController.screen == ChatController.contactListScreen
+                && ChatController.contactListScreen != null && ChatController.contactListScreen.entries.size() > 0);
+    }
+
     /** What every job but the start does: go on from behind the licence alert. */
     public static void behindLicence() throws Exception {
         start();
@@ -38,20 +54,25 @@ public final class Phone {
         }
     }
 
-    /** Multi-tap: each letter's key pressed as often as needed, keys of the same letter run apart. */
+    /** Multi-tap: each letter's key pressed as often as needed; two letters on one key wait apart. */
     public static void type(String text) throws Exception {
-        String[] keys = { " 0", ".1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9" };
+        String[] keys = { " 0", ".,?!1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9" };
+        int last = -1;
         for (char c : text.toCharArray()) {
             for (int k = 0; k < keys.length; k++) {
                 int taps = keys[k].indexOf(c);
                 if (taps >= 0) {
+                    if (k == last) {
+                        Thread.sleep(700);
+                    }
                     for (int t = 0; t <= taps; t++) {
                         press('0' + k);
                     }
-                    Thread.sleep(700);
+                    last = k;
                 }
             }
         }
+        Thread.sleep(700);
     }
 
     /** A private field of one of the program's objects, as its screen holds it. */
