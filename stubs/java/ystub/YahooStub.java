@@ -87,9 +87,11 @@ public final class YahooStub {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         new YahooStub(args.length > 0 ? args[0] : "stubs/accounts.txt").start(5050, 80);
         System.out.println("stub: YMSG on 5050, nickname list on 80");
+        // The servers run on daemon threads: this one keeps the process up.
+        Thread.currentThread().join();
     }
 
     /** Serves YMSG on one port and the nickname list on the other, each on threads of its own. */
@@ -160,7 +162,9 @@ public final class YahooStub {
                         for (List<String> members : account.groups.values()) {
                             for (String buddy : members) {
                                 Account other = accounts.get(buddy);
-                                list.append(buddy).append('|').append(other == null ? buddy : other.name).append('|');
+                                if (other != null) {
+                                    list.append(buddy).append('|').append(other.name).append('|');
+                                }
                             }
                         }
                     }

@@ -26,7 +26,7 @@ public final class PacketCodec {
 
             if (result.entriesOffset > 0) {
                 int offset = 20;
-                int end = offset + ((buffer[result.entriesOffset] == 0) ? result.entriesOffset - 1 : result.entriesOffset);
+                int end = offset + ((buffer[offset + result.entriesOffset - 1] == 0) ? result.entriesOffset - 1 : result.entriesOffset);
 
                 // Keys and values are separated by the two-byte marker 0xC0 0x80
                 while (offset < end) {

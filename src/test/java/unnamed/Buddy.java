@@ -51,13 +51,16 @@ public final class Buddy {
         packet.write(out);
     }
 
-    /** Waits for a packet of the service, with value under key when key is given, and takes it. */
+    /**
+     * Waits for a packet of the service, with value under key when key is given (no such key when
+     * value is null), and takes it.
+     */
     public Ymsg await(int service, String key, String value) throws Exception {
         Ymsg[] found = new Ymsg[1];
         Phone.waitFor(id + " to receive service " + service + " " + key + "=" + value, () -> {
             synchronized (received) {
                 for (Ymsg p : received) {
-                    if (p.service == service && (key == null || value.equals(p.get(key)))) {
+                    if (p.service == service && (key == null || (value == null ? p.get(key) == null : value.equals(p.get(key))))) {
                         found[0] = p;
                         received.remove(p);
                         return true;

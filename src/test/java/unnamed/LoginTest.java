@@ -17,7 +17,7 @@ public class LoginTest {
         Phone.waitFor("bob online", () -> entry("bob").index == 0);
 
         Vector entries = ChatController.contactListScreen.entries;
-        assertEquals(3, entries.size());
+        assertEquals(4, entries.size());
         assertEquals("Bob Lê", entry("bob").pronunciation);
         assertEquals("Bạn bè", entry("bob").example);
         assertEquals("Carol Phạm", entry("carol").pronunciation);
@@ -26,6 +26,7 @@ public class LoginTest {
         assertEquals("Dave Võ", entry("dave").pronunciation);
         assertEquals("Công việc", entry("dave").example);
         assertEquals(1515563606, entry("dave").index);
+        assertEquals("ghost", entry("ghost").pronunciation);
         bob.logout();
     }
 

@@ -34,4 +34,15 @@ public class PacketCodecTest {
         }
         assertEquals("alice", back.getValue("7"));
     }
+
+    @Test
+    public void shortPacketKeepsItsLastValue() {
+        // A body shorter than the header: the buddy-offline notice, 240 with 7=<id> alone.
+        DataPacket dp = new DataPacket();
+        dp.flags = 240;
+        dp.addEntry("7", "bob");
+        DataPacket back = PacketCodec.decodePacket(PacketCodec.encodePacket(dp));
+        assertEquals(1, back.entries.size());
+        assertEquals("bob", back.getValue("7"));
+    }
 }

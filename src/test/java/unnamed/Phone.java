@@ -32,12 +32,17 @@ public final class Phone {
     /** Behind the licence alert, logs in with the login form's keys and waits for the contact list. */
     public static void login(String id, String password) throws Exception {
         behindLicence();
-        type(id);
-        press(DOWN);
-        type(password);
+        fillIn(id, password);
         press(DOWN, DOWN, DOWN, FIRE);
         waitFor("the contact list", () -> ChatController.screen == ChatController.contactListScreen
                 && ChatController.contactListScreen != null && ChatController.contactListScreen.entries.size() > 0);
+    }
+
+    /** Types id and password in the login form; the password field keeps the focus. */
+    public static void fillIn(String id, String password) throws Exception {
+        type(id);
+        press(DOWN);
+        type(password);
     }
 
     /** What every job but the start does: go on from behind the licence alert. */
@@ -73,6 +78,21 @@ public final class Phone {
             }
         }
         Thread.sleep(700);
+    }
+
+    /** Opens the current screen's menu and picks its row at index. */
+    public static void menu(int index) throws Exception {
+        press(MENU);
+        for (int i = 0; i < index; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** Waits for the alert box and gives its text. */
+    public static String alert() throws Exception {
+        waitFor("an alert", () -> ChatController.screen == ChatController.alertScreen);
+        return (String) field(ChatController.alertScreen, "text");
     }
 
     /** A private field of one of the program's objects, as its screen holds it. */
