@@ -27,11 +27,11 @@ import java.util.Set;
 public final class YahooStub {
 
     /** An account of accounts.txt, its buddy groups, and its state while it is logged in. */
-    static final class Account {
+    public static final class Account {
         final String id;
         final String password;
         final String name;
-        final Map<String, List<String>> groups = new LinkedHashMap<>();
+        public final Map<String, List<String>> groups = new LinkedHashMap<>();
         final List<Ymsg> waiting = new ArrayList<>();
         Session session;
         String status = "0";
@@ -45,7 +45,7 @@ public final class YahooStub {
             this.name = name;
         }
 
-        boolean hasBuddy(String buddy) {
+        public boolean hasBuddy(String buddy) {
             for (List<String> members : groups.values()) {
                 if (members.contains(buddy)) {
                     return true;
@@ -61,7 +61,7 @@ public final class YahooStub {
         final Set<String> invited = new LinkedHashSet<>();
     }
 
-    final Map<String, Account> accounts = new LinkedHashMap<>();
+    public final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<String, Room> rooms = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final List<ServerSocket> servers = new ArrayList<>();

@@ -57,19 +57,26 @@ public final class Buddy {
      */
     public Ymsg await(int service, String key, String value) throws Exception {
         Ymsg[] found = new Ymsg[1];
-        Phone.waitFor(id + " to receive service " + service + " " + key + "=" + value, () -> {
-            synchronized (received) {
-                for (Ymsg p : received) {
-                    if (p.service == service && (key == null || (value == null ? p.get(key) == null : value.equals(p.get(key))))) {
-                        found[0] = p;
-                        received.remove(p);
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        Phone.waitFor(id + " to receive service " + service + " " + key + "=" + value,
+                () -> (found[0] = take(service, key, value)) != null);
         return found[0];
+    }
+
+    /** Takes a packet of the service that has already come, or gives null. */
+    public Ymsg poll(int service) {
+        return take(service, null, null);
+    }
+
+    private Ymsg take(int service, String key, String value) {
+        synchronized (received) {
+            for (Ymsg p : received) {
+                if (p.service == service && (key == null || (value == null ? p.get(key) == null : value.equals(p.get(key))))) {
+                    received.remove(p);
+                    return p;
+                }
+            }
+            return null;
+        }
     }
 
     public void logout() throws Exception {

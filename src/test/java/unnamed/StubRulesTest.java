@@ -67,6 +67,46 @@ public class StubRulesTest {
         assertEquals("", contact(session, "bob").avatarUrl);
     }
 
+    @Test
+    public void conferenceRoutesToTheRoomsMembers() throws Exception {
+        Buddy alice = Buddy.login("alice", "alice123");
+        Buddy bob = Buddy.login("bob", "bob123");
+        Buddy carol = Buddy.login("carol", "carol123");
+        Buddy dave = Buddy.login("dave", "dave123");
+        alice.send(new Ymsg(24, "1", "alice", "50", "alice", "57", "r", "58", "come", "52", "bob", "52", "carol"));
+        assertEquals("[alice, carol]", bob.await(24, "57", "r").all("52").toString());
+        assertEquals("[alice, bob]", carol.await(24, "57", "r").all("52").toString());
+
+        bob.send(new Ymsg(25, "1", "bob", "57", "r", "3", "alice"));
+        assertEquals("bob", alice.await(25, "57", "r").get("53"));
+        carol.send(new Ymsg(26, "1", "carol", "57", "r", "14", "no", "3", "alice"));
+        assertEquals("carol", alice.await(26, "57", "r").get("54"));
+        assertEquals("carol", bob.await(26, "57", "r").get("54"));
+
+        alice.send(new Ymsg(28, "1", "alice", "57", "r", "51", "dave", "58", "come too", "52", "bob"));
+        assertEquals("[alice, bob]", dave.await(28, "57", "r").all("52").toString());
+        dave.send(new Ymsg(25, "1", "dave", "57", "r", "3", "alice"));
+        bob.await(25, "53", "dave");
+
+        // a message reaches the other joined members only
+        bob.send(new Ymsg(29, "1", "bob", "57", "r", "14", "hi", "53", "alice"));
+        assertEquals("bob", alice.await(29, "57", "r").get("3"));
+        assertEquals("hi", dave.await(29, "57", "r").get("14"));
+        alice.send(new Ymsg(27, "1", "alice", "57", "r", "3", "bob"));
+        assertEquals("alice", bob.await(27, "57", "r").get("56"));
+        // a closed socket leaves the room as a 27 does
+        dave.logout();
+        assertEquals("dave", bob.await(27, "57", "r").get("56"));
+        carol.send(new Ymsg(29, "1", "carol", "57", "r", "14", "me too"));
+        bob.send(new Ymsg(29, "1", "bob", "57", "r", "14", "bye"));
+        Thread.sleep(500);
+        assertEquals(null, alice.poll(29));
+        assertEquals(null, carol.poll(29));
+        for (Buddy b : new Buddy[] { alice, bob, carol }) {
+            b.logout();
+        }
+    }
+
     static byte[] bytes(Ymsg packet) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         packet.write(out);
