@@ -14,6 +14,10 @@ public final class Md5Digest {
 
     private static final int[] sines = new int[64];
 
+    private static final byte[] padStart = { -128 };
+
+    private static final byte[] padFill = { 0 };
+
     static {
         // The round constants are the integer parts of abs(sin(i + 1)) * 2^32.
         for (int i = 0; i < 64; i++) {
@@ -48,9 +52,10 @@ public final class Md5Digest {
     public final byte[] digest() {
         // The length is captured before padding, because the padding bytes also raise byteCount.
         long bitCount = ctx.byteCount << 3;
-        updatePart(new byte[] { -128 }, 0, 1);
+        updatePart(padStart, 0, 1);
+        // Zero-fill up to byte 56 of the block, leaving 8 bytes for the length.
         while ((ctx.byteCount & 63) != 56) {
-            updatePart(new byte[] { 0 }, 0, 1);
+            updatePart(padFill, 0, 1);
         }
         byte[] lengthBytes = new byte[8];
         for (int i = 0; i < 8; i++) {
