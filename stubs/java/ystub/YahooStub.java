@@ -384,17 +384,25 @@ public final class YahooStub {
             room.invited.addAll(p.all("52"));
             room.invited.remove(user.id);
             for (String invitee : room.invited) {
-                Account other = accounts.get(invitee);
-                if (other != null && other.session != null) {
-                    Ymsg invitation = new Ymsg(24, "1", invitee, "50", user.id, "57", name, "58", p.get("58"));
-                    for (String member : members(room)) {
-                        if (!member.equals(invitee)) {
-                            invitation.add("52", member);
-                        }
-                    }
-                    other.session.send(invitation);
+                sendInvitation(24, room, name, invitee, p.get("58"));
+            }
+        }
+
+        /** Invites an online account with 24 or 28, every other member of the room under 52. */
+        void sendInvitation(int service, Room room, String name, String invitee, String text) {
+            Account other = accounts.get(invitee);
+            if (other == null || other.session == null) {
+                return;
+            }
+            Ymsg invitation = new Ymsg(service, "1", invitee, "50", user.id, "57", name, "58", text);
+            List<String> members = new ArrayList<>(room.joined);
+            members.addAll(room.invited);
+            for (String member : members) {
+                if (!member.equals(invitee)) {
+                    invitation.add("52", member);
                 }
             }
+            other.session.send(invitation);
         }
 
         void join(String name) {
@@ -431,20 +439,11 @@ public final class YahooStub {
             String name = p.get("57");
             Room room = rooms.get(name);
             String invitee = p.get("51");
-            Account other = accounts.get(invitee);
-            if (room == null || other == null) {
+            if (room == null || !accounts.containsKey(invitee)) {
                 return;
             }
             room.invited.add(invitee);
-            if (other.session != null) {
-                Ymsg invitation = new Ymsg(28, "1", invitee, "50", user.id, "57", name, "58", p.get("58"));
-                for (String member : members(room)) {
-                    if (!member.equals(invitee)) {
-                        invitation.add("52", member);
-                    }
-                }
-                other.session.send(invitation);
-            }
+            sendInvitation(28, room, name, invitee, p.get("58"));
         }
 
         void conferenceMessage(Ymsg p) {
@@ -474,12 +473,6 @@ public final class YahooStub {
                 }
             }
         }
-    }
-
-    static List<String> members(Room room) {
-        List<String> all = new ArrayList<>(room.joined);
-        all.addAll(room.invited);
-        return all;
     }
 
     static Ymsg statusOf(Account account) {
