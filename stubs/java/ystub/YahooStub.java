@@ -476,10 +476,10 @@ public final class YahooStub {
     }
 
     static Ymsg statusOf(Account account) {
-        Ymsg status = new Ymsg(240, "7", account.id, "10", account.status);
+        Ymsg status = new Ymsg(240, "7", account.id, "13", "1", "10", account.status);
         if (account.statusText != null) {
             status.add("19", account.statusText);
         }
-        return status.add("13", "1");
+        return status;
     }
 }

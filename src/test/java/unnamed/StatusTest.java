@@ -6,11 +6,11 @@ import org.junit.Test;
 
 import ystub.Ymsg;
 
-/** Job 8: a status picked or typed in the status form reaches a buddy. */
+/** Job 8: a status picked or typed in the status form reaches a buddy, and a buddy's shows in the list. */
 public class StatusTest {
 
     @Test
-    public void statusReachesBuddy() throws Exception {
+    public void statusReachesBuddyAndBack() throws Exception {
         Phone.stub();
         Buddy bob = Buddy.login("bob", "bob123");
         Phone.login("alice", "alice123");
@@ -29,6 +29,13 @@ public class StatusTest {
         Ymsg custom = bob.await(240, "10", "99");
         assertEquals("alice", custom.get("7"));
         assertEquals("di hoc", custom.get("19"));
+
+        bob.send(new Ymsg(3, "10", "2"));
+        Phone.waitFor("bob busy", () -> LoginTest.entry("bob").index == 2);
+        assertEquals("Busy!", LoginTest.entry("bob").meaning);
+        bob.send(new Ymsg(3, "10", "99", "19", "an com"));
+        Phone.waitFor("bob's own status", () -> LoginTest.entry("bob").index == 99);
+        assertEquals("an com", LoginTest.entry("bob").meaning);
         bob.logout();
     }
 }

@@ -58,7 +58,7 @@ public class StubRulesTest {
         assertContact(session, "carol", "Carol Phạm", "Friends");
         assertContact(session, "dave", "Dave Võ", "Work");
 
-        session.onReceive(bytes(new Ymsg(240, "7", "bob", "10", "2", "13", "1", "7", "carol", "10", "99", "19", "Học bài", "13", "1")), 0);
+        session.onReceive(bytes(new Ymsg(240, "7", "bob", "13", "1", "10", "2", "7", "carol", "13", "1", "10", "99", "19", "Học bài")), 0);
         assertEquals(true, contact(session, "bob").verified);
         assertEquals("Busy!", contact(session, "bob").avatarUrl);
         assertEquals("Học bài", contact(session, "carol").avatarUrl);
