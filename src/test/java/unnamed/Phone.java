@@ -31,11 +31,16 @@ public final class Phone {
 
     /** Behind the licence alert, logs in with the login form's keys and waits for the contact list. */
     public static void login(String id, String password) throws Exception {
+        submit(id, password);
+        waitFor("the contact list", () -> ChatController.screen == ChatController.contactListScreen
+                && ChatController.contactListScreen != null && ChatController.contactListScreen.entries.size() > 0);
+    }
+
+    /** Behind the licence alert, fills in the login form and presses its OK. */
+    public static void submit(String id, String password) throws Exception {
         behindLicence();
         fillIn(id, password);
         press(DOWN, DOWN, DOWN, FIRE);
-        waitFor("the contact list", () -> ChatController.screen == ChatController.contactListScreen
-                && ChatController.contactListScreen != null && ChatController.contactListScreen.entries.size() > 0);
     }
 
     /** Types id and password in the login form; the password field keeps the focus. */

@@ -9,9 +9,7 @@ public class ServerDownTest {
 
     @Test
     public void unreachableServerIsReported() throws Exception {
-        Phone.behindLicence();
-        Phone.fillIn("alice", "alice123");
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Phone.submit("alice", "alice123");
         assertEquals("Không thể kết nối được với máy chủ yahoo!", Phone.alert());
         Phone.press(Phone.FIRE);
         Phone.waitFor("the login form", () -> ChatController.screen == ChatController.loginScreen);

@@ -10,9 +10,7 @@ public class WrongPasswordTest {
     @Test
     public void wrongPasswordIsRefused() throws Exception {
         Phone.stub();
-        Phone.behindLicence();
-        Phone.fillIn("alice", "bob123");
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Phone.submit("alice", "bob123");
         assertEquals("Bạn đã nhập sai username hoặc password!", Phone.alert());
         Phone.press(Phone.FIRE);
         Phone.waitFor("the login form", () -> ChatController.screen == ChatController.loginScreen);
