@@ -57,9 +57,12 @@ public final class Phone {
         ChatController.pendingAction = 0;
     }
 
+    /** Presses each key and returns once the canvas's loop has read it from its queue. */
     public static void press(int... keys) throws Exception {
         for (int key : keys) {
-            ((MainCanvas) Display.getDisplay(MainCanvas.chat).getCurrent()).keyPressed(key);
+            MainCanvas canvas = (MainCanvas) Display.getDisplay(MainCanvas.chat).getCurrent();
+            canvas.keyPressed(key);
+            waitFor("the key to be read", () -> ((Integer) field(canvas, "count")).intValue() == 0);
             Thread.sleep(150);
         }
     }
