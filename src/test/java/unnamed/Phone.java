@@ -60,14 +60,24 @@ public final class Phone {
     /** Presses each key and returns once the canvas's loop has read it from its queue. */
     public static void press(int... keys) throws Exception {
         for (int key : keys) {
-            MainCanvas canvas = (MainCanvas) Display.getDisplay(MainCanvas.chat).getCurrent();
-            canvas.keyPressed(key);
-            waitFor("the key to be read", () -> ((Integer) field(canvas, "count")).intValue() == 0);
+            queue(key);
             Thread.sleep(150);
         }
     }
 
-    /** Multi-tap: each letter's key pressed as often as needed; two letters on one key wait apart. */
+    /** Puts the keys in the canvas's queue at once and returns once its loop has read them all. */
+    private static void queue(int... keys) throws Exception {
+        MainCanvas canvas = (MainCanvas) Display.getDisplay(MainCanvas.chat).getCurrent();
+        for (int key : keys) {
+            canvas.keyPressed(key);
+        }
+        waitFor("the keys to be read", () -> ((Integer) field(canvas, "count")).intValue() == 0);
+    }
+
+    /**
+     * Multi-tap: each letter's taps queued at once, so the loop reads them within its commit
+     * delay; two letters on one key wait apart.
+     */
     public static void type(String text) throws Exception {
         String[] keys = { " 0", ".,?!1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9" };
         int last = -1;
@@ -78,9 +88,9 @@ public final class Phone {
                     if (k == last) {
                         Thread.sleep(700);
                     }
-                    for (int t = 0; t <= taps; t++) {
-                        press('0' + k);
-                    }
+                    int[] tap = new int[taps + 1];
+                    java.util.Arrays.fill(tap, '0' + k);
+                    queue(tap);
                     last = k;
                 }
             }
