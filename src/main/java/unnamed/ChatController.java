@@ -403,7 +403,7 @@ public final class ChatController implements Widget2, ActionListener, TypedListe
     public final void onResult(Object screen2, Vector vector, String group) {
         if (screen2 == contactListScreen && contactListScreen.multiSelect) {
             if (group == null) {
-                String chatName = new StringBuffer().append(loginScreen.userName).append("-").append(chatIdCounter).toString();
+                String chatName = new StringBuffer().append(loginScreen.userName).append("-").append(chatIdCounter++).toString();
                 pendingText = chatName;
                 connection.sendGroupCreate(loginScreen.userName, loginScreen.userName, "chat ko?", vector, chatName);
                 chatScreen.openChat(chatName, chatName, 0, true);

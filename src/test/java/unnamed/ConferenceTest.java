@@ -49,6 +49,13 @@ public class ConferenceTest {
         Phone.menu(5);
         bob.await(27, "56", "alice");
 
+        // a second conference in the same run is a room of its own
+        Phone.menu(3);
+        Phone.press(Phone.FIRE);
+        Phone.menu(1);
+        Phone.waitFor("the second room", () -> ChatController.screen == chat && !room.equals(chat.current.name));
+        bob.await(24, "57", chat.current.name);
+
         // invited by bob: Yes joins and opens the room
         bob.send(new Ymsg(24, "1", "bob", "50", "bob", "57", "bob-1", "58", "vao day", "52", "alice"));
         assertEquals("vao day", Phone.alert());
