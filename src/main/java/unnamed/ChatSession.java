@@ -387,6 +387,7 @@ public final class ChatSession
         boolean group = false;
         rec.verified = false;
         rec.level = 1515563606;
+        rec.name = null;
         
         try {
 	       if (dp.entries != null) {
@@ -431,9 +432,9 @@ public final class ChatSession
                		// On the first key 7, rec.name is still null, so this flush does nothing.
                		flushRecord(rec, user, group);
                		rec.name = ntv.value;
-               		// Only name and id are reset here. The online, blocked and muted flags carry
-               		// over from the previous record.
+               		// The level and the online, blocked and muted flags start anew for each record.
                		rec.level = 1515563606;
+               		rec.online = rec.blocked = rec.muted = false;
          	} else if (ntv.key.equals("241")) {
          		rec.online = true;
           	} else if (ntv.key.equals("223")) {
@@ -471,6 +472,7 @@ public final class ChatSession
     		} else {
     			roster.addContact(rec);
     		}
+    		rec.name = null;
     	}
     }
     

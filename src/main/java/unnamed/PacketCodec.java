@@ -12,12 +12,12 @@ public final class PacketCodec {
             }
 
             result.version = buffer[5];
-            result.entriesOffset = (((char) buffer[8]) << 8) | (((char) buffer[9]) & 0xff);
+            result.entriesOffset = ((((char) buffer[8]) & 0xff) << 8) | (((char) buffer[9]) & 0xff);
             result.flags = (((char) buffer[11]) & 0xff) | ((((char) buffer[10]) << 8) & 0xff00);
-            result.dataLength = ((((char) buffer[12]) & 0xff)
-                    | ((((char) buffer[13]) << 8) & 0xff00)
-                    | ((((char) buffer[14]) & 0xff) << 16)
-                    | ((((char) buffer[15]) & 0xff) << 24));
+            result.dataLength = ((((char) buffer[15]) & 0xff)
+                    | ((((char) buffer[14]) << 8) & 0xff00)
+                    | ((((char) buffer[13]) & 0xff) << 16)
+                    | ((((char) buffer[12]) & 0xff) << 24));
 
             result.reserved[0] = buffer[16];
             result.reserved[1] = buffer[17];

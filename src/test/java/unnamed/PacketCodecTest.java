@@ -13,6 +13,7 @@ public class PacketCodecTest {
         DataPacket dp = new DataPacket();
         dp.version = 15;
         dp.flags = 241;
+        dp.dataLength = 12;
         dp.reserved = new byte[] { 1, 2, 3, 4 };
         dp.addEntry("65", "Bạn bè");
         dp.addEntry("7", "alice");
@@ -24,6 +25,7 @@ public class PacketCodecTest {
         DataPacket back = PacketCodec.decodePacket(bytes);
         assertEquals(15, back.version);
         assertEquals(241, back.flags);
+        assertEquals(12, back.dataLength);
         assertArrayEquals(new byte[] { 1, 2, 3, 4 }, back.reserved);
         assertEquals(4, back.entries.size());
         String[][] expected = { { "65", "Bạn bè" }, { "7", "alice" }, { "7", "bob" }, { "14", "xin chào :-)" } };
@@ -44,5 +46,32 @@ public class PacketCodecTest {
         DataPacket back = PacketCodec.decodePacket(PacketCodec.encodePacket(dp));
         assertEquals(1, back.entries.size());
         assertEquals("bob", back.getValue("7"));
+    }
+
+    @Test
+    public void buddyListGivesEachBuddyOnceWithItsOwnFlags() {
+        ChatSession session = new ChatSession(null);
+        session.roster = new AccountInfo();
+        // the login's 85 builds the nickname table (no list service here: ids stay as they are)
+        session.onReceive(packet(85, "59", "Y=y;", "59", "T=t;"), 0);
+        session.onReceive(packet(241, "65", "Bạn bè", "7", "bob", "241", "0", "7", "carol", "65", "Công việc", "7", "dave"), 0);
+        String[] names = { "bob", "carol", "dave" };
+        String[] groups = { "Bạn bè", "Bạn bè", "Công việc" };
+        assertEquals(3, session.roster.contacts.size());
+        for (int i = 0; i < names.length; i++) {
+            Profile buddy = (Profile) session.roster.contacts.elementAt(i);
+            assertEquals(names[i], buddy.name);
+            assertEquals(groups[i], buddy.host);
+            assertEquals(i == 0, buddy.online);
+        }
+    }
+
+    private static byte[] packet(int service, String... entries) {
+        DataPacket dp = new DataPacket();
+        dp.flags = service;
+        for (int i = 0; i < entries.length; i += 2) {
+            dp.addEntry(entries[i], entries[i + 1]);
+        }
+        return PacketCodec.encodePacket(dp);
     }
 }
