@@ -65,6 +65,8 @@ public final class YahooStub {
     final Map<String, Room> rooms = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final List<ServerSocket> servers = new ArrayList<>();
+    /** Milliseconds between the nickname list's headers and its body, as a slow server takes. */
+    public int listPause;
 
     public YahooStub(String accountsFile) throws IOException {
         for (String line : Files.readAllLines(Paths.get(accountsFile), StandardCharsets.UTF_8)) {
@@ -177,7 +179,14 @@ public final class YahooStub {
             System.arraycopy(head, 0, whole, 0, head.length);
             System.arraycopy(body, 0, whole, head.length, body.length);
             OutputStream out = s.getOutputStream();
-            out.write(whole);
+            int split = listPause > 0 ? head.length : whole.length;
+            out.write(whole, 0, split);
+            out.flush();
+            try {
+                Thread.sleep(listPause);
+            } catch (InterruptedException e) {
+            }
+            out.write(whole, split, whole.length - split);
             out.flush();
         }
     }

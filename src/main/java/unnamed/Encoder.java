@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.util.Vector;
 
@@ -35,23 +36,27 @@ public final class Encoder {
             conn.setRequestMethod(HttpConnection.POST);
             conn.setRequestProperty("Cookie", "t=" + this.cookieT + "; y=" + this.cookieY);
             DataInputStream dis = conn.openDataInputStream();
-            StringBuffer recvBuf = new StringBuffer(10240);
+            ByteArrayOutputStream recvBuf = new ByteArrayOutputStream(10240);
             String decoded = null;
             while (true) {
                 byte[] buf;
-                // Reads whatever is available in chunks. It stops at the "-!" end mark or when
-                // nothing more is available.
-                buf = new byte[dis.available()];
-                dis.readFully(buf);
-                decoded = PacketCodec.decodeUtf8(buf, 0, buf.length);
-                recvBuf.append(decoded);
-                if (decoded.endsWith("-!") || dis.available() <= 0) {
+                // Waits for at least one byte, then takes whatever else is available. It stops at
+                // the "-!" end mark or at the end of the stream.
+                buf = new byte[dis.available() + 1];
+                int len = dis.read(buf);
+                if (len > 0) {
+                    recvBuf.write(buf, 0, len);
+                }
+                if (len < 0 || recvBuf.toString().endsWith("-!")) {
                     break;
                 }
             }
+            // The bytes are decoded only once all have come, so a character split between two
+            // reads stays whole.
+            decoded = PacketCodec.decodeUtf8(recvBuf.toByteArray(), 0, recvBuf.size());
             // Drops the last 3 characters as trailer. A response shorter than that throws here and
             // is caught, leaving the table empty.
-            String listStr = recvBuf.toString().substring(0, recvBuf.length() - 3);
+            String listStr = decoded.substring(0, decoded.length() - 3);
             parseList(listStr);
             dis.close();
             conn.close();

@@ -11,7 +11,8 @@ public class LoginTest {
 
     @Test
     public void contactListHoldsEveryBuddy() throws Exception {
-        Phone.stub();
+        // the nickname list's body comes a while after its headers
+        Phone.stub().listPause = 500;
         Buddy bob = Buddy.login("bob", "bob123");
         Phone.login("alice", "alice123");
         Phone.waitFor("bob online", () -> entry("bob").index == 0);
