@@ -154,13 +154,14 @@ public final class VocabularyListScreen extends TextBar implements unnamed.Actio
         }
     }
 
-    // Length byte (in bytes) followed by each char as low byte, high byte
+    // Length byte (in bytes, read unsigned) followed by each char as low byte, high byte. The
+    // byte holds at most 127 chars, so a longer string keeps its first 127.
     private static byte[] encodeString(String str) {
-        int len = str.length() * 2;
+        int len = Math.min(str.length(), 127) * 2;
         byte[] data = new byte[len + 1];
         data[0] = (byte) len;
         int pos = 1;
-        for (int i = 0; i < str.length(); i++) {
+        for (int i = 0; i < len / 2; i++) {
             char ch = str.charAt(i);
             data[pos++] = (byte) (ch & 0xff);
             data[pos++] = (byte) ((ch >> 8) & 0xff);
@@ -169,8 +170,8 @@ public final class VocabularyListScreen extends TextBar implements unnamed.Actio
     }
 
     private static String readString(byte[] source, int pos) {
-        StringBuffer sb = new StringBuffer(source[pos]);
-        int end = pos + 1 + source[pos];
+        StringBuffer sb = new StringBuffer(source[pos] & 0xff);
+        int end = pos + 1 + (source[pos] & 0xff);
         for (int i = pos + 1; i < end; i += 2) {
             sb.append(
                     (char) (((char) source[i] & 0xff)
@@ -184,7 +185,6 @@ public final class VocabularyListScreen extends TextBar implements unnamed.Actio
             return;
         }
 
-        dirty = false;
         try {
             java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
             for (int i = 1; i < entries.size(); i++) {
@@ -202,6 +202,7 @@ public final class VocabularyListScreen extends TextBar implements unnamed.Actio
                 int recordId = store.getNextRecordID() - 1;
                 store.setRecord(recordId, data, 0, data.length);
             }
+            dirty = false;
         } catch (java.lang.Exception e) {
             e.printStackTrace();
         }
@@ -263,6 +264,7 @@ public final class VocabularyListScreen extends TextBar implements unnamed.Actio
         } else if (sender == confirm) {
             if (result == 257 && selected > 0) {
                 entries.removeElementAt(selected);
+                list.setRange(entries.size());
                 selected--;
                 dirty = true;
             }

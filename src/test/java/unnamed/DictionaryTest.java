@@ -18,9 +18,12 @@ public class DictionaryTest {
 
         Phone.menu(4);
         Phone.waitFor("the dictionary", () -> ChatController.screen == ChatController.confirmScreen);
+        // a phrase of more than 64 characters
+        String longPhrase = "tmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtm";
+        add("tm", longPhrase);
         add("ko", "khoong");
         add("hn", "hoom nay");
-        assertEquals("[---:---, hn:hôm nay, ko:không]", rows(VocabularyListScreen.entries));
+        assertEquals("[---:---, hn:hôm nay, ko:không, tm:" + longPhrase + "]", rows(VocabularyListScreen.entries));
 
         // edit the shortcut of "ko"
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.CLEAR, Phone.CLEAR);
@@ -30,7 +33,7 @@ public class DictionaryTest {
         Phone.press(Phone.UP, Phone.CLEAR);
         Phone.waitFor("the question", () -> ChatController.screen != ChatController.confirmScreen);
         Phone.press(Phone.FIRE);
-        assertEquals("[---:---, kg:không]", rows(VocabularyListScreen.entries));
+        assertEquals("[---:---, kg:không, tm:" + longPhrase + "]", rows(VocabularyListScreen.entries));
         Phone.press(Phone.BACK);
         Phone.waitFor("the chat", () -> ChatController.screen == ChatController.chatScreen);
 
@@ -40,7 +43,7 @@ public class DictionaryTest {
 
         // read back from RMS "ymsgdict" as at the next start
         new VocabularyListScreen(null, null, null, ChatController.normalFont);
-        assertEquals("[---:---, kg:không]", rows(VocabularyListScreen.entries));
+        assertEquals("[---:---, tm:" + longPhrase + ", kg:không]", rows(VocabularyListScreen.entries));
     }
 
     static void add(String shortcut, String phrase) throws Exception {
