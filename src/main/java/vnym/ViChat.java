@@ -47,11 +47,12 @@ public class ViChat extends MIDlet implements CommandListener {
     }
     
     public void startApp() {
+        ChatController.connected = true;
         this.initUi();
     }
     
     public void pauseApp() {
-        // Only a pause clears this flag. initUi sets it to true just once, on the first start.
+        // Only a pause clears this flag. startApp sets it to true again on every start.
         ChatController.connected = false;
     }
     
