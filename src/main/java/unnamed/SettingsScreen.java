@@ -64,8 +64,15 @@ public final class SettingsScreen extends TextBar
 		{
 			RecordStore store = RecordStore.openRecordStore(UiConstants.vchatCgfName, true);
 			int recordId = store.getNextRecordID() - 1;
-			byte[] data = store.getRecord(recordId);
-			store.closeRecordStore();
+			byte[] data;
+			try
+			{
+				data = store.getRecord(recordId);
+			}
+			finally
+			{
+				store.closeRecordStore();
+			}
 			vibrationEnabled = data[0] == 1;
 			volumeLevel = data[1];
 			backlightEnabled = data[2] == 1;

@@ -176,7 +176,7 @@ public final class VietnameseTelex {
                             && ( textBuf.charAt( insertionPoint - 1 )
                                     == 'ư' || textBuf.charAt( insertionPoint - 1 )
                                     == 'Ư' ) ){
-                                textBuf.setCharAt( insertionPoint - 1, ch );
+                                textBuf.setCharAt( insertionPoint - 1, origChar );
                                 return true;
                             }
                     textBuf.setCharAt( insertionPoint - 1,
@@ -248,7 +248,7 @@ public final class VietnameseTelex {
                 // 'z' on a plain vowel has nothing to remove, so the key is inserted literally.
                 if ( vowel == 'o' || vowel == 'e' || vowel == 'a' ||
                         vowel == 'i' || vowel == 'u' || vowel == 'y' ) {
-                    textBuf.insert( insertionPoint, "z" );
+                    textBuf.insert( insertionPoint, origChar );
                     
                     return false;
                 } else if ( vowel == 'ô' || vowel == 'ơ' ) {
