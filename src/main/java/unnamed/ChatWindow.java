@@ -178,7 +178,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
             graphics.setColor(0xa0a0a0);
         }
         int _x;
-        _x = UiConstants.headerHeight - 10 >> 1 + top;
+        _x = (UiConstants.headerHeight - 10 >> 1) + top;
         graphics.fillTriangle(left + 5, _x + 5, left + 10, _x, left + 10, _x + 10);
         graphics.fillTriangle(left + width - 5, _x + 5, left + width - 10, _x, left + width - 10, _x + 10);
         graphics.drawLine(0, UiConstants.headerHeight, width, UiConstants.headerHeight);
@@ -286,7 +286,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
             }
             y += glyphHeight;
             x = ix = left + 1;
-            if (y > listHeight + 5) {
+            if (y > innerTop + listHeight + 5) {
                 return;
             }
         }
@@ -555,7 +555,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
                 c = text.charAt(offset++);
                 chunk = chunk + c;
                 lastWidth += textFont.charWidth;
-                while (isWordChar(c) && lastWidth < lineLimit && offset < text.length()) {
+                while (isWordChar(c) && lastWidth + textFont.charWidth <= lineLimit && offset < text.length()) {
                     c = text.charAt(offset++);
                     chunk = chunk + c;
                     lastWidth += textFont.charWidth;
@@ -632,9 +632,9 @@ public final class ChatWindow extends TextBar implements ActionListener {
                 if (chunk.equals(tab)) {
                     room2.members.addElement(new Choice(line, (byte) prefix));
                     prefix = 0;
-                    chunk.length();
+                    chatPos += chunk.length();
                     line = "";
-                    break;
+                    continue;
                 }
                 if (chunk.length() == 0 || chatPos >= text.length()) {
                     break;
@@ -662,7 +662,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
     private void updateScroll(ChatRoom chatWindow) {
         scrollbar.setRange(current.members.size());
         scrollbar.fillRemaining();
-        chatWindow.maxUsers = scrollbar.value;
+        current.maxUsers = scrollbar.value;
     }
 
     public final void focusInput() {
@@ -702,10 +702,10 @@ public final class ChatWindow extends TextBar implements ActionListener {
                 ChatController.contactListScreen.selectCategory(caretIndex);
                 controller.handleEvent(this, 259);
             } else if (action == 4) {
-                switchConversation(false);
+                switchConversation(true);
                 return;
             } else if (action == 3) {
-                switchConversation(true);
+                switchConversation(false);
                 return;
             } else if (action == 256) {
                 // only closes the option list.

@@ -15,6 +15,7 @@ public class ChatTest {
         Phone.stub();
         Buddy bob = Buddy.login("bob", "bob123");
         Buddy carol = Buddy.login("carol", "carol123");
+        Buddy dave = Buddy.login("dave", "dave123");
         Phone.login("alice", "alice123");
         Phone.waitFor("bob online", () -> LoginTest.entry("bob").index == 0);
 
@@ -26,10 +27,12 @@ public class ChatTest {
         Phone.press(Phone.FIRE);
         assertEquals("xin chao", bob.await(6, "4", "alice").get("14"));
 
-        bob.send(new Ymsg(6, "1", "bob", "5", "alice", "14", "hi :-)"));
-        Phone.waitFor("bob's answer", () -> chat.current.members.size() == 2);
+        bob.send(new Ymsg(6, "1", "bob", "5", "alice", "14", "hi :-)\rok"));
+        Phone.waitFor("bob's answer", () -> chat.current.members.size() == 3);
         // the emoticon is drawn from the sheet: marker 2, then its index
         assertEquals("Bob Lê" + "hi \2\0", ((Choice) chat.current.members.elementAt(1)).label);
+        // a line break starts a new line
+        assertEquals("ok", ((Choice) chat.current.members.elementAt(2)).label);
 
         // up to the status bar: the emoticon picker inserts the text of the first emoticon
         Phone.press(Phone.UP, Phone.FIRE, Phone.FIRE);
@@ -43,14 +46,29 @@ public class ChatTest {
         // unread: marked in the list of chats
         assertTrue(((ChatRoom) chat.conversations.elementAt(1)).notify);
         assertTrue(chat.hasUnread());
+        // a word longer than a line is split over the lines
+        String word = "xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx";
+        dave.send(new Ymsg(6, "1", "dave", "5", "alice", "14", word));
+        Phone.waitFor("dave's lines", () -> chat.conversations.size() == 3
+                && ("Dave Võ" + word).equals(text((ChatRoom) chat.conversations.elementAt(2))));
         // menu: next conversation (the menu stays open for another), then close it
         Phone.menu(1);
         assertEquals("carol", chat.current.name);
         assertEquals("Carol Phạm" + "BUZZ!!!", ((Choice) chat.current.members.elementAt(0)).label);
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-        assertEquals(1, chat.conversations.size());
+        assertEquals(2, chat.conversations.size());
         assertEquals("bob", chat.current.name);
         bob.logout();
         carol.logout();
+        dave.logout();
+    }
+
+    /** The lines of a room, joined. */
+    static String text(ChatRoom room) {
+        String text = "";
+        for (int i = 0; i < room.members.size(); i++) {
+            text += ((Choice) room.members.elementAt(i)).label;
+        }
+        return text;
     }
 }
