@@ -96,6 +96,7 @@ public final class MessageBox extends Widget implements ActionListener {
         // of 28.
         left = (short) ((UiConstants.screenWidth - width) >> 1);
         this.flags = flags;
+        selectedIndex = 0;
         if(options == 0) {
             this.options = new String[1];
             this.optionFlags = new int[1];
