@@ -465,7 +465,7 @@ public final class ItemMenu extends TextBar implements ActionListener {
          graphics.setColor(UiConstants.primaryColor);
          graphics.drawRect(this.left, this.top, this.width, this.height);
          graphics.drawLine(this.left, this.top + UiConstants.headerHeight, this.left + this.width, this.top + UiConstants.headerHeight);
-         int arrowY = UiConstants.headerHeight - 10 >> 1 + this.top;
+         int arrowY = (UiConstants.headerHeight - 10 >> 1) + this.top;
          if (!this.hideArrows) {
             graphics.setColor(16512);
             graphics.fillTriangle(this.left + 5, arrowY + 5, this.left + 10, arrowY, this.left + 10, arrowY + 10);
@@ -680,13 +680,13 @@ public final class ItemMenu extends TextBar implements ActionListener {
             }
 
             if (key == '9') {
+               // savedIndex is read before the switch to -1, so leaving search returns to the view
+               // the user came from.
+               this.savedIndex = this.selectedIndex;
                this.selectCategory(-1);
                this.searchMode = true;
                this.searchState = 0;
                this.searchBox.active = true;
-               // savedIndex is read after the switch to -1, so leaving search always returns to
-               // the all-entries view.
-               this.savedIndex = this.selectedIndex;
                this.searchBox.setText("");
                return;
             }

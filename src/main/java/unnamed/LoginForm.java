@@ -69,7 +69,7 @@ public final class LoginForm implements Widget2, ActionListener {
 
         // The menu sits at the top right, 20 characters wide, tall enough for four rows plus a
         // border.
-        menu = new OptionList(null, this, inputFont, (short) (this.width - 20 * this.font.charWidth), (short) 1, (short) (20 * inputFont.charWidth), (short) (4 * (inputFont.charHeight + 2) + 4));
+        menu = new OptionList(null, this, inputFont, (short) (this.width - 20 * inputFont.charWidth), (short) 1, (short) (20 * inputFont.charWidth), (short) (4 * (inputFont.charHeight + 2) + 4));
         menu.addItem(UiConstants.loginLabel, (short) 0);
         menu.addItem(UiConstants.aboutLabel, (short) 1);
         menu.addItem(UiConstants.setupLabel, (short) 2);

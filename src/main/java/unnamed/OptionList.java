@@ -45,7 +45,7 @@ public final class OptionList extends Widget {
         graphics.setClip(innerLeft, innerTop, innerWidth - 1, innerHeight);
         // The scroll bar appears only when the rows overflow. The clip then narrows by the bar's 5
         // pixels so text stays off it.
-        if (items.size() * rowHeight > innerHeight) {
+        if (items.size() * (rowHeight + 2) > innerHeight) {
             scrollBar.draw(graphics);
             graphics.setClip(innerLeft, innerTop, innerWidth - 5 - 1, innerHeight);
         }

@@ -131,11 +131,13 @@ public final class ScrollableTextScreen extends TextBar {
                 if(start < 0)
                     start = 0;
             }
+        } else {
+            start = y2 / 15;
         }
         
-        // Drawing stops after the last line or once y reaches innerHeight.
+        // Drawing stops after the last line or once y reaches the bottom of the content area.
         for(int i = start, x = innerLeft + 5;
-                        i < lines.size() && (y < innerHeight);
+                        i < lines.size() && (y < innerTop + innerHeight);
                         i++, y += (ChatController.normalFont.charHeight)) {
             ChatController.normalFont.drawString(
                     g, x, y, (String) lines.elementAt(i));

@@ -122,6 +122,7 @@ public final class TextBox implements Widget2 {
     public final void setPosition(int x, int y) {
         this.originX = (short) x;
         this.originY = (short) y;
+        this.dirty = true;
     }
 
     public final String getText() {
