@@ -655,14 +655,14 @@ public final class ChatWindow extends TextBar implements ActionListener {
             if (line.length() > 0) {
                 room2.members.addElement(new Choice(line, (byte) prefix));
             }
-            updateScroll(room2);
+            updateScroll(current);
         }
     }
 
     private void updateScroll(ChatRoom chatWindow) {
         scrollbar.setRange(current.members.size());
         scrollbar.fillRemaining();
-        current.maxUsers = scrollbar.value;
+        chatWindow.maxUsers = scrollbar.value;
     }
 
     public final void focusInput() {
