@@ -3,7 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayOutputStream;
+
 import org.junit.Test;
+
+import ystub.Ymsg;
 
 /** YMSG packets as the session writes and reads them. */
 public class PacketCodecTest {
@@ -49,7 +53,7 @@ public class PacketCodecTest {
     }
 
     @Test
-    public void buddyListGivesEachBuddyOnceWithItsOwnFlags() {
+    public void buddyListGivesEachBuddyOnceWithItsOwnFlags() throws Exception {
         ChatSession session = new ChatSession(null);
         session.roster = new AccountInfo();
         // the login's 85 builds the nickname table (no list service here: ids stay as they are)
@@ -66,12 +70,9 @@ public class PacketCodecTest {
         }
     }
 
-    private static byte[] packet(int service, String... entries) {
-        DataPacket dp = new DataPacket();
-        dp.flags = service;
-        for (int i = 0; i < entries.length; i += 2) {
-            dp.addEntry(entries[i], entries[i + 1]);
-        }
-        return PacketCodec.encodePacket(dp);
+    private static byte[] packet(int service, String... entries) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new Ymsg(service, entries).write(bytes);
+        return bytes.toByteArray();
     }
 }
