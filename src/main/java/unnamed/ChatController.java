@@ -14,9 +14,9 @@ import vnym.ViChat;
  * screen switches. The constructor overwrites the static midlet and counters, so only one instance
  * is expected.
  */
-public final class ChatController implements Widget2, ActionListener, TypedListener, MenuListener {
+public final class ChatController implements Drawable, ActionListener, TypedListener, MenuListener {
 
-    public static Widget2 screen;
+    public static Drawable screen;
     public static ChatWindow chatScreen;
     public static LoginForm loginScreen;
     public static BitmapFont normalFont;

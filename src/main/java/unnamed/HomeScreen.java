@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Splash screen showing an image that scrolls right inside a 10-pixel band at one third of the
  * screen height.
  */
-public final class HomeScreen implements Widget2 {
+public final class HomeScreen implements Drawable {
     
     private int offset = 0;
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Login screen with name and password fields, two check boxes and a login button. An options menu
  * can replace the whole screen.
  */
-public final class LoginForm implements Widget2, ActionListener {
+public final class LoginForm implements Drawable, ActionListener {
     private TextBox nameInput;
     private TextBox passwordInput;
     private int selection;

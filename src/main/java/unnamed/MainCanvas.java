@@ -14,7 +14,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static boolean running = false;
 
 	// ui controls
-	public Widget2 screen = null;
+	public Drawable screen = null;
 
 	// render loop -- to pass in
 	public int frameTime;

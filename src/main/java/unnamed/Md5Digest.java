@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * MD5 over byte arrays, kept in an Md5Digest2 state. digest() returns 16 bytes and resets the
+ * MD5 over byte arrays, kept in an Md5State. digest() returns 16 bytes and resets the
  * object for reuse.
  */
 public final class Md5Digest {
 
-    private Md5Digest2 ctx = new Md5Digest2();
+    private Md5State ctx = new Md5State();
 
     private int[] words = new int[16];
 

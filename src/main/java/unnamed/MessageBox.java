@@ -15,7 +15,7 @@ public final class MessageBox extends Widget implements ActionListener {
     /**
      * Previously active screen (to restore after close).
      */
-    private Widget2 previousScreen;
+    private Drawable previousScreen;
 
     
     // --- Rendering & Layout ---

@@ -15,7 +15,7 @@ public final class ScrollableTextScreen extends TextBar {
     /**
      * Previous screen to return to when BACK is pressed.
      */
-    private Widget2 previousScreen;
+    private Drawable previousScreen;
 
     
     // --- Scrolling & Layout ---

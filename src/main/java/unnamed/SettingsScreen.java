@@ -19,7 +19,7 @@ public final class SettingsScreen extends TextBar
 	private static int[] themeIconIds;
 	private static int[] themeImageIds;
 	private int selectedRow;
-	private Widget2 previousScreen;
+	private Drawable previousScreen;
 
 	static
 	{

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * cursor. That character is committed when another key arrives, or after commitDelay ticks without
  * a press.
  */
-public final class TextBox implements Widget2 {
+public final class TextBox implements Drawable {
 
     public boolean bordered = true;
 

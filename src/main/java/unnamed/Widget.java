@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * widget: component of an UI screen
  *
  */
-public class Widget implements Widget2 {
+public class Widget implements Drawable {
 
     // outer bounds
     public short left, top, width, height;

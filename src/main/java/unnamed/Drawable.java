@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A drawable that takes a scroll value and key input.
  */
-public interface Widget2 {
+public interface Drawable {
     void draw(Graphics graphics);
 
     void setScroll(int scroll);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * MD5 digest state container.
  */
-public final class Md5Digest2 {
+public final class Md5State {
     /**
      * Buffered input block (64 bytes).
      */
@@ -22,7 +22,7 @@ public final class Md5Digest2 {
     /**
      * Creates and initializes the MD5 state.
      */
-    public Md5Digest2() {
+    public Md5State() {
         buffer = new byte[64];
         byteCount = 0L;
         state = new int[4];
@@ -54,7 +54,7 @@ public final class Md5Digest2 {
     /**
      * Copies digest state from another instance.
      */
-    public final void copyFrom( Md5Digest2 copy ) {
+    public final void copyFrom( Md5State copy ) {
         // Copies into the existing arrays, which keeps this instance's own buffers. The source
         // arrays must not be longer than these.
         System.arraycopy( copy.buffer, 0, buffer, 0, copy.buffer.length );
