@@ -8,7 +8,7 @@ import java.util.Vector;
 public final class AccountInfo {
     public String username;
     public String password;
-    public byte[] authToken;
+    public byte[] sessionId;
     public boolean rememberPassword;
     public String status;
     public Vector contacts = new Vector();

@@ -93,13 +93,13 @@ public final class ChatController implements Drawable, ActionListener, TypedList
         authInfo.version = "8.1.0.239";
         authInfo.rememberPassword = rememberPassword;
         
-        RecordInfo serverRecord = new RecordInfo();
-        serverRecord.name = servers[random.nextInt() % servers.length];
-        serverRecord.size = 5050;
-        serverRecord.type = 15;
+        ServerInfo server = new ServerInfo();
+        server.host = servers[random.nextInt() % servers.length];
+        server.port = 5050;
+        server.version = 15;
         
         // This local hides the static field of the same name, which stays unchanged.
-        boolean connected = connection.connect(authInfo, serverRecord);
+        boolean connected = connection.connect(authInfo, server);
         // The chat and contact list screens exist only after a successful connect. The alert box
         // built at startup is replaced here.
         if (connected) {

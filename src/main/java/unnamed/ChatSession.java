@@ -6,17 +6,17 @@ import java.util.Vector;
 public final class ChatSession
 {
     public AccountInfo roster;
-    public RecordInfo serverInfo;
-    public static MemoryStats transport;
+    public ServerInfo serverInfo;
+    public static Transport transport;
     private ChatController listener;
     public Vector groups;
-    private String userName;
-    private String sessionToken;
+    private String cookieY;
+    private String cookieT;
     /**
-     * Static, so every session shares one encoder. connect() clears it so the next flag-85 packet
-     * rebuilds it from fresh login values.
+     * Static, so every session shares one nickname list. connect() clears it so the next service-85
+     * packet rebuilds it from fresh login values.
      */
-    private static Encoder encoder;
+    private static NicknameList nicknames;
     
     public ChatSession(ChatController listener)
     {
@@ -46,31 +46,31 @@ public final class ChatSession
     
     private void readLoginInfo(DataPacket dp)
     {
-        userName = "";
-        sessionToken = "";
+        cookieY = "";
+        cookieT = "";
         int k = 0;
         // Entries are read in order, so a later key-59 entry of the same kind replaces an earlier
         // one.
         for (k=0; k<dp.entries.size(); k++) {
         	NamedValue ntv = (NamedValue) dp.entries.elementAt(k);
         	if (ntv.key.equals("59")) {
-        		// An empty value makes charAt throw before the encoder is assigned. The encoder
-        		// then stays null, and the next flag-85 packet tries again.
+        		// An empty value makes charAt throw before the nickname list is assigned. The list
+        		// then stays null, and the next service-85 packet tries again.
         		if (ntv.value.charAt(0) == 'Y') {
-        			userName = stripPrefix(ntv.value);
+        			cookieY = stripPrefix(ntv.value);
         		} else if (ntv.value.charAt(0) == 'T') {
-        			sessionToken = stripPrefix(ntv.value);
+        			cookieT = stripPrefix(ntv.value);
         		}
         	}
         }
         
-        // The encoder is built even when no Y or T entry matched.
-        encoder = new Encoder(userName, sessionToken);
+        // The nickname list is built even when no Y or T entry matched.
+        nicknames = new NicknameList(cookieY, cookieT);
     }
     
     private void dispatch(DataPacket dp) {
         try {
-            switch(dp.flags) {
+            switch(dp.service) {
                 case -47:
                 case 239:
                 case 18:
@@ -140,7 +140,7 @@ public final class ChatSession
                 	//login sequence
                 	
                 	//save authorization token
-                	roster.authToken = dp.reserved;
+                	roster.sessionId = dp.sessionId;
                 	
                 	// The value from key 94 is handed to Hasher.hashCredentials with the password,
                 	// so it must be set before the login packet is built.
@@ -151,7 +151,7 @@ public final class ChatSession
                 	
                 	break;
                 case 76:
-                	// A flag-76 packet from the server is answered with a flag-87 packet built by
+                	// A service-76 packet from the server is answered with a service-87 packet built by
                 	// buildListRequest.
                 	transport.send(buildListRequest());
                 	break;
@@ -167,9 +167,9 @@ public final class ChatSession
                 	String portCode = dp.getValue("15002");
                 	
                 	
-                	// Only the first packet with flag 85 after connect builds the encoder. Once it
+                	// Only the first packet with service 85 after connect builds the nickname list. Once it
                 	// is set, this case falls through to default and the packet is ignored.
-                	if (encoder == null) {
+                	if (nicknames == null) {
                 		readLoginInfo(dp);
                 		break;
                 	}
@@ -463,9 +463,9 @@ public final class ChatSession
     	
     	if (rec.name != null) {
     		rec.host = user;
-    		// This depends on the encoder built from the flag-85 login values. If it is still
+    		// This depends on the nickname list built from the service-85 login values. If it is still
     		// null, this throws and the rest of the list is dropped.
-    		rec.note = encoder.translate(rec.name);
+    		rec.note = nicknames.translate(rec.name);
     		//process record
     		if (group) {
     			roster.addGroup(rec);
@@ -593,8 +593,8 @@ public final class ChatSession
     			  message = ntv.value;
     			  if (user != null && user.length() > 0 && listener != null) {
                       // There is no local try block. An exception here, such as from a null
-                      // encoder, is caught in dispatch and drops the remaining messages.
-                      listener.onMessage(user, encoder.translate(user), message);
+                      // nickname list, is caught in dispatch and drops the remaining messages.
+                      listener.onMessage(user, nicknames.translate(user), message);
     			  }
     		  }
     	  }
@@ -610,15 +610,15 @@ public final class ChatSession
     	  if (response.equals("1")) verified = true;
       }
       
-      public final boolean connect(AccountInfo connectInfo, RecordInfo connectServer) {
-    	  encoder = null;
+      public final boolean connect(AccountInfo connectInfo, ServerInfo connectServer) {
+    	  nicknames = null;
           this.roster = connectInfo;
           this.serverInfo = connectServer;
           // transport is static and replaced on every connect. Its session points back to this
           // instance so received bytes come here.
-          transport = new MemoryStats();
+          transport = new Transport();
           transport.listener = this;
-          if (transport.connect(this.serverInfo.name, this.serverInfo.size)) {
+          if (transport.connect(this.serverInfo.host, this.serverInfo.port)) {
         	  // The ping is sent only when the socket opened. On failure, nothing is sent and
         	  // false is returned.
         	  transport.send(buildPingPacket());
@@ -645,10 +645,10 @@ public final class ChatSession
       //@76 packet sent right after the connection opens
       private byte[] buildPingPacket() {
     	  DataPacket dp = new DataPacket();
-          dp.version = serverInfo.type;
-          dp.flags = 76;
-          dp.dataLength = 0;
-          dp.reserved = new byte[] {0, 0, 0, 0};
+          dp.version = serverInfo.version;
+          dp.service = 76;
+          dp.status = 0;
+          dp.sessionId = new byte[] {0, 0, 0, 0};
           byte[] arrayOfByte = PacketCodec.encodePacket(dp);
           
           return arrayOfByte;
@@ -656,10 +656,10 @@ public final class ChatSession
       
       private byte[] buildListRequest() {
     	  DataPacket dp = new DataPacket();
-          dp.version = serverInfo.type;
-          dp.flags = 87;
-          dp.dataLength = 0;
-          dp.reserved = new byte[] {0, 0, 0, 0};
+          dp.version = serverInfo.version;
+          dp.service = 87;
+          dp.status = 0;
+          dp.sessionId = new byte[] {0, 0, 0, 0};
           dp.addEntry("1", roster.username);
           byte[] arrayOfByte = PacketCodec.encodePacket(dp);
           
@@ -671,18 +671,18 @@ public final class ChatSession
           System.out.println("Starting........");
           String[] hashResult = Hasher.hashCredentials(roster.password, roster.status);
           System.out.println("End........");
-          dp.version = serverInfo.type;
-          dp.flags = 84;
+          dp.version = serverInfo.version;
+          dp.service = 84;
           
           if (roster.rememberPassword) {
-        	  // The header length field depends on rememberPassword: 12 when it is set, 85
+        	  // The header status field depends on rememberPassword: 12 when it is set, 85
         	  // otherwise.
-        	  dp.dataLength = 12;
+        	  dp.status = 12;
           } else {
-        	  dp.dataLength = 85;
+        	  dp.status = 85;
           }
           
-          dp.reserved = roster.authToken;
+          dp.sessionId = roster.sessionId;
           
           dp.addEntry("0", roster.username);
           // hashCredentials returns two strings. Index 0 is sent under key 6 and index 1 under key
@@ -705,10 +705,10 @@ public final class ChatSession
 
       public final void sendMessage(LabelPair enc) {
           DataPacket dp = new DataPacket();
-          dp.version = serverInfo.type;
-          dp.flags = 6;
-          dp.dataLength = 1515563606;
-          dp.reserved = roster.authToken;
+          dp.version = serverInfo.version;
+          dp.service = 6;
+          dp.status = 1515563606;
+          dp.sessionId = roster.sessionId;
 
           dp.addEntry("1", roster.username);
           dp.addEntry("5", enc.label);
@@ -723,10 +723,10 @@ public final class ChatSession
       
       public final void sendKeepAlive() {
           DataPacket dp = new DataPacket();
-          dp.version = serverInfo.type;
-          dp.flags = 18;
-          dp.dataLength = 0;
-          dp.reserved = roster.authToken;
+          dp.version = serverInfo.version;
+          dp.service = 18;
+          dp.status = 0;
+          dp.sessionId = roster.sessionId;
 
           dp.addEntry("1", roster.username);
 
@@ -736,12 +736,12 @@ public final class ChatSession
       
       public final void sendStatus(String note, byte status) {
           DataPacket dp = new DataPacket();
-          dp.version = serverInfo.type;
-          dp.flags = 3;
-          // The status byte is sent both in the header length field and as decimal text under key
+          dp.version = serverInfo.version;
+          dp.service = 3;
+          // The status byte is sent both in the header status field and as decimal text under key
           // 10. For example, 99 gives "99".
-          dp.dataLength = status;
-          dp.reserved = roster.authToken;
+          dp.status = status;
+          dp.sessionId = roster.sessionId;
 
           dp.addEntry("10", status + "");
           System.out.println("status code = " + status);
@@ -771,10 +771,10 @@ public final class ChatSession
       
       public final void sendContactAdd(String user, String id, String groupLabel) {
     	  DataPacket dp = new DataPacket();
-          dp.version = serverInfo.type;
-          dp.flags = 0x83;
-          dp.dataLength = 0;
-          dp.reserved = roster.authToken;
+          dp.version = serverInfo.version;
+          dp.service = 0x83;
+          dp.status = 0;
+          dp.sessionId = roster.sessionId;
 
           dp.addEntry("65", groupLabel);
           dp.addEntry("97", "1");
@@ -794,10 +794,10 @@ public final class ChatSession
 
       public final void sendContactEdit(String user, String name, String groupLabel) {
     	  DataPacket dp = new DataPacket();
-          dp.version = serverInfo.type;
-          dp.flags = 132;
-          dp.dataLength = 0;
-          dp.reserved = roster.authToken;
+          dp.version = serverInfo.version;
+          dp.service = 132;
+          dp.status = 0;
+          dp.sessionId = roster.sessionId;
 
           dp.addEntry("1", user);
           dp.addEntry("7", name);
@@ -809,10 +809,10 @@ public final class ChatSession
       
       public final void sendGroupCreate(String user, String name, String controller, Vector slots, String group) {
     	  DataPacket dp = new DataPacket();
-          dp.version = serverInfo.type;
-          dp.flags = 24;	//0x18;
-          dp.dataLength = 0;
-          dp.reserved = roster.authToken;
+          dp.version = serverInfo.version;
+          dp.service = 24;	//0x18;
+          dp.status = 0;
+          dp.sessionId = roster.sessionId;
 
           dp.addEntry("1", user);
           dp.addEntry("50", name);
@@ -844,10 +844,10 @@ public final class ChatSession
     	  if (user.compareTo(roster.username) == 0) return;
     	  
     	  DataPacket dp = new DataPacket();
-          dp.version = serverInfo.type;
-          dp.flags = 28;
-          dp.dataLength = 0;
-          dp.reserved = roster.authToken;
+          dp.version = serverInfo.version;
+          dp.service = 28;
+          dp.status = 0;
+          dp.sessionId = roster.sessionId;
           
           dp.addEntry("1", user);
           dp.addEntry("57", group);
@@ -874,10 +874,10 @@ public final class ChatSession
       
       public final void sendGroupAdd(String user, String name, String group) {
     	  DataPacket dp = new DataPacket();
-          dp.version = serverInfo.type;
-          dp.flags = 0x1A;
-          dp.dataLength = 0;
-          dp.reserved = roster.authToken;
+          dp.version = serverInfo.version;
+          dp.service = 0x1A;
+          dp.status = 0;
+          dp.sessionId = roster.sessionId;
           
           dp.addEntry("1", user);
           dp.addEntry("57", group);
@@ -899,10 +899,10 @@ public final class ChatSession
 
       public final void sendGroupRemove(String user, String call, String group) {
     	  DataPacket dp = new DataPacket();
-          dp.version = serverInfo.type;
-          dp.flags = 0x1D;
-          dp.dataLength = 0;
-          dp.reserved = roster.authToken;
+          dp.version = serverInfo.version;
+          dp.service = 0x1D;
+          dp.status = 0;
+          dp.sessionId = roster.sessionId;
 
           dp.addEntry("1", user);
           dp.addEntry("57", group);
@@ -922,10 +922,10 @@ public final class ChatSession
 
       public final void sendMemberAdd(String user, String group) {
     	  DataPacket dp = new DataPacket();
-          dp.version = serverInfo.type;
-          dp.flags = 0x19;
-          dp.dataLength = 0;
-          dp.reserved = roster.authToken;
+          dp.version = serverInfo.version;
+          dp.service = 0x19;
+          dp.status = 0;
+          dp.sessionId = roster.sessionId;
 
           dp.addEntry("1", user);
           dp.addEntry("57", group);
@@ -945,10 +945,10 @@ public final class ChatSession
       
       private void sendMemberRemove(String user, String group) {
     	  DataPacket dp = new DataPacket();
-          dp.version = serverInfo.type;
-          dp.flags = 0x1B;
-          dp.dataLength = 0;
-          dp.reserved = roster.authToken;
+          dp.version = serverInfo.version;
+          dp.service = 0x1B;
+          dp.status = 0;
+          dp.sessionId = roster.sessionId;
 
           dp.addEntry("1", user);
           dp.addEntry("57", group);
@@ -1002,11 +1002,11 @@ public final class ChatSession
     	  receiveBytes(buffer, len);
       }
       
-      public final void notifyConnected() {
+      public final void notifyNetworkError() {
     	  listener.showNetworkError();
       }
       
-      public final void notifyDisconnected() {
+      public final void notifyConnectFailed() {
     	  listener.onConnectFailed();
       }
 

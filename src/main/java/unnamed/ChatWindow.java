@@ -206,7 +206,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
         emoteSprite.setFrame(muted ? 5 : 6);
         emoteSprite.setPosition(baseX, baseY);
         emoteSprite.paint(g);
-        int mem = (MemoryStats.bytesIn + MemoryStats.bytesOut) / 1024;
+        int mem = (Transport.bytesIn + Transport.bytesOut) / 1024;
         Integer.toString(mem);
         textFont.drawString(g, left + width - 100, top + height - 1 - (18 + glyphHeight + 3), "@: " + mem + "");
     }

@@ -1,15 +1,15 @@
 package unnamed;
 
 public final class DataPacket {
-    public int dataLength;
+    public int status;
     public byte version;
-    public int entriesOffset;
-    public int flags;
+    public int bodyLength;
+    public int service;
     public java.util.Vector entries;
-    public byte[] reserved;
+    public byte[] sessionId;
 
     public DataPacket() {
-        reserved = new byte[4];
+        sessionId = new byte[4];
         entries = new java.util.Vector();
     }
 

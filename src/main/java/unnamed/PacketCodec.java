@@ -12,21 +12,21 @@ public final class PacketCodec {
             }
 
             result.version = buffer[5];
-            result.entriesOffset = ((((char) buffer[8]) & 0xff) << 8) | (((char) buffer[9]) & 0xff);
-            result.flags = (((char) buffer[11]) & 0xff) | ((((char) buffer[10]) << 8) & 0xff00);
-            result.dataLength = ((((char) buffer[15]) & 0xff)
+            result.bodyLength = ((((char) buffer[8]) & 0xff) << 8) | (((char) buffer[9]) & 0xff);
+            result.service = (((char) buffer[11]) & 0xff) | ((((char) buffer[10]) << 8) & 0xff00);
+            result.status = ((((char) buffer[15]) & 0xff)
                     | ((((char) buffer[14]) << 8) & 0xff00)
                     | ((((char) buffer[13]) & 0xff) << 16)
                     | ((((char) buffer[12]) & 0xff) << 24));
 
-            result.reserved[0] = buffer[16];
-            result.reserved[1] = buffer[17];
-            result.reserved[2] = buffer[18];
-            result.reserved[3] = buffer[19];
+            result.sessionId[0] = buffer[16];
+            result.sessionId[1] = buffer[17];
+            result.sessionId[2] = buffer[18];
+            result.sessionId[3] = buffer[19];
 
-            if (result.entriesOffset > 0) {
+            if (result.bodyLength > 0) {
                 int offset = 20;
-                int end = offset + ((buffer[offset + result.entriesOffset - 1] == 0) ? result.entriesOffset - 1 : result.entriesOffset);
+                int end = offset + ((buffer[offset + result.bodyLength - 1] == 0) ? result.bodyLength - 1 : result.bodyLength);
 
                 // Keys and values are separated by the two-byte marker 0xC0 0x80
                 while (offset < end) {
@@ -111,13 +111,13 @@ public final class PacketCodec {
         return buffer.toString();
     }
 
-    private static byte[] headerFor(int length) {
+    private static byte[] statusBytes(int status) {
         byte[] header = new byte[4];
         header[0] = 0;
         header[1] = 0;
         header[2] = 0;
 
-        switch (length) {
+        switch (status) {
             case 0:
                 header[3] = 0;
                 break;
@@ -163,10 +163,10 @@ public final class PacketCodec {
             int dataOffset = packet.entries.size();
             stream.writeChar(dataOffset);
             stream.writeByte(0);
-            stream.writeByte(packet.flags);
+            stream.writeByte(packet.service);
 
-            stream.write(headerFor(packet.dataLength));
-            stream.write(packet.reserved);
+            stream.write(statusBytes(packet.status));
+            stream.write(packet.sessionId);
             stream.flush();
 
             int start = buffer.size();

@@ -16,9 +16,9 @@ public class PacketCodecTest {
     public void packetWithSeveralEntriesRoundTrips() {
         DataPacket dp = new DataPacket();
         dp.version = 15;
-        dp.flags = 241;
-        dp.dataLength = 12;
-        dp.reserved = new byte[] { 1, 2, 3, 4 };
+        dp.service = 241;
+        dp.status = 12;
+        dp.sessionId = new byte[] { 1, 2, 3, 4 };
         dp.addEntry("65", "Bạn bè");
         dp.addEntry("7", "alice");
         dp.addEntry("7", "bob");
@@ -28,9 +28,9 @@ public class PacketCodecTest {
         assertEquals(bytes.length - 20, (bytes[8] & 0xFF) << 8 | bytes[9] & 0xFF);
         DataPacket back = PacketCodec.decodePacket(bytes);
         assertEquals(15, back.version);
-        assertEquals(241, back.flags);
-        assertEquals(12, back.dataLength);
-        assertArrayEquals(new byte[] { 1, 2, 3, 4 }, back.reserved);
+        assertEquals(241, back.service);
+        assertEquals(12, back.status);
+        assertArrayEquals(new byte[] { 1, 2, 3, 4 }, back.sessionId);
         assertEquals(4, back.entries.size());
         String[][] expected = { { "65", "Bạn bè" }, { "7", "alice" }, { "7", "bob" }, { "14", "xin chào :-)" } };
         for (int i = 0; i < expected.length; i++) {
@@ -45,7 +45,7 @@ public class PacketCodecTest {
     public void shortPacketKeepsItsLastValue() {
         // A body shorter than the header: the buddy-offline notice, 240 with 7=<id> alone.
         DataPacket dp = new DataPacket();
-        dp.flags = 240;
+        dp.service = 240;
         dp.addEntry("7", "bob");
         DataPacket back = PacketCodec.decodePacket(PacketCodec.encodePacket(dp));
         assertEquals(1, back.entries.size());

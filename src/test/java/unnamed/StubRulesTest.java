@@ -37,14 +37,14 @@ public class StubRulesTest {
     }
 
     @Test
-    public void encoderReadsTheNicknameList() throws Exception {
+    public void nicknameListIsReadOverHttp() throws Exception {
         Ymsg cookies = loginWith("dave", "dave123");
         String y = cookies.all("59").get(0).substring(2).split(";")[0];
         String t = cookies.all("59").get(1).substring(2).split(";")[0];
-        Encoder encoder = new Encoder(y, t);
-        assertEquals("Alice Trần", encoder.translate("ALICE"));
-        assertEquals("bob", encoder.translate("bob"));
-        assertEquals("alice", new Encoder("x", "y").translate("alice"));
+        NicknameList nicknames = new NicknameList(y, t);
+        assertEquals("Alice Trần", nicknames.translate("ALICE"));
+        assertEquals("bob", nicknames.translate("bob"));
+        assertEquals("alice", new NicknameList("x", "y").translate("alice"));
     }
 
     @Test

@@ -13,7 +13,7 @@ import javax.microedition.io.SocketConnection;
  * Socket transport on its own thread. Each pass sends at most one queued packet, reads at most one
  * packet, then sleeps 100 ms. The byte totals are static and shared by all instances.
  */
-public final class MemoryStats implements Runnable {
+public final class Transport implements Runnable {
 
     public SocketConnection connection;
 
@@ -35,7 +35,7 @@ public final class MemoryStats implements Runnable {
 
     private boolean finished;
 
-    public MemoryStats() {
+    public Transport() {
         this.thread = new Thread(this);
     }
 
@@ -87,7 +87,7 @@ public final class MemoryStats implements Runnable {
                 }
             } catch (Exception e5) {
                 // Any exception ends the loop and the thread, and finished then becomes true.
-                listener.notifyConnected();
+                listener.notifyNetworkError();
                 e5.printStackTrace();
                 break;
             }
@@ -111,10 +111,10 @@ public final class MemoryStats implements Runnable {
                 this.thread.start();
                 return true;
             }
-            listener.notifyConnected();
+            listener.notifyNetworkError();
             return false;
         } catch (Exception e) {
-            listener.notifyDisconnected();
+            listener.notifyConnectFailed();
             return false;
         }
     }
@@ -148,7 +148,7 @@ public final class MemoryStats implements Runnable {
      */
     public final synchronized void send(byte[] data) {
         if (!isConnected()) {
-            listener.notifyConnected();
+            listener.notifyNetworkError();
             return;
         }
         synchronized (outQueue) {

@@ -11,7 +11,7 @@ import javax.microedition.io.HttpConnection;
  * Loads a key/value table over HTTP once, at construction. It then maps text to its value,
  * ignoring case for ASCII letters.
  */
-public final class Encoder {
+public final class NicknameList {
 
     private String cookieY;
 
@@ -21,7 +21,7 @@ public final class Encoder {
 
     private Vector values;
 
-    public Encoder(String cookieY, String cookieT) {
+    public NicknameList(String cookieY, String cookieT) {
         this.cookieY = cookieY;
         this.cookieT = cookieT;
         this.keys = new Vector(200);
