@@ -105,8 +105,8 @@ public final class ChatController implements Drawable, ActionListener, TypedList
         if (connected) {
             contactListScreen = new ItemMenu(null, normalFont, this);
             chatScreen = new ChatWindow(null, normalFont, this);
-            chatScreen.mobileNumber = username;
-            chatScreen.setNotifyOn(SettingsScreen.backlightEnabled);
+            chatScreen.userName = username;
+            chatScreen.setTelex(SettingsScreen.backlightEnabled);
             alertScreen = new MessageBox(null, this, normalFont);
         }
     }
@@ -289,9 +289,9 @@ public final class ChatController implements Drawable, ActionListener, TypedList
                 connection.sendStatus(menuScreen.getText(), (byte) menuScreen.getChoiceValue());
             }
         } else if (source == chatScreen) {
-            if (chatScreen.current.active) {
+            if (chatScreen.current.conference) {
                 if (event == 256) {
-                    connection.removeGroup(loginScreen.userName, chatScreen.current.name);
+                    connection.leaveConference(loginScreen.userName, chatScreen.current.name);
                 }
             }
             contactListScreen.refreshBookmarks();
@@ -307,12 +307,12 @@ public final class ChatController implements Drawable, ActionListener, TypedList
         } else if (source == alertScreen) {
             if (pendingAction == 1) {
                 if (event == 257) {
-                    connection.sendMemberAdd(loginScreen.userName, pendingText);
+                    connection.sendConferenceLogon(loginScreen.userName, pendingText);
                     chatScreen.openChat(pendingText, pendingText, 0, true);
                     chatScreen.focusInput();
                     screen = chatScreen;
                 } else {
-                    connection.sendGroupAdd(loginScreen.userName, "Ko chat dau!", pendingText);
+                    connection.sendConferenceDecline(loginScreen.userName, "Ko chat dau!", pendingText);
                 }
             } else if (pendingAction == 3) {
                 screen = loginScreen;
@@ -320,7 +320,7 @@ public final class ChatController implements Drawable, ActionListener, TypedList
                 SoundPlayer.setMuted(false);
                 midlet.exitMIDlet();
             } else if (pendingAction == 4 && event == 257) {
-                connection.sendContactEdit(loginScreen.userName, contactListScreen.selectedName, contactListScreen.selectedGroup);
+                connection.sendContactRemove(loginScreen.userName, contactListScreen.selectedName, contactListScreen.selectedGroup);
                 contactListScreen.removeSelected();
             }
             // Reset after every alert answer, so a later alert does not inherit the previous
@@ -339,15 +339,15 @@ public final class ChatController implements Drawable, ActionListener, TypedList
         }
     }
 
-    public final void sendMessage(String from, String to, boolean load) {
-        if (load) {
-            connection.sendGroupRemove(loginScreen.userName, to, from);
+    public final void sendMessage(String to, String text, boolean conference) {
+        if (conference) {
+            connection.sendConferenceMessage(loginScreen.userName, text, to);
         } else {
-            LabelPair labelStamp = new LabelPair();
-            labelStamp.label = from;
-            labelStamp.value = to;
-            connection.sendMessage(labelStamp);
-            System.out.println(new StringBuffer().append("-> ").append(from).append(":").append(to).toString());
+            LabelPair message = new LabelPair();
+            message.label = to;
+            message.value = text;
+            connection.sendMessage(message);
+            System.out.println(new StringBuffer().append("-> ").append(to).append(":").append(text).toString());
         }
     }
 
@@ -378,17 +378,17 @@ public final class ChatController implements Drawable, ActionListener, TypedList
         alertScreen.show(message, this, 120, 1, 3);
     }
 
-    public final void openChat(String name, String message, String text) {
+    public final void onConferenceMessage(String sender, String text, String room) {
         if (screen != chatScreen) {
             screen = chatScreen;
         }
-        chatScreen.receiveMessage(text, name, message, true);
+        chatScreen.receiveMessage(room, sender, text, true);
     }
 
-    public final void showIncomingMessage(String from, Group group) {
-        pendingText = group.name;
+    public final void showConferenceInvite(String message, Conference conference) {
+        pendingText = conference.name;
         pendingAction = 1;
-        alertScreen.show(from, this, 120, 1, 3);
+        alertScreen.show(message, this, 120, 1, 3);
     }
 
     public final void showMessage(String username, String message) {
@@ -396,22 +396,22 @@ public final class ChatController implements Drawable, ActionListener, TypedList
     }
 
     /**
-     * Acts only on results from the contact list in multi-select mode. With no group, a new chat
-     * named "<user>-<chatIdCounter>" is created, for example "alice-0". Otherwise each selected
-     * name is moved into the given group.
+     * Acts only on results from the contact list in multi-select mode. With no room, a new
+     * conference named "<user>-<chatIdCounter>" is started, for example "alice-0". Otherwise each
+     * selected name is invited into the given room.
      */
-    public final void onResult(Object screen2, Vector vector, String group) {
-        if (screen2 == contactListScreen && contactListScreen.multiSelect) {
-            if (group == null) {
+    public final void onResult(Object source, Vector names, String room) {
+        if (source == contactListScreen && contactListScreen.multiSelect) {
+            if (room == null) {
                 String chatName = new StringBuffer().append(loginScreen.userName).append("-").append(chatIdCounter++).toString();
                 pendingText = chatName;
-                connection.sendGroupCreate(loginScreen.userName, loginScreen.userName, "chat ko?", vector, chatName);
+                connection.sendConferenceInvite(loginScreen.userName, loginScreen.userName, "chat ko?", names, chatName);
                 chatScreen.openChat(chatName, chatName, 0, true);
             } else {
-                pendingText = group;
-                for (int i = 0; i < vector.size(); i++)
-                    connection.sendGroupMove(loginScreen.userName, (String) vector.elementAt(i), "chat ko?", group);
-                chatScreen.openChat(group, group, 0);
+                pendingText = room;
+                for (int i = 0; i < names.size(); i++)
+                    connection.sendConferenceAddInvite(loginScreen.userName, (String) names.elementAt(i), "chat ko?", room);
+                chatScreen.openChat(room, room, 0);
             }
             chatScreen.focusInput();
             screen = chatScreen;

@@ -3,28 +3,28 @@ package unnamed;
 import java.util.Vector;
 
 public final class ChatRoom {
-    public boolean locked;
-    public String password;
+    public boolean alerted;
+    public String lastMessage;
     public String name;
-    public Vector members = new Vector();
-    public String topic;
-    public boolean active;
-    public int maxUsers;
-    public int userCount;
-    public int unreadCount;
-    public boolean notify;
-    public String owner;
+    public Vector lines = new Vector();
+    public String draft;
+    public boolean conference;
+    public int scrollPosition;
+    public int draftCursor;
+    public int status;
+    public boolean unread;
+    public String title;
 
     /**
-     * Topic, password and owner start as empty strings. Members starts empty.
+     * Draft, last message and title start as empty strings. Lines starts empty.
      */
     public ChatRoom(String name) {
         this.name = name;
-        this.topic = "";
-        this.userCount = 0;
-        this.notify = false;
-        this.password = "";
-        this.locked = false;
-        this.owner = "";
+        this.draft = "";
+        this.draftCursor = 0;
+        this.unread = false;
+        this.lastMessage = "";
+        this.alerted = false;
+        this.title = "";
     }
 }

@@ -9,7 +9,7 @@ public final class ChatSession
     public ServerInfo serverInfo;
     public static Transport transport;
     private ChatController listener;
-    public Vector groups;
+    public Vector conferences;
     private String cookieY;
     private String cookieT;
     /**
@@ -21,7 +21,7 @@ public final class ChatSession
     public ChatSession(ChatController listener)
     {
         this.listener = listener;
-        groups = new Vector();
+        conferences = new Vector();
     }
     
 
@@ -84,22 +84,22 @@ public final class ChatSession
                 	handleMessage(dp);
                 	break;
                 case 24:
-                	handleGroupUpdate(dp);
+                	handleConferenceInvite(dp);
                 	break;
                 case 25:
-                	handleStatusNote(dp);
+                	handleConferenceLogon(dp);
                 	break;
                 case 26:
-                	handleRename(dp);
+                	handleConferenceDecline(dp);
                 	break;
                 case 27:
-                	handleMemberFlag(dp);
+                	handleConferenceLogoff(dp);
                     break;
                 case 28:
-                	handleGroupCreate(dp);
+                	handleConferenceAddInvite(dp);
                 	break;
                 case 29:
-                	handleContactAdded(dp);
+                	handleConferenceMessage(dp);
                 	break;
                 case 6:
                 	handleIncomingMessage(dp);
@@ -156,7 +156,7 @@ public final class ChatSession
                 	transport.send(buildListRequest());
                 	break;
                 case 75:
-                	handleKeepAlive(dp);
+                	handleTypingNotice(dp);
                 	break;
                 case 84:
                 	listener.onBadCredentials();
@@ -203,39 +203,38 @@ public final class ChatSession
     	}
     }
     
-    private void handleContactAdded(DataPacket dp) {
-    	Object contact = null; 
-    	String user = "";
-    	String name = "";
-    	String group = "";
+    private void handleConferenceMessage(DataPacket dp) {
+    	String sender = "";
+    	String text = "";
+    	String room = "";
     	
     	try {
     		for (int i=0; i<dp.entries.size(); i++) {
     			NamedValue ntv = (NamedValue) dp.entries.elementAt(i);
     					
     			if (ntv.key.compareTo("57") == 0) {
-    				group = ntv.value;
+    				room = ntv.value;
     			} else if (ntv.key.compareTo("1") == 0) {
     				//owner entry, not used
     			} else if (ntv.key.compareTo("3") == 0) {
-    				user = ntv.value;
+    				sender = ntv.value;
     			} else if (ntv.key.compareTo("14") == 0) {
-    				name = ntv.value;
+    				text = ntv.value;
     			}
     		}
     	
-    		//send if added by remote user
-    		if (listener != null && (user.compareTo(roster.username) != 0) ) listener.openChat(user, name, group);
+    		//show if sent by another member
+    		if (listener != null && (sender.compareTo(roster.username) != 0) ) listener.onConferenceMessage(sender, text, room);
     	} catch (Exception ex) {
     		ex.printStackTrace();
     	}
     }
 
-    private void handleGroupUpdate(DataPacket dp) {
+    private void handleConferenceInvite(DataPacket dp) {
     	String owner = "";
-    	String namer = "";
-    	String user = "";
-    	String group = "";
+    	String inviter = "";
+    	String message = "";
+    	String room = "";
     	Vector people = new Vector();
 
     	try {
@@ -243,13 +242,13 @@ public final class ChatSession
     			NamedValue ntv = (NamedValue) dp.entries.elementAt(i);
     					
     			if (ntv.key.compareTo("57") == 0) {
-    				group = ntv.value;
+    				room = ntv.value;
     			} else if (ntv.key.compareTo("1") == 0) {
     				owner = ntv.value;
     			} else  if (ntv.key.compareTo("50") == 0) {
-    				namer = ntv.value;
+    				inviter = ntv.value;
     			} else  if (ntv.key.compareTo("58") == 0) {
-    				user = ntv.value;
+    				message = ntv.value;
     			} else  if (ntv.key.compareTo("52") == 0) {
     				// The owner is excluded only if key 1 came before this key-52 entry in the
     				// packet. owner is still empty until then.
@@ -259,26 +258,26 @@ public final class ChatSession
     			}
     		}
     		
-    		// A rename by the owner is ignored. This also returns when neither key 50 nor key 1
+    		// An invitation from the user itself is ignored. This also returns when neither key 50 nor key 1
     		// was present, since both stay empty.
-    		if (namer.compareTo(owner) == 0) return;
+    		if (inviter.compareTo(owner) == 0) return;
     		
-    		Group onegroup = findOrCreateGroup(group);
-			onegroup.addAll(people);
-			onegroup.add(namer);
+    		Conference conference = findOrCreateConference(room);
+			conference.addAll(people);
+			conference.add(inviter);
 			
-    		if (listener != null) listener.showIncomingMessage(user, onegroup);
+    		if (listener != null) listener.showConferenceInvite(message, conference);
     	} catch (Exception ex) {
     		ex.printStackTrace();
     	}
     	
     }
 
-    private void handleGroupCreate(DataPacket dp) {
+    private void handleConferenceAddInvite(DataPacket dp) {
     	String owner = "";
-    	String namer = "";
-    	String user = "";
-    	String group = "";
+    	String inviter = "";
+    	String message = "";
+    	String room = "";
     	Vector people = new Vector();
 
     	try {
@@ -286,95 +285,92 @@ public final class ChatSession
     			NamedValue ntv = (NamedValue) dp.entries.elementAt(i);
     					
     			if (ntv.key.compareTo("57") == 0) {
-    				group = ntv.value;
+    				room = ntv.value;
     			} else if (ntv.key.compareTo("1") == 0) {
     				owner = ntv.value;
     			} else  if (ntv.key.compareTo("50") == 0) {
-    				namer = ntv.value;
+    				inviter = ntv.value;
     			} else  if (ntv.key.compareTo("58") == 0) {
-    				user = ntv.value;
+    				message = ntv.value;
     			} else  if (ntv.key.compareTo("52") == 0) {
-    				// Unlike handleGroupUpdate, the owner is not filtered out of the member list
+    				// Unlike handleConferenceInvite, the owner is not filtered out of the member list
     				// here.
     				people.addElement(ntv.value);
     			}
     		}
     		
-    		if (namer.compareTo(owner) == 0) return;
+    		if (inviter.compareTo(owner) == 0) return;
     		
-    		Group onegroup = findOrCreateGroup(group);
-			onegroup.addAll(people);
+    		Conference conference = findOrCreateConference(room);
+			conference.addAll(people);
 			
-    		if (listener != null) listener.showIncomingMessage(user, onegroup);
+    		if (listener != null) listener.showConferenceInvite(message, conference);
     	} catch (Exception ex) {
     		ex.printStackTrace();
     	}
     	
     }
 
-    private void handleRename(DataPacket dp) {
-    	Object onegroup = null;
-    	String otherUser = "";
-    	String call = "";
+    private void handleConferenceDecline(DataPacket dp) {
+    	String sender = "";
+    	String reason = "";
     	
     	try {
     		for (int i=0; i<dp.entries.size(); i++) {
     			NamedValue ntv = (NamedValue) dp.entries.elementAt(i);
     			if (ntv.key.compareTo("57") == 0) {}
     			else if (ntv.key.compareTo("1") == 0) {}
-    			else if (ntv.key.compareTo("54") == 0) {otherUser = ntv.value;}
-    			else if (ntv.key.compareTo("14") == 0) {call = ntv.value;}
+    			else if (ntv.key.compareTo("54") == 0) {sender = ntv.value;}
+    			else if (ntv.key.compareTo("14") == 0) {reason = ntv.value;}
     		}
     	
-    		if (listener != null) listener.showMessage(otherUser, call);
+    		if (listener != null) listener.showMessage(sender, reason);
     	} catch (Exception ex) {ex.printStackTrace();}
     }
     
-    private void handleStatusNote(DataPacket dp) {
-    	Object onegroup = null;;
-    	String group = "";
-    	String note = "";
+    private void handleConferenceLogon(DataPacket dp) {
+    	String room = "";
+    	String member = "";
 
     	try {
     		for (int i=0; i<dp.entries.size(); i++) {
     			NamedValue ntv = (NamedValue) dp.entries.elementAt(i);
 	        			
     			if (ntv.key.compareTo("57") == 0) {
-    				group = ntv.value;
+    				room = ntv.value;
     			} else if (ntv.key.compareTo("1") == 0) {
     				//remote user entry, not used
     			} else if (ntv.key.compareTo("53") == 0) {
-    				note = ntv.value;
+    				member = ntv.value;
     			}
     		}
     		
-    		// A note for an unknown group creates that group locally before setting its label.
-    		onegroup = findOrCreateGroup(group);
-            ((Group) onegroup).add(note);
+    		// A logon to an unknown room creates that room locally before adding the member.
+    		Conference conference = findOrCreateConference(room);
+            conference.add(member);
     	} catch (Exception ex) {ex.printStackTrace();}
     }
 
-    private void handleMemberFlag(DataPacket dp) {
-    	Object onegroup = null;
-    	String group = "";
-    	String namer = "";
+    private void handleConferenceLogoff(DataPacket dp) {
+    	String room = "";
+    	String member = "";
     	
     	try {
     		for (int i=0; i<dp.entries.size(); i++) {
     			NamedValue ntv = (NamedValue) dp.entries.elementAt(i);
         			
     			if (ntv.key.compareTo("57") == 0) {
-    				group = ntv.value;
+    				room = ntv.value;
     			} else if (ntv.key.compareTo("1") == 0) {
     				//remote user entry, not used
     			} else if (ntv.key.compareTo("56") == 0) {
-    				namer = ntv.value;
+    				member = ntv.value;
     			}
     		}
         	
-    		// A flag for an unknown group creates that group locally before setting its topic.
-    		onegroup = findOrCreateGroup(group);
-            ((Group) onegroup).remove(namer);
+    		// A logoff from an unknown room creates that room locally before removing the member.
+    		Conference conference = findOrCreateConference(room);
+            conference.remove(member);
     	}
     	catch (Exception ex) {ex.printStackTrace();}
     }
@@ -600,14 +596,14 @@ public final class ChatSession
     	  }
       }
             
-      private void handleKeepAlive(DataPacket dp) {
-    	  Heartbeat hb = new Heartbeat();
+      private void handleTypingNotice(DataPacket dp) {
+    	  TypingNotice notice = new TypingNotice();
     	  String contactName = dp.getValue("4");
-    	  String contactId = dp.getValue("49");
+    	  String kind = dp.getValue("49");
     	  String response = dp.getValue("13");
-    	  boolean verified = false;
+    	  boolean typing = false;
     	  
-    	  if (response.equals("1")) verified = true;
+    	  if (response.equals("1")) typing = true;
       }
       
       public final boolean connect(AccountInfo connectInfo, ServerInfo connectServer) {
@@ -629,10 +625,10 @@ public final class ChatSession
       }
 
       public final void disconnect() {
-    	  // The status and group-removal packets go out before the transport is closed. Closing
+    	  // The status and conference logoff packets go out before the transport is closed. Closing
     	  // first would leave them unsent.
     	  sendStatus("", (byte) 0x56);
-    	  resyncGroups();
+    	  leaveConferences();
     	  
           try {
         	  transport.close();
@@ -703,7 +699,7 @@ public final class ChatSession
           return arrayOfByte;
       }
 
-      public final void sendMessage(LabelPair enc) {
+      public final void sendMessage(LabelPair message) {
           DataPacket dp = new DataPacket();
           dp.version = serverInfo.version;
           dp.service = 6;
@@ -711,8 +707,8 @@ public final class ChatSession
           dp.sessionId = roster.sessionId;
 
           dp.addEntry("1", roster.username);
-          dp.addEntry("5", enc.label);
-          dp.addEntry("14", enc.value);
+          dp.addEntry("5", message.label);
+          dp.addEntry("14", message.value);
 
           dp.addEntry("97", "1");
           dp.addEntry("64", "0");
@@ -757,16 +753,16 @@ public final class ChatSession
           transport.send(arrayOfByte);
       }
       
-      private void resyncGroups() {
-    	  for (int i=0; i<groups.size(); i++) {
-    		  Group group = (Group) groups.elementAt(i);
-    		  // One removal packet is sent per local group before the list is cleared. An empty
+      private void leaveConferences() {
+    	  for (int i=0; i<conferences.size(); i++) {
+    		  Conference conference = (Conference) conferences.elementAt(i);
+    		  // One logoff packet is sent per local room before the list is cleared. An empty
     		  // list sends nothing.
-    		  sendMemberRemove(roster.username, group.name);
+    		  sendConferenceLogoff(roster.username, conference.name);
     	  }
     	  
-    	  //clear local groups
-    	  groups.removeAllElements();
+    	  //clear local conferences
+    	  conferences.removeAllElements();
       }
       
       public final void sendContactAdd(String user, String id, String groupLabel) {
@@ -792,7 +788,7 @@ public final class ChatSession
           transport.send(arrayOfByte);
       }
 
-      public final void sendContactEdit(String user, String name, String groupLabel) {
+      public final void sendContactRemove(String user, String name, String groupLabel) {
     	  DataPacket dp = new DataPacket();
           dp.version = serverInfo.version;
           dp.service = 132;
@@ -807,7 +803,7 @@ public final class ChatSession
           transport.send(arrayOfByte);
       }
       
-      public final void sendGroupCreate(String user, String name, String controller, Vector slots, String group) {
+      public final void sendConferenceInvite(String user, String name, String controller, Vector slots, String room) {
     	  DataPacket dp = new DataPacket();
           dp.version = serverInfo.version;
           dp.service = 24;	//0x18;
@@ -816,12 +812,12 @@ public final class ChatSession
 
           dp.addEntry("1", user);
           dp.addEntry("50", name);
-          dp.addEntry("57", group);
+          dp.addEntry("57", room);
           //channel value
           dp.addEntry("58", controller);
           dp.addEntry("13", "0");
           
-          // The sender is left out of the packet's key-52 entries, but the local group below
+          // The sender is left out of the packet's key-52 entries, but the local room below
           // stores the full slots list, sender included. Every element must be a String.
           for (int i=0; i<slots.size(); i++) {
         	  if (user.compareTo((String) slots.elementAt(i)) != 0) {
@@ -829,17 +825,16 @@ public final class ChatSession
 			  }  
           }
           
-          Group onegroup = null;
-          onegroup = findOrCreateGroup(group);
+          Conference conference = findOrCreateConference(room);
 
           //update data structure
-          onegroup.addAll(slots);
+          conference.addAll(slots);
           
           byte[] arrayOfByte = PacketCodec.encodePacket(dp);
           transport.send(arrayOfByte);
       }
       
-      public final void sendGroupMove(String user, String name, String controller, String group) {
+      public final void sendConferenceAddInvite(String user, String name, String controller, String room) {
     	  //ignore our own user
     	  if (user.compareTo(roster.username) == 0) return;
     	  
@@ -850,29 +845,28 @@ public final class ChatSession
           dp.sessionId = roster.sessionId;
           
           dp.addEntry("1", user);
-          dp.addEntry("57", group);
+          dp.addEntry("57", room);
           dp.addEntry("51", name);
           //controller
           dp.addEntry("58", controller);          
           dp.addEntry("13", "0");
                 	  
-            Group onegroup = null;
-            onegroup = findOrCreateGroup(group);
+            Conference conference = findOrCreateConference(room);
             
             // Each member is sent twice, under key 52 and again under key 53.
-            for (int i=0; i<onegroup.items.size(); i++) {
-        	  String m = (String) onegroup.items.elementAt(i);
+            for (int i=0; i<conference.members.size(); i++) {
+        	  String m = (String) conference.members.elementAt(i);
         		dp.addEntry("52", m);
         	  dp.addEntry("53", m);
           }
           
-          onegroup.add(name);
+          conference.add(name);
           
           byte[] arrayOfByte = PacketCodec.encodePacket(dp);
           transport.send(arrayOfByte);
       }
       
-      public final void sendGroupAdd(String user, String name, String group) {
+      public final void sendConferenceDecline(String user, String name, String room) {
     	  DataPacket dp = new DataPacket();
           dp.version = serverInfo.version;
           dp.service = 0x1A;
@@ -880,16 +874,15 @@ public final class ChatSession
           dp.sessionId = roster.sessionId;
           
           dp.addEntry("1", user);
-          dp.addEntry("57", group);
+          dp.addEntry("57", room);
           dp.addEntry("14", name);
           
-          Group onegroup = null;
-          // If the group is unknown, it is created empty here, and the packet then lists no
+          // If the room is unknown, it is created empty here, and the packet then lists no
           // members.
-          onegroup = findOrCreateGroup(group);
+          Conference conference = findOrCreateConference(room);
 
-          for (int i=0; i<onegroup.items.size(); i++) {
-        	  String user2 = (String) onegroup.items.elementAt(i);
+          for (int i=0; i<conference.members.size(); i++) {
+        	  String user2 = (String) conference.members.elementAt(i);
         	  dp.addEntry("3", user2);
           }
           
@@ -897,7 +890,7 @@ public final class ChatSession
           transport.send(arrayOfByte);
       }
 
-      public final void sendGroupRemove(String user, String call, String group) {
+      public final void sendConferenceMessage(String user, String text, String room) {
     	  DataPacket dp = new DataPacket();
           dp.version = serverInfo.version;
           dp.service = 0x1D;
@@ -905,14 +898,13 @@ public final class ChatSession
           dp.sessionId = roster.sessionId;
 
           dp.addEntry("1", user);
-          dp.addEntry("57", group);
-          dp.addEntry("14", call);
+          dp.addEntry("57", room);
+          dp.addEntry("14", text);
           dp.addEntry("97", "1");
           
-          Group onegroup = null;
-          onegroup = findOrCreateGroup(group);
-          for (int i=0; i<onegroup.items.size(); i++) {
-        	  String user2 = (String) onegroup.items.elementAt(i);
+          Conference conference = findOrCreateConference(room);
+          for (int i=0; i<conference.members.size(); i++) {
+        	  String user2 = (String) conference.members.elementAt(i);
         	  dp.addEntry("53", user2);
           }
           
@@ -920,7 +912,7 @@ public final class ChatSession
           transport.send(arrayOfByte);
       }
 
-      public final void sendMemberAdd(String user, String group) {
+      public final void sendConferenceLogon(String user, String room) {
     	  DataPacket dp = new DataPacket();
           dp.version = serverInfo.version;
           dp.service = 0x19;
@@ -928,13 +920,12 @@ public final class ChatSession
           dp.sessionId = roster.sessionId;
 
           dp.addEntry("1", user);
-          dp.addEntry("57", group);
+          dp.addEntry("57", room);
           
-          Group onegroup = null;
-          onegroup = findOrCreateGroup(group);
+          Conference conference = findOrCreateConference(room);
 
-          for (int i=0; i<onegroup.items.size(); i++) {
-        	  String user2 = (String) onegroup.items.elementAt(i);
+          for (int i=0; i<conference.members.size(); i++) {
+        	  String user2 = (String) conference.members.elementAt(i);
         	  dp.addEntry("3", user2);
           }
           
@@ -943,7 +934,7 @@ public final class ChatSession
       }
 
       
-      private void sendMemberRemove(String user, String group) {
+      private void sendConferenceLogoff(String user, String room) {
     	  DataPacket dp = new DataPacket();
           dp.version = serverInfo.version;
           dp.service = 0x1B;
@@ -951,13 +942,12 @@ public final class ChatSession
           dp.sessionId = roster.sessionId;
 
           dp.addEntry("1", user);
-          dp.addEntry("57", group);
+          dp.addEntry("57", room);
           
-          Group onegroup = null;
-          onegroup = findOrCreateGroup(group);
+          Conference conference = findOrCreateConference(room);
 
-          for (int i=0; i<onegroup.items.size(); i++) {
-        	  String user2 = (String) onegroup.items.elementAt(i);
+          for (int i=0; i<conference.members.size(); i++) {
+        	  String user2 = (String) conference.members.elementAt(i);
         	  dp.addEntry("3", user2);
           }
           
@@ -965,36 +955,36 @@ public final class ChatSession
           transport.send(arrayOfByte);
       }
       
-      public final void removeGroup(String user, String group) {
-    	  // sendMemberRemove creates the group locally if it is unknown, so the loop below finds
+      public final void leaveConference(String user, String room) {
+    	  // sendConferenceLogoff creates the room locally if it is unknown, so the loop below finds
     	  // and removes it either way.
-    	  sendMemberRemove(user, group);
-          for (int i=0; i<groups.size(); i++) {
-        	  Group g = (Group) groups.elementAt(i);
+    	  sendConferenceLogoff(user, room);
+          for (int i=0; i<conferences.size(); i++) {
+        	  Conference g = (Conference) conferences.elementAt(i);
         	  //find
-        	  if (g.name.compareTo(group) == 0) {
-        		  // Only the first group with this name is removed. findOrCreateGroup never adds a
-        		  // second group with the same name.
-        		  groups.removeElement(g);
+        	  if (g.name.compareTo(room) == 0) {
+        		  // Only the first room with this name is removed. findOrCreateConference never adds a
+        		  // second room with the same name.
+        		  conferences.removeElement(g);
         		  break;
         	  }
           }
       }
       
       /**
-       * This is a linear search by exact name. An unknown name gets a new empty group added to
-       * groups, so any packet built from it carries no member entries.
+       * This is a linear search by exact name. An unknown name gets a new empty room added to
+       * conferences, so any packet built from it carries no member entries.
        */
-      private Group findOrCreateGroup(String group) {
-    	  for (int i=0; i<groups.size(); i++) {
-    		  Group g = (Group) groups.elementAt(i);
-    		  if (g.name.compareTo(group) == 0) {
+      private Conference findOrCreateConference(String room) {
+    	  for (int i=0; i<conferences.size(); i++) {
+    		  Conference g = (Conference) conferences.elementAt(i);
+    		  if (g.name.compareTo(room) == 0) {
     			  return g;
     		  } 
     	  }
     	  //create if not found
-    	  Group record = new Group(group);
-    	  groups.addElement(record);
+    	  Conference record = new Conference(room);
+    	  conferences.addElement(record);
     	  return record;
       }
       

@@ -16,11 +16,11 @@ public final class ChatWindow extends TextBar implements ActionListener {
     private ChatController controller;
     private ProgressBar scrollbar;
     private BitmapFont textFont;
-    private int typingTimer;                     // blink timer for the unread-message icon; -1 keeps it shown.
-    public Image typing;          // icon shown while a conversation has unread messages.
+    private int unreadTimer;                     // blink timer for the unread-message icon; -1 keeps it shown.
+    public Image unreadIcon;          // icon shown while a conversation has unread messages.
     private Sprite emoteSprite;
     private int baseMode = 2;
-    private boolean muted;
+    private boolean telex;
     private ItemRecord nextEntry;
     private int bump = 0;
     private boolean isEmote;
@@ -37,7 +37,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
     private Image faceSheet;                 // graphic for the status bar icons.
     private byte emoteCursor = 0;    // current emoticon selected.
     private boolean emoteOpen = false;  // whether the emoticon selection window was opened.
-    public String mobileNumber;
+    public String userName;
     private static String[] emoteStrings = {":)", ":(", ";)", "", ";;)", "", ":-/", "", ":\">", "", ":-*", "=((", "", "", ":->", "", "", "", ">:)", ":((", ":))", ":|", "/:)", "=))", "", "", "=;", "", "8-|", "", ":-&", ":-$", "[-(", "", "8-}", "", "(:|", "", ":-?", "", "", "", "@-)", "", "", ":-<", "", "<):)", ":)]", "", "", "", "", "8->"};
     private static String[] snaps = {":-)", ":-(", ";-)", ""};
     private static char[] snapchars = {0, 1, 2, 0};
@@ -48,7 +48,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
         this.textFont = textFont;
         this.glyphWidth = ChatController.smallFont.charWidth;
         this.glyphHeight = ChatController.smallFont.charHeight;
-        typingTimer = 0;
+        unreadTimer = 0;
         conversations = new Vector();
         chatIndex = 0;
         mode = 1;
@@ -56,7 +56,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
         this.controller = controller;
         faceSheet = ImageLoader.load(3);
         emoteSprite = new Sprite(faceSheet, 15, 16);
-        typing = ImageLoader.load(10);
+        unreadIcon = ImageLoader.load(10);
         emoteSheet = ImageLoader.load(2);
         scrollbar = new ProgressBar(parent, (byte) 1);
         scrollbar.setPosition((short) (innerLeft + innerWidth - 5), (short) (innerTop + 1));
@@ -68,7 +68,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
         input.setHeight(glyphHeight + 2);
         input.autoReplace = true;
         input.replacements = VocabularyListScreen.entries;
-        muted = input.overwrite;
+        telex = input.telex;
         optionList = new OptionList(this, this, this.textFont, (short) (width - ((glyphWidth * 16) + 5)), (short) 2, (short) ((glyphWidth * 16) + 5), (short) ((glyphHeight + 2) * 7 + 5));
         optionList.addItem(UiConstants.sendLabel, (short) 9);
         optionList.addItem(UiConstants.nextUserLabel, (short) 3);
@@ -79,9 +79,9 @@ public final class ChatWindow extends TextBar implements ActionListener {
         optionList.addItem(UiConstants.nickListTitle, (short) 2);
     }
 
-    public final void setNotifyOn(boolean muted) {
-        this.muted = muted;
-        input.overwrite = muted;
+    public final void setTelex(boolean telex) {
+        this.telex = telex;
+        input.telex = telex;
     }
 
     public final boolean hasUnread() {
@@ -91,11 +91,11 @@ public final class ChatWindow extends TextBar implements ActionListener {
         while (i < conversations.size()) {
             ChatRoom room;
 
-            if ((room = (ChatRoom) conversations.elementAt(i)).notify) {
-                if (!room.locked) {
+            if ((room = (ChatRoom) conversations.elementAt(i)).unread) {
+                if (!room.alerted) {
                     SoundPlayer.setMuted(true);
                     SoundPlayer.playRevive();
-                    room.locked = true;
+                    room.alerted = true;
                 }
 
                 unread = true;
@@ -111,37 +111,37 @@ public final class ChatWindow extends TextBar implements ActionListener {
         }
     }
 
-    public final void openChat(String username, String index, int user) {
-        openChat(username, index, user, false);
+    public final void openChat(String name, String title, int status) {
+        openChat(name, title, status, false);
     }
 
-    public final void openChat(String name, String targets, int users, boolean submitted) {
-        int room;
+    public final void openChat(String name, String title, int status, boolean conference) {
+        int index;
 
-        if ((room = indexOfConversation(name)) < 0) {
+        if ((index = indexOfConversation(name)) < 0) {
             ChatRoom chatRoom;
-            (chatRoom = new ChatRoom(name)).active = submitted;
-            chatRoom.unreadCount = users;
-            chatRoom.owner = targets;
+            (chatRoom = new ChatRoom(name)).conference = conference;
+            chatRoom.status = status;
+            chatRoom.title = title;
             conversations.addElement(chatRoom);
             chatIndex = conversations.size() - 1;
             current = chatRoom;
             if (conversations.size() == 1) {
                 current = chatRoom;
             }
-            setText(current.owner);
+            setText(current.title);
         } else {
-            chatIndex = room;
+            chatIndex = index;
             current = (ChatRoom) conversations.elementAt(chatIndex);
-            setText(targets);
+            setText(title);
         }
     }
 
-    private void drawTypingIcon(Graphics graphics) {
-        if ((typingTimer == -1 || typingTimer % 1500 > 750) && hasUnread()) {
-            graphics.drawImage(typing, left + 40, top, 20);
-            if (typingTimer > 6000) {
-                typingTimer = -1;
+    private void drawUnreadIcon(Graphics graphics) {
+        if ((unreadTimer == -1 || unreadTimer % 1500 > 750) && hasUnread()) {
+            graphics.drawImage(unreadIcon, left + 40, top, 20);
+            if (unreadTimer > 6000) {
+                unreadTimer = -1;
             }
         }
     }
@@ -152,7 +152,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
         paintContent(surface);
         scrollbar.draw(surface);
         clipToBounds(surface);
-        drawTypingIcon(surface);
+        drawUnreadIcon(surface);
         surface.setColor(0xff8000);
         int clipperX = left + 1;
         int clipperWidth = width - 2;
@@ -203,7 +203,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
         emoteSprite.paint(g);
         baseX += 15;
 
-        emoteSprite.setFrame(muted ? 5 : 6);
+        emoteSprite.setFrame(telex ? 5 : 6);
         emoteSprite.setPosition(baseX, baseY);
         emoteSprite.paint(g);
         int mem = (Transport.bytesIn + Transport.bytesOut) / 1024;
@@ -216,9 +216,9 @@ public final class ChatWindow extends TextBar implements ActionListener {
         if (current != null) {
 
             if (ChatController.connected) {
-                current.notify = false;
+                current.unread = false;
             }
-            drawMessages(graphics, current.members);
+            drawMessages(graphics, current.lines);
         }
         graphics.setClip(left, top, width + 1, height);
         drawStatusBar(graphics);
@@ -246,31 +246,31 @@ public final class ChatWindow extends TextBar implements ActionListener {
 
         indexShown = scrollbar.value;
         for (int i = indexShown; i < messages.size(); ++i) {
-            Choice message;
+            ChatLine message;
             int prefixLength;
 
-            message = (Choice) messages.elementAt(i);
-            prefixLength = message.value;
+            message = (ChatLine) messages.elementAt(i);
+            prefixLength = message.prefixLength;
             if (prefixLength < 0) {
                 prefixLength = -prefixLength;
             }
-            if (message.value != 0) {
-                if (message.value < 0) {
-                    ChatController.smallFont.drawString(g, x, y, message.label.substring(0, prefixLength) + ":");
+            if (message.prefixLength != 0) {
+                if (message.prefixLength < 0) {
+                    ChatController.smallFont.drawString(g, x, y, message.text.substring(0, prefixLength) + ":");
                 } else {
-                    ChatController.selectedFont.drawString(g, x, y, message.label.substring(0, prefixLength) + ":");
+                    ChatController.selectedFont.drawString(g, x, y, message.text.substring(0, prefixLength) + ":");
                 }
                 x += (prefixLength * glyphWidth) + 5;
             }
             ix = prefixLength;
-            for (int cx = ix; cx < message.label.length(); ++cx) {
+            for (int cx = ix; cx < message.text.length(); ++cx) {
                 char c2;
 
                 // a 2 marks an emoticon; the next char is its index in the emoticon sheet.
-                if ((c2 = message.label.charAt(cx)) == 2) {
+                if ((c2 = message.text.charAt(cx)) == 2) {
                     char c;
 
-                    c = message.label.charAt(++cx);
+                    c = message.text.charAt(++cx);
                     if (y + 16 < innerTop + listHeight) {
                         g.setClip(x + 1, y + 1, 15, 15);
                     } else {
@@ -321,8 +321,8 @@ public final class ChatWindow extends TextBar implements ActionListener {
         if (bump >= 0) {
             bump -= amount;
         }
-        if (typingTimer != -1) {
-            typingTimer += amount;
+        if (unreadTimer != -1) {
+            unreadTimer += amount;
         }
     }
 
@@ -367,7 +367,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
                 emoteOpen = false;
             }
         } else if (navOp == '\u00ff') {
-            nextEntry.enabled = current.active;
+            nextEntry.enabled = current.conference;
             menuOpen = true;
         } else if (mode >= 2 && mode <= 5 && navOp != 'a') {
             if (navOp == '\uffff') {
@@ -392,13 +392,13 @@ public final class ChatWindow extends TextBar implements ActionListener {
                 if (mode == 2) {
                     emoteOpen = true;
                 } else if (mode == 5) {
-                    muted = !muted;
-                    input.overwrite = muted;
+                    telex = !telex;
+                    input.telex = telex;
                 } else if (mode == 3 && bump <= 0) {
                     bump = 15000;
-                    receiveMessage(current.name, mobileNumber, "BUZZ!!!", current.active);
+                    receiveMessage(current.name, userName, "BUZZ!!!", current.conference);
                     if (controller != null) {
-                        controller.sendMessage(current.name, "<ding>", current.active);
+                        controller.sendMessage(current.name, "<ding>", current.conference);
                     }
                 } else if (mode == 4) {
                     input.setInputMode(faceFrame = (faceFrame + 1) % 3);
@@ -415,10 +415,10 @@ public final class ChatWindow extends TextBar implements ActionListener {
             } else if (navOp == '\n') {
                 String message;
                 if ((message = input.getText()).length() > 0) {
-                    receiveMessage(current.name, mobileNumber, message, current.active);
+                    receiveMessage(current.name, userName, message, current.conference);
                     input.setText("");
                     if (controller != null) {
-                        controller.sendMessage(current.name, message, current.active);
+                        controller.sendMessage(current.name, message, current.conference);
                     }
                 }
             } else {
@@ -464,7 +464,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
 
             if (oldIndex != indexShown) {
                 ChatRoom chatRoom = (ChatRoom) conversations.elementAt(chatIndex);
-                chatRoom.maxUsers = indexShown;
+                chatRoom.scrollPosition = indexShown;
                 scrollbar.setValue(indexShown);
             }
         }
@@ -488,22 +488,22 @@ public final class ChatWindow extends TextBar implements ActionListener {
                 chatIndex = 0;
             }
         }
-        ChatRoom room2;
+        ChatRoom room;
         if (oldIndex != chatIndex) {
-            room2 = (ChatRoom) conversations.elementAt(oldIndex);
-            room2.topic = input.getText();
-            room2.userCount = input.cursor;
-            room2.maxUsers = indexShown;
+            room = (ChatRoom) conversations.elementAt(oldIndex);
+            room.draft = input.getText();
+            room.draftCursor = input.cursor;
+            room.scrollPosition = indexShown;
 
-            room2 = (ChatRoom) conversations.elementAt(chatIndex);
-            scrollbar.setValue(room2.maxUsers);
-            scrollbar.setRange(room2.members.size());
+            room = (ChatRoom) conversations.elementAt(chatIndex);
+            scrollbar.setValue(room.scrollPosition);
+            scrollbar.setRange(room.lines.size());
             scrollbar.fillRemaining();
-            indexShown = room2.maxUsers;
-            input.setText(room2.topic);
-            input.setCursor(room2.userCount);
-            current = room2;
-            setText(current.owner);
+            indexShown = room.scrollPosition;
+            input.setText(room.draft);
+            input.setCursor(room.draftCursor);
+            current = room;
+            setText(current.title);
         }
     }
 
@@ -579,7 +579,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
         receiveMessage(name, sender, text, false);
     }
 
-    public final void receiveMessage(String name, String sender, String text, boolean submitted) {
+    public final void receiveMessage(String name, String sender, String text, boolean conference) {
         if (text.compareTo("<ding>") == 0) {
             text = "BUZZ!!!";
         }
@@ -587,38 +587,38 @@ public final class ChatWindow extends TextBar implements ActionListener {
         synchronized (this) {
             ChatController.contactListScreen.refreshBookmarks();
             boolean found = false;
-            ChatRoom room2 = null;
+            ChatRoom room = null;
             for (int i = 0; i < conversations.size(); ++i) {
-                room2 = (ChatRoom) conversations.elementAt(i);
-                if (room2.name.compareTo(name) == 0) {
+                room = (ChatRoom) conversations.elementAt(i);
+                if (room.name.compareTo(name) == 0) {
                     found = true;
                     break;
                 }
             }
             if (!found) {
-                room2 = new ChatRoom(name);
-                conversations.addElement(room2);
-                room2.active = submitted;
-                room2.owner = name;
+                room = new ChatRoom(name);
+                conversations.addElement(room);
+                room.conference = conference;
+                room.title = name;
                 indexShown = 0;
                 scrollbar.setRange(0);
                 scrollbar.setValue(0);
                 if (conversations.size() == 1) {
-                    current = room2;
-                    setText(current.owner);
+                    current = room;
+                    setText(current.title);
                 }
             }
             if (current == null) {
-                current = room2;
+                current = room;
             }
-            room2.notify = true;
-            room2.locked = false;
-            typingTimer = 0;
-            room2.password = text;
+            room.unread = true;
+            room.alerted = false;
+            unreadTimer = 0;
+            room.lastMessage = text;
             sender.length();
             String line = sender;
             // the sender prefix length is positive for the other party and negative for own messages.
-            int prefix = (sender.compareTo(room2.name) == 0 ? 1 : -1) * sender.length();
+            int prefix = (sender.compareTo(room.name) == 0 ? 1 : -1) * sender.length();
             int chatPos = 0;
             int chatLimit = innerWidth - 5 - 2;
             while (chatPos < text.length()) {
@@ -630,7 +630,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
                     chatWidth = line.length() * textFont.charWidth + 16;
                 }
                 if (chunk.equals(tab)) {
-                    room2.members.addElement(new Choice(line, (byte) prefix));
+                    room.lines.addElement(new ChatLine(line, (byte) prefix));
                     prefix = 0;
                     chatPos += chunk.length();
                     line = "";
@@ -648,27 +648,27 @@ public final class ChatWindow extends TextBar implements ActionListener {
                     chatPos += chunk.length();
                     continue;
                 }
-                room2.members.addElement(new Choice(line, (byte) prefix));
+                room.lines.addElement(new ChatLine(line, (byte) prefix));
                 prefix = 0;
                 line = "";
             }
             if (line.length() > 0) {
-                room2.members.addElement(new Choice(line, (byte) prefix));
+                room.lines.addElement(new ChatLine(line, (byte) prefix));
             }
             updateScroll(current);
         }
     }
 
-    private void updateScroll(ChatRoom chatWindow) {
-        scrollbar.setRange(current.members.size());
+    private void updateScroll(ChatRoom room) {
+        scrollbar.setRange(current.lines.size());
         scrollbar.fillRemaining();
-        chatWindow.maxUsers = scrollbar.value;
+        room.scrollPosition = scrollbar.value;
     }
 
     public final void focusInput() {
         mode = 6;
         input.active = true;
-        indexShown = current.maxUsers;
+        indexShown = current.scrollPosition;
         updateScroll(current);
     }
 
@@ -687,12 +687,12 @@ public final class ChatWindow extends TextBar implements ActionListener {
                     }
                     current = (ChatRoom) conversations.elementAt(chatIndex);
                     setText(current.name);
-                    scrollbar.setValue(current.maxUsers);
-                    scrollbar.setRange(current.members.size());
+                    scrollbar.setValue(current.scrollPosition);
+                    scrollbar.setRange(current.lines.size());
                     scrollbar.fillRemaining();
-                    indexShown = current.maxUsers;
-                    input.setText(current.topic);
-                    input.setCursor(current.userCount);
+                    indexShown = current.scrollPosition;
+                    input.setText(current.draft);
+                    input.setCursor(current.draftCursor);
                 } else {
                     chatIndex = 0;
                     ChatController.contactListScreen.selectCategory(caretIndex);
@@ -718,10 +718,10 @@ public final class ChatWindow extends TextBar implements ActionListener {
             } else if (action == 9) {
                 String text0;
                 if ((text0 = input.getText()).length() > 0) {
-                    receiveMessage(current.name, mobileNumber, text0, current.active);
+                    receiveMessage(current.name, userName, text0, current.conference);
                     input.setText("");
                     if (controller != null) {
-                        controller.sendMessage(current.name, text0, current.active);
+                        controller.sendMessage(current.name, text0, current.conference);
                     }
                 }
             } else if (action == 8) {

@@ -214,7 +214,7 @@ public final class ItemMenu extends TextBar implements ActionListener {
    }
 
    /**
-    * Empty words, empty groups and words already present are ignored. A group is added to
+    * Empty words, empty conferences and words already present are ignored. A group is added to
     * categories the first time it is seen.
     */
    public final void addEntry(String word, String pronunciation, String group, int index, String meaning) {
@@ -330,7 +330,7 @@ public final class ItemMenu extends TextBar implements ActionListener {
       int i;
       WordEntry entry;
       for(i = 0; i < this.entries.size(); ++i) {
-         // Two passes keep the original order within each of the two groups.
+         // Two passes keep the original order within each of the two conferences.
          if ((entry = (WordEntry)this.entries.elementAt(i)).index != 1515563606) {
             this.visibleEntries.addElement(entry);
          }
@@ -367,13 +367,13 @@ public final class ItemMenu extends TextBar implements ActionListener {
 
       for(int i = 0; i < ChatController.chatScreen.conversations.size(); ++i) {
          ChatRoom room;
-         if ((room = (ChatRoom)ChatController.chatScreen.conversations.elementAt(i)).notify) {
+         if ((room = (ChatRoom)ChatController.chatScreen.conversations.elementAt(i)).unread) {
             // Each conversation becomes a fresh WordEntry. unreadCount goes into index, which
-            // picks the sprite frame in draw. The last field is room.password only when notify is
+            // picks the sprite frame in draw. The last field is room.lastMessage only when notify is
             // set, and empty otherwise.
-            this.visibleEntries.addElement(new WordEntry(room.name, room.owner, "Activate", room.unreadCount, room.password));
+            this.visibleEntries.addElement(new WordEntry(room.name, room.title, "Activate", room.status, room.lastMessage));
          } else {
-            this.visibleEntries.addElement(new WordEntry(room.name, room.owner, "Activate", room.unreadCount, ""));
+            this.visibleEntries.addElement(new WordEntry(room.name, room.title, "Activate", room.status, ""));
          }
       }
 
@@ -437,7 +437,7 @@ public final class ItemMenu extends TextBar implements ActionListener {
       // idleTicks cycles from 0 to 600 in setScroll, so the icon shows in the second half of each
       // cycle only.
       if (ChatController.chatScreen != null && this.idleTicks > 300 && ChatController.chatScreen.hasUnread()) {
-         graphics.drawImage(ChatController.chatScreen.typing, this.left + 35, this.top, 20);
+         graphics.drawImage(ChatController.chatScreen.unreadIcon, this.left + 35, this.top, 20);
       }
 
    }

@@ -13,5 +13,5 @@ public interface MenuListener extends ActionListener {
     /**
      * Invoked when a menu result is ready to be shown.
      */
-    public void onResult(Object src, Vector messages, String menuJson);
+    public void onResult(Object source, Vector names, String room);
 }

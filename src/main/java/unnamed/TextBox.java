@@ -53,7 +53,7 @@ public final class TextBox implements Drawable {
 
     public boolean passwordMode = false;
 
-    public boolean overwrite = true;
+    public boolean telex = true;
 
     public boolean autoReplace = true;
 
@@ -335,7 +335,7 @@ public final class TextBox implements Drawable {
         if (autoReplace && pendingChar == ' ') {
             applyReplacements();
         }
-        if (overwrite) {
+        if (telex) {
             int pos = text.length() > 0 ? cursor : 0;
             if (!VietnameseTelex.addTelexChar(text, pos, pendingChar)) {
                 // When addTelexChar returns true, the cursor stays where it is.

@@ -38,7 +38,7 @@ public final class TextInputPanel extends TextBar implements MenuListener, Actio
 		input.setWidth(fieldWidth);
 		input.setPosition((short) panelX, (short) (UiConstants.headerHeight + 5 + this.style.charHeight));
 		
-		input.overwrite = false;
+		input.telex = false;
 		focusedPart = 0;
 		input.active = true;
 		text2 = "";

@@ -28,11 +28,11 @@ public class ChatTest {
         assertEquals("xin chao", bob.await(6, "4", "alice").get("14"));
 
         bob.send(new Ymsg(6, "1", "bob", "5", "alice", "14", "hi :-)\rok"));
-        Phone.waitFor("bob's answer", () -> chat.current.members.size() == 3);
+        Phone.waitFor("bob's answer", () -> chat.current.lines.size() == 3);
         // the emoticon is drawn from the sheet: marker 2, then its index
-        assertEquals("Bob Lê" + "hi \2\0", ((Choice) chat.current.members.elementAt(1)).label);
+        assertEquals("Bob Lê" + "hi \2\0", ((ChatLine) chat.current.lines.elementAt(1)).text);
         // a line break starts a new line
-        assertEquals("ok", ((Choice) chat.current.members.elementAt(2)).label);
+        assertEquals("ok", ((ChatLine) chat.current.lines.elementAt(2)).text);
 
         // up to the status bar: the emoticon picker inserts the text of the first emoticon
         Phone.press(Phone.UP, Phone.FIRE, Phone.FIRE);
@@ -44,7 +44,7 @@ public class ChatTest {
         carol.send(new Ymsg(6, "1", "carol", "5", "alice", "14", "<ding>"));
         Phone.waitFor("carol's room", () -> chat.conversations.size() == 2);
         // unread: marked in the list of chats
-        assertTrue(((ChatRoom) chat.conversations.elementAt(1)).notify);
+        assertTrue(((ChatRoom) chat.conversations.elementAt(1)).unread);
         assertTrue(chat.hasUnread());
         // a word longer than a line is split over the lines
         String word = "xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx";
@@ -54,7 +54,7 @@ public class ChatTest {
         // menu: next conversation (the menu stays open for another), then close it
         Phone.menu(1);
         assertEquals("carol", chat.current.name);
-        assertEquals("Carol Phạm" + "BUZZ!!!", ((Choice) chat.current.members.elementAt(0)).label);
+        assertEquals("Carol Phạm" + "BUZZ!!!", ((ChatLine) chat.current.lines.elementAt(0)).text);
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertEquals(2, chat.conversations.size());
         assertEquals("bob", chat.current.name);
@@ -66,8 +66,8 @@ public class ChatTest {
     /** The lines of a room, joined. */
     static String text(ChatRoom room) {
         String text = "";
-        for (int i = 0; i < room.members.size(); i++) {
-            text += ((Choice) room.members.elementAt(i)).label;
+        for (int i = 0; i < room.lines.size(); i++) {
+            text += ((ChatLine) room.lines.elementAt(i)).text;
         }
         return text;
     }

@@ -25,7 +25,7 @@ public class ConferenceTest {
         Phone.menu(1);
         Phone.waitFor("the room", () -> ChatController.screen == chat);
         String room = chat.current.name;
-        assertTrue(chat.current.active);
+        assertTrue(chat.current.conference);
         Ymsg invitation = bob.await(24, "57", room);
         assertEquals("alice", invitation.get("50"));
         assertTrue(invitation.all("52").contains("carol"));
@@ -42,8 +42,8 @@ public class ConferenceTest {
         assertEquals("alice", message.get("3"));
         assertEquals("chao", message.get("14"));
         bob.send(new Ymsg(29, "1", "bob", "57", room, "14", "hi", "53", "alice"));
-        Phone.waitFor("bob's message in the room", () -> chat.current.members.size() == 2);
-        assertEquals("bob" + "hi", ((Choice) chat.current.members.elementAt(1)).label);
+        Phone.waitFor("bob's message in the room", () -> chat.current.lines.size() == 2);
+        assertEquals("bob" + "hi", ((ChatLine) chat.current.lines.elementAt(1)).text);
 
         // closing the room leaves it
         Phone.menu(5);

@@ -3,22 +3,23 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Named list of strings with no duplicates under equals, kept in insertion order.
+ * A conference room: its name and its members, with no duplicates under equals, kept in
+ * insertion order.
  */
-public final class Group {
+public final class Conference {
 
     public String name;
 
-    public Vector items;
+    public Vector members;
 
-    public Group(String name) {
+    public Conference(String name) {
         this.name = name;
-        this.items = new Vector();
+        this.members = new Vector();
     }
 
     public final void add(String str) {
         if (!contains(str)) {
-            this.items.addElement(str);
+            this.members.addElement(str);
         }
     }
 
@@ -29,8 +30,8 @@ public final class Group {
     }
 
     private boolean contains(String str) {
-        for (int i = 0; i < this.items.size(); i++) {
-            if (this.items.elementAt(i).equals(str)) {
+        for (int i = 0; i < this.members.size(); i++) {
+            if (this.members.elementAt(i).equals(str)) {
                 return true;
             }
         }
@@ -38,9 +39,9 @@ public final class Group {
     }
 
     public final void remove(String str) {
-        for (int i = 0; i < this.items.size(); i++) {
-            if (this.items.elementAt(i).equals(str)) {
-                this.items.removeElementAt(i);
+        for (int i = 0; i < this.members.size(); i++) {
+            if (this.members.elementAt(i).equals(str)) {
+                this.members.removeElementAt(i);
                 // Only the first match is removed, which is enough because add never stores
                 // duplicates.
                 return;

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Keep-alive answer from the server. handleKeepAlive reads its values into locals only.
- */
-public final class Heartbeat {
-}
