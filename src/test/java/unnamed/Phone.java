@@ -95,7 +95,7 @@ public final class Phone {
                 }
             }
         }
-        Thread.sleep(700);
+        Thread.sleep(1000);
     }
 
     /** Opens the current screen's menu and picks its row at index. */
