@@ -3,14 +3,15 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Login credentials, the client version sent at login, and the contact and group lists.
+ * Login credentials, the server's challenge, the client version sent at login, and the contact
+ * and group lists.
  */
 public final class AccountInfo {
     public String username;
     public String password;
     public byte[] sessionId;
-    public boolean rememberPassword;
-    public String status;
+    public boolean invisible;
+    public String challenge;
     public Vector contacts = new Vector();
     public Vector groups = new Vector();
     public String version;
@@ -21,26 +22,26 @@ public final class AccountInfo {
      */
     public final void addContact(Profile src) {
         Profile profile = new Profile();
-        profile.host = src.host;
+        profile.group = src.group;
         profile.online = src.online;
         profile.verified = src.verified;
         profile.blocked = src.blocked;
-        profile.avatarUrl = src.avatarUrl;
+        profile.awayMessage = src.awayMessage;
         profile.muted = src.muted;
         profile.name = src.name;
         profile.statusText = src.statusText;
         profile.level = src.level;
-        profile.note = src.note;
+        profile.nickname = src.nickname;
         contacts.addElement(profile);
     }
 
     public final void addGroup(Profile src) {
         Profile profile = new Profile();
-        profile.host = src.host;
+        profile.group = src.group;
         profile.online = src.online;
         profile.verified = src.verified;
         profile.blocked = src.blocked;
-        profile.avatarUrl = src.avatarUrl;
+        profile.awayMessage = src.awayMessage;
         profile.muted = src.muted;
         profile.name = src.name;
         profile.statusText = src.statusText;
@@ -61,7 +62,7 @@ public final class AccountInfo {
     }
 
     /**
-     * Unknown names are ignored. Only verified, avatarUrl and statusText are refreshed.
+     * Unknown names are ignored. Only verified, awayMessage and statusText are refreshed.
      */
     public final void updateBuddy(Profile src) {
         Profile contact = findContact(src.name);
@@ -69,7 +70,7 @@ public final class AccountInfo {
             return;
         }
         contact.verified = src.verified;
-        contact.avatarUrl = src.avatarUrl;
+        contact.awayMessage = src.awayMessage;
         contact.statusText = src.statusText;
     }
 }

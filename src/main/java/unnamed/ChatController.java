@@ -24,12 +24,12 @@ public final class ChatController implements Drawable, ActionListener, TypedList
     public static BitmapFont selectedFont;
     private static ChatSession connection;
     public static HomeScreen homeScreen;
-    private static StatusForm menuScreen;
+    private static StatusForm statusScreen;
     private static TextInputPanel addContactScreen;
     public static ItemMenu contactListScreen;
-    public static VocabularyListScreen confirmScreen;
+    public static VocabularyListScreen dictionaryScreen;
     public static SerialScreen credentials;
-    public static SettingsScreen statusScreen;
+    public static SettingsScreen settingsScreen;
     public static boolean connected;
     /**
      * Milliseconds spent on the home screen while a login is pending. -1 means the login timeout
@@ -79,7 +79,7 @@ public final class ChatController implements Drawable, ActionListener, TypedList
      * The first call to draw() stores screenGraphics. Until draw() has run once, the repaint below
      * has nothing to paint with.
      */
-    private void login(String username, String password, boolean rememberPassword) {
+    private void login(String username, String password, boolean invisible) {
         draw(screenGraphics);
         canvas.flushGraphics();
         screen = homeScreen;
@@ -91,7 +91,7 @@ public final class ChatController implements Drawable, ActionListener, TypedList
         authInfo.username = username;
         authInfo.password = password;
         authInfo.version = "8.1.0.239";
-        authInfo.rememberPassword = rememberPassword;
+        authInfo.invisible = invisible;
         
         ServerInfo server = new ServerInfo();
         server.host = servers[random.nextInt() % servers.length];
@@ -106,7 +106,7 @@ public final class ChatController implements Drawable, ActionListener, TypedList
             contactListScreen = new ItemMenu(null, normalFont, this);
             chatScreen = new ChatWindow(null, normalFont, this);
             chatScreen.userName = username;
-            chatScreen.setTelex(SettingsScreen.backlightEnabled);
+            chatScreen.setTelex(SettingsScreen.autoTelex);
             alertScreen = new MessageBox(null, this, normalFont);
         }
     }
@@ -132,13 +132,13 @@ public final class ChatController implements Drawable, ActionListener, TypedList
         contactListScreen.reserveEntries(connection.roster.contacts.size());
         for (int i = 0; i < connection.roster.contacts.size(); i++) {
             Profile contact = (Profile)connection.roster.contacts.elementAt(i);
-            contactListScreen.addEntry(contact.name, contact.note, contact.host, contact.level, contact.avatarUrl);
+            contactListScreen.addEntry(contact.name, contact.nickname, contact.group, contact.level, contact.awayMessage);
         }
     }
 
     public final void updateContact(Profile contact) {
         try {
-            contactListScreen.updateEntry(contact.name, contact.level, contact.avatarUrl);
+            contactListScreen.updateEntry(contact.name, contact.level, contact.awayMessage);
         } catch (Exception ex) {
         }
     }
@@ -240,7 +240,7 @@ public final class ChatController implements Drawable, ActionListener, TypedList
         if (source == loginScreen) {
             if (event == 256) {
                 LoginForm loginForm = loginScreen;
-                login(loginForm.userName, loginForm.userPassword, loginScreen.passwordSaved);
+                login(loginForm.userName, loginForm.userPassword, loginScreen.hideNick);
             } else if (event == -10) {
                 SoundPlayer.setMuted(false);
                 closeConnection();
@@ -249,15 +249,15 @@ public final class ChatController implements Drawable, ActionListener, TypedList
             }
         } else if (source == contactListScreen) {
             if (event == 0) {
-                if (menuScreen == null) {
-                    menuScreen = new StatusForm(null, normalFont, this);
+                if (statusScreen == null) {
+                    statusScreen = new StatusForm(null, normalFont, this);
                 }
-                if (loginScreen.passwordSaved) {
-                    menuScreen.choice = 6;
+                if (loginScreen.hideNick) {
+                    statusScreen.choice = 6;
                 } else {
-                    menuScreen.choice = 0;
+                    statusScreen.choice = 0;
                 }
-                screen = menuScreen;
+                screen = statusScreen;
             } else if (event == 1) {
                 if (addContactScreen == null) {
                     addContactScreen = new TextInputPanel(null, this, normalFont);
@@ -282,11 +282,11 @@ public final class ChatController implements Drawable, ActionListener, TypedList
                 closeConnection();
                 MainCanvas.running = false;
             }
-        } else if (source == menuScreen) {
+        } else if (source == statusScreen) {
             screen = contactListScreen;
             if (event == 256) {
                 // The choice value is narrowed to a byte for the session.
-                connection.sendStatus(menuScreen.getText(), (byte) menuScreen.getChoiceValue());
+                connection.sendStatus(statusScreen.getText(), (byte) statusScreen.getChoiceValue());
             }
         } else if (source == chatScreen) {
             if (chatScreen.current.conference) {
@@ -326,7 +326,7 @@ public final class ChatController implements Drawable, ActionListener, TypedList
             // Reset after every alert answer, so a later alert does not inherit the previous
             // action.
             pendingAction = 0;
-        } else if (source == confirmScreen) {
+        } else if (source == dictionaryScreen) {
             screen = chatScreen;
         } else if (source == credentials) {
             if (event == 256) {
@@ -354,11 +354,11 @@ public final class ChatController implements Drawable, ActionListener, TypedList
     /**
      * The list position is carried into the chat screen only while arrows are shown.
      */
-    public final void onSelect(WordEntry entry) {
+    public final void onSelect(ContactEntry entry) {
         if (!contactListScreen.hideArrows) {
             chatScreen.caretIndex = contactListScreen.selectedIndex;
         }
-        chatScreen.openChat(entry.word, entry.pronunciation, entry.index);
+        chatScreen.openChat(entry.name, entry.nickname, entry.status);
         chatScreen.focusInput();
         screen = chatScreen;
     }

@@ -144,7 +144,7 @@ public final class ChatSession
                 	
                 	// The value from key 94 is handed to Hasher.hashCredentials with the password,
                 	// so it must be set before the login packet is built.
-                	roster.status = dp.getValue("94");
+                	roster.challenge = dp.getValue("94");
                 	
                 	//respond with the login packet
                 	transport.send(buildLoginPacket());
@@ -379,7 +379,7 @@ public final class ChatSession
         String user = "";
         
         Profile rec = new Profile();
-        rec.avatarUrl = "";
+        rec.awayMessage = "";
         boolean group = false;
         rec.verified = false;
         rec.level = 1515563606;
@@ -458,10 +458,10 @@ public final class ChatSession
     	if (rec == null) return;
     	
     	if (rec.name != null) {
-    		rec.host = user;
+    		rec.group = user;
     		// This depends on the nickname list built from the service-85 login values. If it is still
     		// null, this throws and the rest of the list is dropped.
-    		rec.note = nicknames.translate(rec.name);
+    		rec.nickname = nicknames.translate(rec.name);
     		//process record
     		if (group) {
     			roster.addGroup(rec);
@@ -476,11 +476,11 @@ public final class ChatSession
     private void handleStatus(DataPacket dp) {
         // One Profile is reused for every entry in the packet. Each key 7 pushes the previous
         // entry to the roster and listener, then resets it.
-        Object profile = new Profile();
+        Profile profile = new Profile();
         
-        ((Profile) profile).avatarUrl = "";
-        ((Profile) profile).level = 1515563606;
-        ((Profile) profile).verified = false;
+        profile.awayMessage = "";
+        profile.level = 1515563606;
+        profile.verified = false;
         
       try {
        if (dp.entries != null) {
@@ -488,60 +488,60 @@ public final class ChatSession
         	NamedValue ntv = (NamedValue) dp.entries.elementAt(i);
         	
         	if (ntv.key.equals("7")) {
-        		if (((Profile) profile).name != null) {
+        		if (profile.name != null) {
         			//update record in roster
-        			this.roster.updateBuddy((Profile) profile);
-        			if (listener != null) listener.updateContact((Profile) profile);
+        			this.roster.updateBuddy(profile);
+        			if (listener != null) listener.updateContact(profile);
         			
-        			((Profile) profile).avatarUrl = "";
-        			((Profile) profile).verified = false;
-        			((Profile) profile).host = "";
-        			((Profile) profile).level = 1515563606;
+        			profile.awayMessage = "";
+        			profile.verified = false;
+        			profile.group = "";
+        			profile.level = 1515563606;
         		}
-        		((Profile) profile).name = ntv.value;
+        		profile.name = ntv.value;
         	} else if (ntv.key.equals("13")) {
         		// Keys 13 and 10 are ignored until a key 7 has named an entry.
-        		if (((Profile) profile).name != null) {
+        		if (profile.name != null) {
         	    	if (ntv.value.equals("1")) {
-        	    		((Profile) profile).verified = true;
-        	    		((Profile) profile).level = 0;
+        	    		profile.verified = true;
+        	    		profile.level = 0;
         	    	} else {
-        	    		((Profile) profile).verified = false;
-        	    		((Profile) profile).level = 1515563606;
+        	    		profile.verified = false;
+        	    		profile.level = 1515563606;
         	    	}
         		}
         	} else if (ntv.key.equals("10")) {
-        		if (((Profile) profile).name != null) {
+        		if (profile.name != null) {
         			// Status codes map to an id and an away text. Any code not listed falls back
         			// to the default id.
         			if (ntv.value.equals("0")) {
-        	    		((Profile) profile).level = 0;
+        	    		profile.level = 0;
         	    	} else if (ntv.value.equals("1")) {
-        	    		((Profile) profile).level = 3;
-        	    		((Profile) profile).avatarUrl = "Not at home!";
+        	    		profile.level = 3;
+        	    		profile.awayMessage = "Not at home!";
         	    	} else if (ntv.value.equals("2")) {
-        	    		((Profile) profile).level = 2;
-        	    		((Profile) profile).avatarUrl = "Busy!";
+        	    		profile.level = 2;
+        	    		profile.awayMessage = "Busy!";
         	    	} else if (ntv.value.equals("4")) {
-        	    		((Profile) profile).level = 4;
-        	    		((Profile) profile).avatarUrl = "Not at desk!";
+        	    		profile.level = 4;
+        	    		profile.awayMessage = "Not at desk!";
         	    	} else if (ntv.value.equals("6")) {
-        	    		((Profile) profile).level = 6;
-        	    		((Profile) profile).avatarUrl = "On phone!";
+        	    		profile.level = 6;
+        	    		profile.awayMessage = "On phone!";
         	    	} else if (ntv.value.equals("9")) {
-        	    		((Profile) profile).level = 9;
-        	    		((Profile) profile).avatarUrl = "Step out!";
+        	    		profile.level = 9;
+        	    		profile.awayMessage = "Step out!";
         	    	} else if (ntv.value.equals("99")) {
-        	    		((Profile) profile).level = 99;
+        	    		profile.level = 99;
         	    	} else if (ntv.value.equals("999")) {
-        	    		((Profile) profile).level = 999;
-        	    		((Profile) profile).avatarUrl = "Idle!";
+        	    		profile.level = 999;
+        	    		profile.awayMessage = "Idle!";
         	    	} else {
-        	    		((Profile) profile).level = 1515563606;
+        	    		profile.level = 1515563606;
         	    	}
         		}
         	} else if (ntv.key.equals("19")) {
-        		((Profile) profile).avatarUrl = (ntv.value == null ? "" : ntv.value);
+        		profile.awayMessage = (ntv.value == null ? "" : ntv.value);
         	} else if (ntv.key.equals("300")) {
         		//these flags are read but not acted upon
         		if (ntv.value.equals("320")) {
@@ -559,10 +559,10 @@ public final class ChatSession
            }
            
            // Pushes the last entry, which no later key 7 flushed.
-           if (((Profile) profile).name != null) {
+           if (profile.name != null) {
 		           //update record in roster
-	           this.roster.updateBuddy((Profile) profile);
-		       if (listener != null) listener.updateContact((Profile) profile);
+	           this.roster.updateBuddy(profile);
+		       if (listener != null) listener.updateContact(profile);
            }
            
            // This runs once per packet, after all entries have been applied.
@@ -665,13 +665,13 @@ public final class ChatSession
       private byte[] buildLoginPacket() {
           DataPacket dp = new DataPacket();
           System.out.println("Starting........");
-          String[] hashResult = Hasher.hashCredentials(roster.password, roster.status);
+          String[] hashResult = Hasher.hashCredentials(roster.password, roster.challenge);
           System.out.println("End........");
           dp.version = serverInfo.version;
           dp.service = 84;
           
-          if (roster.rememberPassword) {
-        	  // The header status field depends on rememberPassword: 12 when it is set, 85
+          if (roster.invisible) {
+        	  // The header status field depends on invisible: 12 when it is set, 85
         	  // otherwise.
         	  dp.status = 12;
           } else {

@@ -94,7 +94,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
             if ((room = (ChatRoom) conversations.elementAt(i)).unread) {
                 if (!room.alerted) {
                     SoundPlayer.setMuted(true);
-                    SoundPlayer.playRevive();
+                    SoundPlayer.playMessage();
                     room.alerted = true;
                 }
 
@@ -714,7 +714,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
                 ChatController.contactListScreen.enterSelectMode();
                 controller.handleEvent(this, 256);
             } else if (action == 6) {
-                ChatController.screen = ChatController.confirmScreen;
+                ChatController.screen = ChatController.dictionaryScreen;
             } else if (action == 9) {
                 String text0;
                 if ((text0 = input.getText()).length() > 0) {

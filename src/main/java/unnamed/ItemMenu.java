@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Shows one view at a time, chosen by selectedIndex. In the group list (-2), visibleEntries holds
- * category Strings; in every other view it holds WordEntry objects. draw, handleKey and
+ * category Strings; in every other view it holds ContactEntry objects. draw, handleKey and
  * handleEvent cast by that rule, so the two must stay in step.
  */
 public final class ItemMenu extends TextBar implements ActionListener {
@@ -151,12 +151,12 @@ public final class ItemMenu extends TextBar implements ActionListener {
    }
 
    /**
-    * Exact, case-sensitive match on word.
+    * Exact, case-sensitive match on name.
     */
-   public final void removeEntry(String word) {
+   public final void removeEntry(String name) {
       for(int i = 0; i < this.entries.size(); ++i) {
-         WordEntry entry;
-         if ((entry = (WordEntry)this.entries.elementAt(i)).word.compareTo(word) == 0) {
+         ContactEntry entry;
+         if ((entry = (ContactEntry)this.entries.elementAt(i)).name.compareTo(name) == 0) {
             this.entries.removeElementAt(i);
          }
       }
@@ -168,7 +168,7 @@ public final class ItemMenu extends TextBar implements ActionListener {
     */
    public final void removeSelected() {
       if (this.selectedIndex != -2) {
-         WordEntry entry = (WordEntry)this.visibleEntries.elementAt(this.cursor);
+         ContactEntry entry = (ContactEntry)this.visibleEntries.elementAt(this.cursor);
          this.entries.removeElement(entry);
          this.refresh();
       }
@@ -214,33 +214,33 @@ public final class ItemMenu extends TextBar implements ActionListener {
    }
 
    /**
-    * Empty words, empty conferences and words already present are ignored. A group is added to
+    * Empty names, empty groups and names already present are ignored. A group is added to
     * categories the first time it is seen.
     */
-   public final void addEntry(String word, String pronunciation, String group, int index, String meaning) {
-      if (word.length() > 0) {
+   public final void addEntry(String name, String nickname, String group, int status, String message) {
+      if (name.length() > 0) {
          if (group.length() > 0) {
-            if (!this.hasEntry(word)) {
+            if (!this.hasEntry(name)) {
                if (!containsString(group, this.categories)) {
                   this.categories.addElement(group);
                }
 
                boolean inserted = false;
 
-               // keep the list sorted by pronunciation
+               // keep the list sorted by nickname
                for(int i = 0; i < this.entries.size(); ++i) {
-                  WordEntry entry;
-                  // Inserts before the first entry whose pronunciation compares greater or equal.
+                  ContactEntry entry;
+                  // Inserts before the first entry whose nickname compares greater or equal.
                   // For example, adding "B" to ["b","c"] puts it at index 0.
-                  if (compareIgnoreCase((entry = (WordEntry)this.entries.elementAt(i)).pronunciation, pronunciation) >= 0) {
-                     this.entries.insertElementAt(new WordEntry(word, pronunciation, group, index, meaning), i);
+                  if (compareIgnoreCase((entry = (ContactEntry)this.entries.elementAt(i)).nickname, nickname) >= 0) {
+                     this.entries.insertElementAt(new ContactEntry(name, nickname, group, status, message), i);
                      inserted = true;
                      break;
                   }
                }
 
                if (!inserted) {
-                  this.entries.addElement(new WordEntry(word, pronunciation, group, index, meaning));
+                  this.entries.addElement(new ContactEntry(name, nickname, group, status, message));
                }
 
                // Only the range is updated; visibleEntries is not rebuilt, so the new entry
@@ -252,15 +252,15 @@ public final class ItemMenu extends TextBar implements ActionListener {
    }
 
    /**
-    * Changes only the first exact match. word and pronunciation stay fixed, so the sort order
+    * Changes only the first exact match. name and nickname stay fixed, so the sort order
     * holds.
     */
-   public final void updateEntry(String word, int index, String meaning) {
+   public final void updateEntry(String name, int status, String message) {
       for(int i = 0; i < this.entries.size(); ++i) {
-         WordEntry entry;
-         if ((entry = (WordEntry)this.entries.elementAt(i)).word.compareTo(word) == 0) {
-            entry.index = index;
-            entry.meaning = meaning;
+         ContactEntry entry;
+         if ((entry = (ContactEntry)this.entries.elementAt(i)).name.compareTo(name) == 0) {
+            entry.status = status;
+            entry.message = message;
             break;
          }
       }
@@ -305,7 +305,7 @@ public final class ItemMenu extends TextBar implements ActionListener {
    }
 
    /**
-    * Keeps the order of entries and matches on word or pronunciation. The scroll range is not
+    * Keeps the order of entries and matches on name or nickname. The scroll range is not
     * updated here.
     */
    private void filterEntries(String filter) {
@@ -313,31 +313,31 @@ public final class ItemMenu extends TextBar implements ActionListener {
       this.visibleEntries.removeAllElements();
 
       for(int i = 0; i < count; ++i) {
-         WordEntry entry;
-         if (indexOfIgnoreCase((entry = (WordEntry)this.entries.elementAt(i)).word, filter) >= 0 || indexOfIgnoreCase(entry.pronunciation, filter) >= 0) {
+         ContactEntry entry;
+         if (indexOfIgnoreCase((entry = (ContactEntry)this.entries.elementAt(i)).name, filter) >= 0 || indexOfIgnoreCase(entry.nickname, filter) >= 0) {
             this.visibleEntries.addElement(entry);
          }
       }
 
    }
 
-   // entries with index 1515563606 are listed after all others
+   // entries with status 1515563606 are listed after all others
    private void reorderEntries() {
       this.visibleEntries.removeAllElements();
       // Sized to entries so that both passes append without growing.
       this.visibleEntries = new Vector(this.entries.size());
 
       int i;
-      WordEntry entry;
+      ContactEntry entry;
       for(i = 0; i < this.entries.size(); ++i) {
-         // Two passes keep the original order within each of the two conferences.
-         if ((entry = (WordEntry)this.entries.elementAt(i)).index != 1515563606) {
+         // Two passes keep the original order within each of the two groups.
+         if ((entry = (ContactEntry)this.entries.elementAt(i)).status != 1515563606) {
             this.visibleEntries.addElement(entry);
          }
       }
 
       for(i = 0; i < this.entries.size(); ++i) {
-         if ((entry = (WordEntry)this.entries.elementAt(i)).index == 1515563606) {
+         if ((entry = (ContactEntry)this.entries.elementAt(i)).status == 1515563606) {
             this.visibleEntries.addElement(entry);
          }
       }
@@ -368,12 +368,12 @@ public final class ItemMenu extends TextBar implements ActionListener {
       for(int i = 0; i < ChatController.chatScreen.conversations.size(); ++i) {
          ChatRoom room;
          if ((room = (ChatRoom)ChatController.chatScreen.conversations.elementAt(i)).unread) {
-            // Each conversation becomes a fresh WordEntry. unreadCount goes into index, which
-            // picks the sprite frame in draw. The last field is room.lastMessage only when notify is
+            // Each conversation becomes a fresh ContactEntry. room.status goes into status, which
+            // picks the sprite frame in draw. The last field is room.lastMessage only when unread is
             // set, and empty otherwise.
-            this.visibleEntries.addElement(new WordEntry(room.name, room.title, "Activate", room.status, room.lastMessage));
+            this.visibleEntries.addElement(new ContactEntry(room.name, room.title, "Activate", room.status, room.lastMessage));
          } else {
-            this.visibleEntries.addElement(new WordEntry(room.name, room.title, "Activate", room.status, ""));
+            this.visibleEntries.addElement(new ContactEntry(room.name, room.title, "Activate", room.status, ""));
          }
       }
 
@@ -384,17 +384,17 @@ public final class ItemMenu extends TextBar implements ActionListener {
       this.visibleEntries.removeAllElements();
 
       int i;
-      WordEntry entry;
+      ContactEntry entry;
       for(i = 0; i < this.entries.size(); ++i) {
-         // Matches on the example field. Callers must run updateScroll afterwards, as
+         // Matches on the group field. Callers must run updateScroll afterwards, as
          // selectCategory does.
-         if ((entry = (WordEntry)this.entries.elementAt(i)).example.compareTo(group) == 0 && entry.index != 1515563606) {
+         if ((entry = (ContactEntry)this.entries.elementAt(i)).group.compareTo(group) == 0 && entry.status != 1515563606) {
             this.visibleEntries.addElement(entry);
          }
       }
 
       for(i = 0; i < this.entries.size(); ++i) {
-         if ((entry = (WordEntry)this.entries.elementAt(i)).example.compareTo(group) == 0 && entry.index == 1515563606) {
+         if ((entry = (ContactEntry)this.entries.elementAt(i)).group.compareTo(group) == 0 && entry.status == 1515563606) {
             this.visibleEntries.addElement(entry);
          }
       }
@@ -412,10 +412,10 @@ public final class ItemMenu extends TextBar implements ActionListener {
       return false;
    }
 
-   private boolean hasEntry(String word) {
+   private boolean hasEntry(String name) {
       for(int i = 0; i < this.entries.size(); ++i) {
-         WordEntry entry;
-         if ((entry = (WordEntry)this.entries.elementAt(i)).word.compareTo(word) == 0) {
+         ContactEntry entry;
+         if ((entry = (ContactEntry)this.entries.elementAt(i)).name.compareTo(name) == 0) {
             return true;
          }
       }
@@ -498,21 +498,21 @@ public final class ItemMenu extends TextBar implements ActionListener {
 
          for(int row = this.scrollBar.value; row < this.visibleEntries.size(); ++row) {
             int x = this.innerLeft;
-            WordEntry entry;
+            ContactEntry entry;
             String label;
             if (this.selectedIndex != -2) {
                synchronized(this.visibleEntries) {
-                  entry = (WordEntry)this.visibleEntries.elementAt(row);
+                  entry = (ContactEntry)this.visibleEntries.elementAt(row);
                }
 
                if (this.searchMode) {
-                  label = entry.word;
+                  label = entry.name;
                } else {
-                  label = entry.meaning;
+                  label = entry.message;
                }
 
                if (this.selectMode) {
-                  if (entry.modified) {
+                  if (entry.checked) {
                      graphics.drawImage(this.checkOn, x, this.innerTop + 1 + rowY, 20);
                   } else {
                      graphics.drawImage(this.checkOff, x, this.innerTop + 1 + rowY, 20);
@@ -521,15 +521,15 @@ public final class ItemMenu extends TextBar implements ActionListener {
                   x += this.checkOff.getWidth();
                }
 
-               // Rows with index 1515563606 or 12 take the grey branch with frame 2. Index 0 or 99
-               // uses frame 0; any other index uses frame 1.
-               if (entry.index != 1515563606 && entry.index != 12) {
+               // Rows with status 1515563606 or 12 take the grey branch with frame 2. Status 0 or 99
+               // uses frame 0; any other status uses frame 1.
+               if (entry.status != 1515563606 && entry.status != 12) {
                   this.cursorSprite.setPosition(x, this.innerTop + rowY + (this.lineHeight >> 1) - 8);
-                  if (entry.index == 0 || entry.index == 99) {
+                  if (entry.status == 0 || entry.status == 99) {
                      this.cursorSprite.setFrame(0);
                   }
 
-                  if (entry.index != 0 && entry.index != 99) {
+                  if (entry.status != 0 && entry.status != 99) {
                      this.cursorSprite.setFrame(1);
                   }
 
@@ -545,7 +545,7 @@ public final class ItemMenu extends TextBar implements ActionListener {
                   // the sprite. textTimer is zeroed on every cursor move, and setScroll holds
                   // textScroll at 0 until textTimer reaches 800, so a long row pauses before it
                   // scrolls.
-                  if ((textWidth = (entry.pronunciation.length() + label.length()) * this.charWidth) > this.innerWidth - 15 && this.textTimer > 0 && row == this.cursor && !this.searchMode) {
+                  if ((textWidth = (entry.nickname.length() + label.length()) * this.charWidth) > this.innerWidth - 15 && this.textTimer > 0 && row == this.cursor && !this.searchMode) {
                      // scroll text that is too wide for the selected row
                      graphics.setClip(x + 15, this.innerTop + 1 + rowY, this.columnWidth - 16, this.innerHeight);
                      // textScroll >> 6 turns accumulated ticks into pixels at 64 ticks per pixel.
@@ -555,10 +555,10 @@ public final class ItemMenu extends TextBar implements ActionListener {
                      // Copies are drawn textWidth + columnWidth apart until they pass the inner
                      // width, so the text runs as a looping ticker.
                      do {
-                        ChatController.smallFont.drawString(graphics, textX + 15, this.innerTop + rowY, entry.pronunciation);
+                        ChatController.smallFont.drawString(graphics, textX + 15, this.innerTop + rowY, entry.nickname);
                         if (label != null && label.length() > 0) {
-                           this.fontMetrics.drawString(graphics, textX + entry.pronunciation.length() * this.charWidth + 15, this.innerTop + rowY, "-");
-                           this.fontMetrics.drawString(graphics, textX + entry.pronunciation.length() * this.charWidth + 15 + this.charWidth, this.innerTop + rowY, label);
+                           this.fontMetrics.drawString(graphics, textX + entry.nickname.length() * this.charWidth + 15, this.innerTop + rowY, "-");
+                           this.fontMetrics.drawString(graphics, textX + entry.nickname.length() * this.charWidth + 15 + this.charWidth, this.innerTop + rowY, label);
                         }
                      } while((textX += textWidth + this.columnWidth) < this.innerWidth);
 
@@ -570,10 +570,10 @@ public final class ItemMenu extends TextBar implements ActionListener {
 
                      graphics.setClip(this.innerLeft, this.innerTop, this.columnWidth, this.innerHeight);
                   } else {
-                     ChatController.smallFont.drawString(graphics, x + 15, this.innerTop + rowY, entry.pronunciation);
+                     ChatController.smallFont.drawString(graphics, x + 15, this.innerTop + rowY, entry.nickname);
                      if (label != null && label.length() > 0) {
-                        this.fontMetrics.drawString(graphics, x + entry.pronunciation.length() * this.charWidth + 15, this.innerTop + rowY, "-");
-                        this.fontMetrics.drawString(graphics, x + entry.pronunciation.length() * this.charWidth + 15 + this.charWidth, this.innerTop + rowY, label);
+                        this.fontMetrics.drawString(graphics, x + entry.nickname.length() * this.charWidth + 15, this.innerTop + rowY, "-");
+                        this.fontMetrics.drawString(graphics, x + entry.nickname.length() * this.charWidth + 15 + this.charWidth, this.innerTop + rowY, label);
                      }
                   }
                } else {
@@ -581,10 +581,10 @@ public final class ItemMenu extends TextBar implements ActionListener {
                   this.cursorSprite.setFrame(2);
                   this.cursorSprite.paint(graphics);
                   graphics.setColor(8421504);
-                  ChatController.selectedFont.drawString(graphics, x + 15, this.innerTop + rowY, entry.pronunciation);
+                  ChatController.selectedFont.drawString(graphics, x + 15, this.innerTop + rowY, entry.nickname);
                   if (this.searchMode && label != null && label.length() > 0) {
-                     ChatController.whiteFont.drawString(graphics, x + entry.pronunciation.length() * this.charWidth + 15, this.innerTop + rowY, "-");
-                     ChatController.whiteFont.drawString(graphics, x + entry.pronunciation.length() * this.charWidth + 15 + this.charWidth, this.innerTop + rowY, label);
+                     ChatController.whiteFont.drawString(graphics, x + entry.nickname.length() * this.charWidth + 15, this.innerTop + rowY, "-");
+                     ChatController.whiteFont.drawString(graphics, x + entry.nickname.length() * this.charWidth + 15 + this.charWidth, this.innerTop + rowY, label);
                   }
                }
             } else {
@@ -700,9 +700,9 @@ public final class ItemMenu extends TextBar implements ActionListener {
          } else if (key != '\uffff' && key != '\ufffe') {
             if (key == '\n') {
                if (this.selectedIndex != -2) {
-                  WordEntry entry = (WordEntry)this.visibleEntries.elementAt(this.cursor);
+                  ContactEntry entry = (ContactEntry)this.visibleEntries.elementAt(this.cursor);
                   if (this.selectMode) {
-                     entry.modified = !entry.modified;
+                     entry.checked = !entry.checked;
                   } else if (this.listener != null) {
                      this.listener.onSelect(entry);
                   }
@@ -713,7 +713,7 @@ public final class ItemMenu extends TextBar implements ActionListener {
                } else if (this.readOnly && this.listener != null) {
                   String name = (String)this.visibleEntries.elementAt(this.cursor);
                   // In readOnly mode, the group name is reported in every string field.
-                  this.listener.onSelect(new WordEntry(name, name, name, 0, name));
+                  this.listener.onSelect(new ContactEntry(name, name, name, 0, name));
                }
 
                // Choosing a row also ends search.
@@ -817,22 +817,22 @@ public final class ItemMenu extends TextBar implements ActionListener {
          } else if (action == 1) {
             this.listener.handleEvent(this, 1);
          } else if (action == 12 && this.selectedIndex != -2) {
-            WordEntry entry = (WordEntry)this.visibleEntries.elementAt(this.cursor);
+            ContactEntry entry = (ContactEntry)this.visibleEntries.elementAt(this.cursor);
             // Created on first use and reused afterwards.
             if (this.detailView == null) {
                this.detailView = new TextScreen((Widget)null);
             }
 
-            this.detailView.setContent(entry.pronunciation, entry.word, entry.meaning);
+            this.detailView.setContent(entry.nickname, entry.name, entry.message);
             ChatController.screen = this.detailView;
          } else {
             // selectedName and selectedGroup are set before the listener call so it can read them.
             // This is skipped in the chats and group views.
             if (action == 2) {
                if (this.selectedIndex >= -1) {
-                  WordEntry entry = (WordEntry)this.visibleEntries.elementAt(this.cursor);
-                  this.selectedName = entry.word;
-                  this.selectedGroup = entry.example;
+                  ContactEntry entry = (ContactEntry)this.visibleEntries.elementAt(this.cursor);
+                  this.selectedName = entry.name;
+                  this.selectedGroup = entry.group;
                   this.listener.handleEvent(this, 2);
                }
             } else if (action == 5) {
@@ -845,7 +845,7 @@ public final class ItemMenu extends TextBar implements ActionListener {
             } else if (action == 10) {
                this.handleKey('\n');
             } else if (action == 11) {
-               ChatController.statusScreen.activate();
+               ChatController.settingsScreen.activate();
             }
          }
       } else if (source == this.pickMenu) {
@@ -855,15 +855,15 @@ public final class ItemMenu extends TextBar implements ActionListener {
          if (action == 0) {
             Vector selected = new Vector();
 
-            // Gathers checked words from all entries, not only the visible ones, and unchecks each
+            // Gathers checked names from all entries, not only the visible ones, and unchecks each
             // entry as it goes.
             for(int i = 0; i < this.entries.size(); ++i) {
-               WordEntry entry;
-               if ((entry = (WordEntry)this.entries.elementAt(i)).modified) {
-                  selected.addElement(entry.word);
+               ContactEntry entry;
+               if ((entry = (ContactEntry)this.entries.elementAt(i)).checked) {
+                  selected.addElement(entry.name);
                }
 
-               entry.modified = false;
+               entry.checked = false;
             }
 
             if (this.listener != null) {
@@ -880,8 +880,8 @@ public final class ItemMenu extends TextBar implements ActionListener {
 
             // Any other action cancels the pick and unchecks everything.
             for(int i = 0; i < this.entries.size(); ++i) {
-               WordEntry entry;
-               (entry = (WordEntry)this.entries.elementAt(i)).modified = false;
+               ContactEntry entry;
+               (entry = (ContactEntry)this.entries.elementAt(i)).checked = false;
             }
          }
 

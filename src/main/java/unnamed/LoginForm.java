@@ -22,8 +22,8 @@ public final class LoginForm implements Drawable, ActionListener {
     private int fieldWidth;
     private Image checkOffIcon;
     private Image checkOnIcon;
-    public boolean passwordSaved;
-    public boolean autoLogin;
+    public boolean hideNick;
+    public boolean rememberPassword;
     private ActionListener listener;
     public String userName;
     public String userPassword;
@@ -62,10 +62,10 @@ public final class LoginForm implements Drawable, ActionListener {
 
         settings = new SaveData();
         // Saved data fills the name and password fields.
-        setCredentials(settings.nickname, settings.server);
+        setCredentials(settings.userName, settings.password);
 
-        passwordSaved = settings.secondFlag;
-        autoLogin = settings.firstFlag;
+        hideNick = settings.hideNick;
+        rememberPassword = settings.rememberPassword;
 
         // The menu sits at the top right, 20 characters wide, tall enough for four rows plus a
         // border.
@@ -109,9 +109,9 @@ public final class LoginForm implements Drawable, ActionListener {
             passwordInput.draw(graphics);
             clipToPanel(graphics);
             // Check icons are centred for a 14-pixel height.
-            graphics.drawImage(autoLogin ? checkOnIcon : checkOffIcon, labelWidth + 2, scrollOffset + UiConstants.headerHeight + (font.charHeight + 1) * 5 + (font.charHeight - 14) / 2 + 3, 20);
+            graphics.drawImage(rememberPassword ? checkOnIcon : checkOffIcon, labelWidth + 2, scrollOffset + UiConstants.headerHeight + (font.charHeight + 1) * 5 + (font.charHeight - 14) / 2 + 3, 20);
             font.drawString(graphics, labelWidth + 15, scrollOffset + UiConstants.headerHeight + (font.charHeight + 1) * 5 + 2, UiConstants.rememberPasswordLabel);
-            graphics.drawImage(passwordSaved ? checkOnIcon : checkOffIcon, labelWidth + 2, scrollOffset + UiConstants.headerHeight + (font.charHeight + 1) * 6 + (font.charHeight - 14) / 2 + 6, 20);
+            graphics.drawImage(hideNick ? checkOnIcon : checkOffIcon, labelWidth + 2, scrollOffset + UiConstants.headerHeight + (font.charHeight + 1) * 6 + (font.charHeight - 14) / 2 + 6, 20);
             font.drawString(graphics, labelWidth + 15, scrollOffset + UiConstants.headerHeight + (font.charHeight + 1) * 6 + 5, UiConstants.hideNickLabel);
             font.drawString(graphics, labelWidth + (fieldWidth - UiConstants.loginLabel.length() * font.charWidth >> 1), scrollOffset + UiConstants.headerHeight + (font.charHeight + 1) * 7 + 7, UiConstants.loginLabel);
             graphics.setColor(16744448);
@@ -138,13 +138,13 @@ public final class LoginForm implements Drawable, ActionListener {
     }
 
     /**
-     * Flags are always stored. Credentials are stored only when autoLogin is on, otherwise blanks.
+     * Flags are always stored. Credentials are stored only when rememberPassword is on, otherwise blanks.
      */
     private void saveSettings() {
-        if (autoLogin) {
-            settings.save(userName, userPassword, autoLogin, passwordSaved);
+        if (rememberPassword) {
+            settings.save(userName, userPassword, rememberPassword, hideNick);
         } else {
-            settings.save("", "", autoLogin, passwordSaved);
+            settings.save("", "", rememberPassword, hideNick);
         }
     }
 
@@ -184,9 +184,9 @@ public final class LoginForm implements Drawable, ActionListener {
                         selection++;
                     }
                 } else if (selection == 2 && key == '\n') {
-                    autoLogin = !autoLogin;
+                    rememberPassword = !rememberPassword;
                 } else if (selection == 3 && key == '\n') {
-                    passwordSaved = !passwordSaved;
+                    hideNick = !hideNick;
                 } else if (selection == 4 && key == '\n') {
                     submit();
                 }
@@ -232,7 +232,7 @@ public final class LoginForm implements Drawable, ActionListener {
             } else if (index == 1) {
                 ChatController.alertScreen.show("Vi-Chat version 1.2.5       Tác giả:      Trần Hoàng Phương      \nLiên hệ:      www.messenger.example", this, 22 * font.charWidth + 4, 0, 0);
             } else if (index == 2) {
-                ChatController.statusScreen.activate();
+                ChatController.settingsScreen.activate();
             } else if (index == 3) {
                 // The connection is closed before the main loop is told to stop.
                 ChatController.closeConnection();

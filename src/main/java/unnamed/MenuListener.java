@@ -9,7 +9,7 @@ public interface MenuListener extends ActionListener {
     /**
      * Invoked when a menu item is selected.
      */
-    public void onSelect(WordEntry item);
+    public void onSelect(ContactEntry item);
     /**
      * Invoked when a menu result is ready to be shown.
      */

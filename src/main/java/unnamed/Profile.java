@@ -5,13 +5,13 @@ package unnamed;
  */
 public final class Profile {
     public String name = "";
-    public String host = "";
+    public String group = "";
     public boolean online = false;
     public boolean blocked = false;
     public boolean muted = false;
     public boolean verified = false;
     public int level;
-    public String avatarUrl = "";
+    public String awayMessage = "";
     public String statusText = "";
-    public String note = "";
+    public String nickname = "";
 }

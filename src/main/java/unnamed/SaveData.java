@@ -7,42 +7,42 @@ import javax.microedition.rms.RecordStore;
  */
 public final class SaveData {
 
-    public String nickname = "";
-    public String server = "";
-    public boolean secondFlag = false;
+    public String userName = "";
+    public String password = "";
+    public boolean hideNick = false;
     // data store responsibility
     private RecordStore store;
     private int recordId;
     private byte[] buffer;
-    public boolean firstFlag = false;
+    public boolean rememberPassword = false;
 
     public SaveData() {
         load();
     }
 
     /**
-     * Stores the nickname, the server host and two flags as the only record.
+     * Stores the user name, the password and the two check boxes as the only record.
      */
-    public final void save(String nick, String serverHost, boolean first, boolean second) {
+    public final void save(String userName, String password, boolean rememberPassword, boolean hideNick) {
         int i;
-        // Record layout: bytes 0-19 nickname, 20-39 server host, 40 and 41 the two flags, 42-49
+        // Record layout: bytes 0-19 user name, 20-39 password, 40 and 41 the two flags, 42-49
         // unused.
         buffer = new byte[50];
         // ghi username
-        for (i = 0; i < nick.length() && i < 19; i++) {
+        for (i = 0; i < userName.length() && i < 19; i++) {
             // At most 19 chars, so the zero terminator always fits in the 20-byte field. Each char
             // keeps only its low 8 bits.
-            buffer[i] = (byte) nick.charAt(i);
+            buffer[i] = (byte) userName.charAt(i);
         }
         buffer[i] = 0;
-        // ghi server host
-        for (i = 0; i < serverHost.length() && i < 19; i++) {
-            buffer[20 + i] = (byte) serverHost.charAt(i);
+        // ghi password
+        for (i = 0; i < password.length() && i < 19; i++) {
+            buffer[20 + i] = (byte) password.charAt(i);
         }
         buffer[20 + i] = 0;
         // các tính năng
-        buffer[40] = first ? (byte) 1 : (byte) 0;
-        buffer[41] = second ? (byte) 1 : (byte) 0;
+        buffer[40] = rememberPassword ? (byte) 1 : (byte) 0;
+        buffer[41] = hideNick ? (byte) 1 : (byte) 0;
         try {
             store = RecordStore.openRecordStore(UiConstants.ymsgName, true);
             // Assumes the record just added has the ID one below the next free ID.
@@ -78,19 +78,19 @@ public final class SaveData {
             // get last data
             buffer = store.getRecord(recordId);
             // đọc username
-            nickname = "";
+            userName = "";
             // Reads until the zero terminator or the end of the 20-byte field.
             for (i = 0; i < 20 && buffer[i] != 0; i++) {
-                nickname += (char) buffer[i];
+                userName += (char) buffer[i];
             }
-            // đọc server name
-            server = "";
+            // đọc password
+            password = "";
             for (i = 20; i < 40 && buffer[i] != 0; i++) {
-                server += (char) buffer[i];
+                password += (char) buffer[i];
             }
             // Only the exact value 1 counts as true.
-            firstFlag = buffer[40] == 1;
-            secondFlag = buffer[41] == 1;
+            rememberPassword = buffer[40] == 1;
+            hideNick = buffer[41] == 1;
 
             store.closeRecordStore();
 

@@ -12,9 +12,9 @@ public final class SettingsScreen extends TextBar
 	private Image onIcon;
 	private BitmapFont font3;
 	public static int volumeLevel;
-	public static boolean vibrationEnabled;
-	public static boolean backlightEnabled;
-	public static boolean soundEnabled;
+	public static boolean soundOff;
+	public static boolean autoTelex;
+	public static boolean gprs;
 	public static int colorIndex;
 	private static int[] themeIconIds;
 	private static int[] themeImageIds;
@@ -23,7 +23,7 @@ public final class SettingsScreen extends TextBar
 
 	static
 	{
-		backlightEnabled = true;
+		autoTelex = true;
 	}
 
 	public SettingsScreen(Widget parent, BitmapFont font)
@@ -37,7 +37,7 @@ public final class SettingsScreen extends TextBar
 		font3 = ChatController.normalFont;
 		selectedRow = 0;
 		volumeLevel = 5;
-		soundEnabled = true;
+		gprs = true;
 		colorIndex = 0;
 		loadSettings();
 		themeIconIds = new int[4];
@@ -73,10 +73,10 @@ public final class SettingsScreen extends TextBar
 			{
 				store.closeRecordStore();
 			}
-			vibrationEnabled = data[0] == 1;
+			soundOff = data[0] == 1;
 			volumeLevel = data[1];
-			backlightEnabled = data[2] == 1;
-			soundEnabled = data[3] == 1;
+			autoTelex = data[2] == 1;
+			gprs = data[3] == 1;
 			if (data.length >= 5)
 			{
 				colorIndex = data[4];
@@ -94,10 +94,10 @@ public final class SettingsScreen extends TextBar
 		{
 			RecordStore store = RecordStore.openRecordStore(UiConstants.vchatCgfName, true);
 			byte[] data = new byte[10];
-			data[0] = (byte) (vibrationEnabled ? 1 : 0);
+			data[0] = (byte) (soundOff ? 1 : 0);
 			data[1] = (byte) volumeLevel;
-			data[2] = (byte) (backlightEnabled ? 1 : 0);
-			data[3] = (byte) (soundEnabled ? 1 : 0);
+			data[2] = (byte) (autoTelex ? 1 : 0);
+			data[3] = (byte) (gprs ? 1 : 0);
 			data[4] = (byte) colorIndex;
 			if (store.getNumRecords() > 0)
 			{
@@ -159,7 +159,7 @@ public final class SettingsScreen extends TextBar
 			g.drawRect(28, y - 2, 80, 42);
 		}
 		y += 44;
-		Image icon = vibrationEnabled ? checkedIcon : uncheckedIcon;
+		Image icon = soundOff ? checkedIcon : uncheckedIcon;
 		g.drawImage(icon, x, y + (font3.charHeight - checkedIcon.getHeight() >> 1), 20);
 		font3.drawString(g, x + 16, y, UiConstants.muteLabel);
 		if (selectedRow == 1)
@@ -171,7 +171,7 @@ public final class SettingsScreen extends TextBar
 		g.setColor(0);
 		g.drawLine(innerLeft, y, innerWidth, y);
 		y += 5;
-		icon = backlightEnabled ? checkedIcon : uncheckedIcon;
+		icon = autoTelex ? checkedIcon : uncheckedIcon;
 		g.drawImage(icon, x, y + (font3.charHeight - checkedIcon.getHeight() >> 1), 20);
 		font3.drawString(g, x + 16, y, UiConstants.autoIMEText);
 		if (selectedRow == 2)
@@ -183,7 +183,7 @@ public final class SettingsScreen extends TextBar
 		g.setColor(0);
 		g.drawLine(innerLeft, y, innerWidth, y);
 		y += 5;
-		g.drawImage(soundEnabled ? onIcon : offIcon, x, y + (font3.charHeight - offIcon.getHeight() >> 1), 20);
+		g.drawImage(gprs ? onIcon : offIcon, x, y + (font3.charHeight - offIcon.getHeight() >> 1), 20);
 		font3.drawString(g, x + 16, y, UiConstants.gprsLabel);
 		if (selectedRow == 3)
 		{
@@ -191,7 +191,7 @@ public final class SettingsScreen extends TextBar
 			g.drawRect(8, y - 1, UiConstants.gprsLabel.length() * font3.charWidth + 20, font3.charHeight + 2);
 		}
 		x += font3.charWidth * UiConstants.gprsLabel.length() + 40;
-		g.drawImage(!soundEnabled ? onIcon : offIcon, x, y + (font3.charHeight - offIcon.getHeight() >> 1), 20);
+		g.drawImage(!gprs ? onIcon : offIcon, x, y + (font3.charHeight - offIcon.getHeight() >> 1), 20);
 		font3.drawString(g, x + 16, y, UiConstants.wifiLabel);
 		if (selectedRow == 4)
 		{
@@ -275,19 +275,19 @@ public final class SettingsScreen extends TextBar
 		{
 			if (selectedRow == 4)
 			{
-				soundEnabled = false;
+				gprs = false;
 			}
 			else if (selectedRow == 3)
 			{
-				soundEnabled = true;
+				gprs = true;
 			}
 			else if (selectedRow == 2)
 			{
-				backlightEnabled = !backlightEnabled;
+				autoTelex = !autoTelex;
 			}
 			else if (selectedRow == 1)
 			{
-				vibrationEnabled = !vibrationEnabled;
+				soundOff = !soundOff;
 			}
 		}
 		else if (selectedRow == 0)

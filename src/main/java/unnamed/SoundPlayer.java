@@ -10,10 +10,8 @@ public final class SoundPlayer {
     /**
      * MIDI player for res/revmsg.mid.
      */
-    private static Player revivePlayer;
+    private static Player messagePlayer;
 
-    
-    // --- Playback ---
     /**
      * MIDI player for res/buzz.mid.
      */
@@ -28,19 +26,19 @@ public final class SoundPlayer {
      * Preloads sound resources when available.
      */
     static {
-        // Any failure is swallowed and leaves later players null; playRevive checks for null
+        // Any failure is swallowed and leaves later players null; playMessage checks for null
         // before starting.
         try {
             // The empty array only supplies a Class to load the resources with.
             byte[] empty = new byte[ 0 ];
             
-            revivePlayer =
+            messagePlayer =
                     Manager.createPlayer(
                     empty.getClass().getResourceAsStream( "res/revmsg.mid" ),
                     "audio/midi" );
             
             // Prefetching at class load acquires the player's resources before the first start.
-            revivePlayer.prefetch();
+            messagePlayer.prefetch();
 
             buzzPlayer =
                     Manager.createPlayer(
@@ -67,14 +65,14 @@ public final class SoundPlayer {
     }
 
     /**
-     * Plays the revive sound unless the settings flag is set.
+     * Plays the message sound unless sound is off in the settings.
      */
-    public static void playRevive() {
+    public static void playMessage() {
         try {
-            // Sound is skipped while SettingsScreen.vibrationEnabled is set, and exceptions from
-            // start are ignored.
-            if ( !SettingsScreen.vibrationEnabled && revivePlayer != null ) {
-                revivePlayer.start();
+            // Sound is skipped while SettingsScreen.soundOff is set, and exceptions from start are
+            // ignored.
+            if ( !SettingsScreen.soundOff && messagePlayer != null ) {
+                messagePlayer.start();
             }
         } catch ( Exception e ) {
         }

@@ -65,7 +65,7 @@ public final class SplashScreen {
             ChatController.whiteFont = new BitmapFont(whiteSheet, 0xffffffff);
             updateProgress(30);
             ChatController.avatarLoader = new ScrollableTextScreen(null);
-            ChatController.confirmScreen = new VocabularyListScreen(null, controller, controller, ChatController.normalFont);
+            ChatController.dictionaryScreen = new VocabularyListScreen(null, controller, controller, ChatController.normalFont);
             updateProgress(45);
             ChatController.loginScreen = new LoginForm(UiConstants.screenWidth, UiConstants.screenHeight, ChatController.normalFont, ChatController.normalFont, controller);
             updateProgress(60);
@@ -75,7 +75,7 @@ public final class SplashScreen {
             // A screen is set early so that later failures still have something to draw.
             ChatController.screen = ChatController.loginScreen;
             
-            ChatController.statusScreen = new SettingsScreen(null, ChatController.normalFont);
+            ChatController.settingsScreen = new SettingsScreen(null, ChatController.normalFont);
 
             // Both failure paths set pendingAction 6, so dismissing the alert exits the midlet.
             if (!Hasher.isValid(SerialScreen.getEncodedImei(), SerialScreen.getExpectedKey())) {

@@ -157,11 +157,11 @@ public final class TextInputPanel extends TextBar implements MenuListener, Actio
 		}
 	}
 	
-	public final void onSelect(WordEntry entry) {
+	public final void onSelect(ContactEntry entry) {
 		ChatController.screen = this;
 		// Fills the group field with the picked entry's example text, then hands the list back to
 		// its previous listener.
-		text2 = entry.example;
+		text2 = entry.group;
 		ChatController.contactListScreen.listener = previous;
 		ChatController.contactListScreen.selectCategory(savedHeight);
 	}

@@ -98,8 +98,8 @@ public final class Transport implements Runnable {
     public final boolean connect(String host, int port) {
         try {
             String url = "socket://" + host + ":" + port;
-            // The wifi interface suffix is added only when SettingsScreen.soundEnabled is false.
-            if (!SettingsScreen.soundEnabled) {
+            // The wifi interface suffix is added only when SettingsScreen.gprs is false.
+            if (!SettingsScreen.gprs) {
                 url += ";interface=wifi";
             }
             this.connection = (SocketConnection) Connector.open(url);

@@ -28,7 +28,7 @@ public class AddNickTest {
         Phone.press(Phone.DOWN, Phone.FIRE);
         Phone.waitFor("the contact list", () -> ChatController.screen == list);
         assertFalse(list.readOnly);
-        assertEquals("Công việc", LoginTest.entry("emma").example);
+        assertEquals("Công việc", LoginTest.entry("emma").group);
         Phone.waitFor("emma on the server", () -> stub.accounts.get("alice").groups.get("Công việc").contains("emma"));
 
         Phone.menu(4);
@@ -37,7 +37,7 @@ public class AddNickTest {
         assertEquals("zoe tu choi: no such Yahoo! ID", Phone.alert());
         assertTrue(BrowseTest.words().indexOf("zoe") < 0);
         for (Object entry : list.entries) {
-            assertFalse(((WordEntry) entry).word.equals("zoe"));
+            assertFalse(((ContactEntry) entry).name.equals("zoe"));
         }
     }
 }

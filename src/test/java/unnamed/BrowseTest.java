@@ -14,7 +14,7 @@ public class BrowseTest {
         Phone.stub();
         Buddy bob = Buddy.login("bob", "bob123");
         Phone.login("alice", "alice123");
-        Phone.waitFor("bob online", () -> LoginTest.entry("bob").index == 0);
+        Phone.waitFor("bob online", () -> LoginTest.entry("bob").status == 0);
         ItemMenu list = ChatController.contactListScreen;
 
         Phone.press('7');
@@ -49,7 +49,7 @@ public class BrowseTest {
         try {
             Vector words = new Vector();
             for (Object entry : visible()) {
-                words.addElement(((WordEntry) entry).word);
+                words.addElement(((ContactEntry) entry).name);
             }
             return words.toString();
         } catch (Exception e) {

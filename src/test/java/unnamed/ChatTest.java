@@ -17,7 +17,7 @@ public class ChatTest {
         Buddy carol = Buddy.login("carol", "carol123");
         Buddy dave = Buddy.login("dave", "dave123");
         Phone.login("alice", "alice123");
-        Phone.waitFor("bob online", () -> LoginTest.entry("bob").index == 0);
+        Phone.waitFor("bob online", () -> LoginTest.entry("bob").status == 0);
 
         // bob is the first row of the list
         Phone.press(Phone.FIRE);

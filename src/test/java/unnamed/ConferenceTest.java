@@ -16,7 +16,7 @@ public class ConferenceTest {
         Buddy bob = Buddy.login("bob", "bob123");
         Buddy carol = Buddy.login("carol", "carol123");
         Phone.login("alice", "alice123");
-        Phone.waitFor("bob and carol online", () -> LoginTest.entry("bob").index == 0 && LoginTest.entry("carol").index == 0);
+        Phone.waitFor("bob and carol online", () -> LoginTest.entry("bob").status == 0 && LoginTest.entry("carol").status == 0);
         ChatWindow chat = ChatController.chatScreen;
 
         // tick bob and carol, then the pick menu's OK

@@ -21,7 +21,7 @@ public class DeleteNickTest {
         Phone.press(Phone.DOWN, Phone.FIRE);
         bob.await(26, "54", "alice");
         Phone.press('1', Phone.DOWN);
-        assertEquals("carol", ((WordEntry) BrowseTest.visible().elementAt(1)).word);
+        assertEquals("carol", ((ContactEntry) BrowseTest.visible().elementAt(1)).name);
 
         Phone.menu(5);
         assertEquals("Bạn có chắc chắn xóa", Phone.alert());

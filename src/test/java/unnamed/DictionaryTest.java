@@ -17,7 +17,7 @@ public class DictionaryTest {
         Phone.waitFor("the chat", () -> ChatController.screen == ChatController.chatScreen);
 
         Phone.menu(4);
-        Phone.waitFor("the dictionary", () -> ChatController.screen == ChatController.confirmScreen);
+        Phone.waitFor("the dictionary", () -> ChatController.screen == ChatController.dictionaryScreen);
         // a phrase of more than 64 characters
         String longPhrase = "tmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtmtm";
         add("tm", longPhrase);
@@ -31,7 +31,7 @@ public class DictionaryTest {
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         // delete "hn": clear, then Yes
         Phone.press(Phone.UP, Phone.CLEAR);
-        Phone.waitFor("the question", () -> ChatController.screen != ChatController.confirmScreen);
+        Phone.waitFor("the question", () -> ChatController.screen != ChatController.dictionaryScreen);
         Phone.press(Phone.FIRE);
         assertEquals("[---:---, kg:không, tm:" + longPhrase + "]", rows(VocabularyListScreen.entries));
         Phone.press(Phone.BACK);
@@ -53,7 +53,7 @@ public class DictionaryTest {
         Phone.press(Phone.DOWN);
         Phone.type(phrase);
         Phone.press(Phone.DOWN, Phone.FIRE);
-        Phone.waitFor("the dictionary", () -> ChatController.screen == ChatController.confirmScreen);
+        Phone.waitFor("the dictionary", () -> ChatController.screen == ChatController.dictionaryScreen);
     }
 
     static String rows(Vector entries) {

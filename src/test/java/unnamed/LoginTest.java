@@ -15,27 +15,27 @@ public class LoginTest {
         Phone.stub().listPause = 500;
         Buddy bob = Buddy.login("bob", "bob123");
         Phone.login("alice", "alice123");
-        Phone.waitFor("bob online", () -> entry("bob").index == 0);
+        Phone.waitFor("bob online", () -> entry("bob").status == 0);
 
         Vector entries = ChatController.contactListScreen.entries;
         assertEquals(4, entries.size());
-        assertEquals("Bob Lê", entry("bob").pronunciation);
-        assertEquals("Bạn bè", entry("bob").example);
-        assertEquals("Carol Phạm", entry("carol").pronunciation);
-        assertEquals("Bạn bè", entry("carol").example);
-        assertEquals(1515563606, entry("carol").index);
-        assertEquals("Dave Võ", entry("dave").pronunciation);
-        assertEquals("Công việc", entry("dave").example);
-        assertEquals(1515563606, entry("dave").index);
-        assertEquals("ghost", entry("ghost").pronunciation);
+        assertEquals("Bob Lê", entry("bob").nickname);
+        assertEquals("Bạn bè", entry("bob").group);
+        assertEquals("Carol Phạm", entry("carol").nickname);
+        assertEquals("Bạn bè", entry("carol").group);
+        assertEquals(1515563606, entry("carol").status);
+        assertEquals("Dave Võ", entry("dave").nickname);
+        assertEquals("Công việc", entry("dave").group);
+        assertEquals(1515563606, entry("dave").status);
+        assertEquals("ghost", entry("ghost").nickname);
         bob.logout();
     }
 
-    static WordEntry entry(String id) {
+    static ContactEntry entry(String id) {
         Vector entries = ChatController.contactListScreen.entries;
         for (int i = 0; i < entries.size(); i++) {
-            WordEntry entry = (WordEntry) entries.elementAt(i);
-            if (entry.word.equals(id)) {
+            ContactEntry entry = (ContactEntry) entries.elementAt(i);
+            if (entry.name.equals(id)) {
                 return entry;
             }
         }

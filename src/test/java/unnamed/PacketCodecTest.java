@@ -65,7 +65,7 @@ public class PacketCodecTest {
         for (int i = 0; i < names.length; i++) {
             Profile buddy = (Profile) session.roster.contacts.elementAt(i);
             assertEquals(names[i], buddy.name);
-            assertEquals(groups[i], buddy.host);
+            assertEquals(groups[i], buddy.group);
             assertEquals(i == 0, buddy.online);
         }
     }

@@ -20,7 +20,7 @@ public final class Phone {
         };
         midlet.setDaemon(true);
         midlet.start();
-        waitFor("splash done", () -> ChatController.statusScreen != null);
+        waitFor("splash done", () -> ChatController.settingsScreen != null);
         Thread.sleep(500);
     }
 

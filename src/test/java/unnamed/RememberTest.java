@@ -22,6 +22,6 @@ public class RememberTest {
         LoginForm next = new LoginForm(176, 208, ChatController.normalFont, ChatController.normalFont, null);
         assertEquals("alice", ((TextBox) Phone.field(next, "nameInput")).getText());
         assertEquals("alice123", ((TextBox) Phone.field(next, "passwordInput")).getText());
-        assertEquals(true, next.passwordSaved);
+        assertEquals(true, next.hideNick);
     }
 }

@@ -31,11 +31,11 @@ public class StatusTest {
         assertEquals("di hoc", custom.get("19"));
 
         bob.send(new Ymsg(3, "10", "2"));
-        Phone.waitFor("bob busy", () -> LoginTest.entry("bob").index == 2);
-        assertEquals("Busy!", LoginTest.entry("bob").meaning);
+        Phone.waitFor("bob busy", () -> LoginTest.entry("bob").status == 2);
+        assertEquals("Busy!", LoginTest.entry("bob").message);
         bob.send(new Ymsg(3, "10", "99", "19", "an com"));
-        Phone.waitFor("bob's own status", () -> LoginTest.entry("bob").index == 99);
-        assertEquals("an com", LoginTest.entry("bob").meaning);
+        Phone.waitFor("bob's own status", () -> LoginTest.entry("bob").status == 99);
+        assertEquals("an com", LoginTest.entry("bob").message);
         bob.logout();
     }
 }

@@ -60,11 +60,11 @@ public class StubRulesTest {
 
         session.onReceive(bytes(new Ymsg(240, "7", "bob", "13", "1", "10", "2", "7", "carol", "13", "1", "10", "99", "19", "Học bài")), 0);
         assertEquals(true, contact(session, "bob").verified);
-        assertEquals("Busy!", contact(session, "bob").avatarUrl);
-        assertEquals("Học bài", contact(session, "carol").avatarUrl);
+        assertEquals("Busy!", contact(session, "bob").awayMessage);
+        assertEquals("Học bài", contact(session, "carol").awayMessage);
         session.onReceive(bytes(new Ymsg(240, "7", "bob")), 0);
         assertEquals(false, contact(session, "bob").verified);
-        assertEquals("", contact(session, "bob").avatarUrl);
+        assertEquals("", contact(session, "bob").awayMessage);
     }
 
     @Test
@@ -125,8 +125,8 @@ public class StubRulesTest {
 
     static void assertContact(ChatSession session, String name, String nick, String group) {
         Profile contact = contact(session, name);
-        assertEquals(nick, contact.note);
-        assertEquals(group, contact.host);
+        assertEquals(nick, contact.nickname);
+        assertEquals(group, contact.group);
         assertEquals(1515563606, contact.level);
     }
 }
