@@ -239,8 +239,7 @@ public final class ChatController implements Drawable, ActionListener, TypedList
     public final void handleEvent(Object source, int event) {
         if (source == loginScreen) {
             if (event == 256) {
-                LoginForm loginForm = loginScreen;
-                login(loginForm.userName, loginForm.userPassword, loginScreen.hideNick);
+                login(loginScreen.userName, loginScreen.userPassword, loginScreen.hideNick);
             } else if (event == -10) {
                 SoundPlayer.setMuted(false);
                 closeConnection();

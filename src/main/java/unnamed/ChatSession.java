@@ -151,8 +151,8 @@ public final class ChatSession
                 	
                 	break;
                 case 76:
-                	// A service-76 packet from the server is answered with a service-87 packet built by
-                	// buildListRequest.
+                	// A service-76 packet from the server is answered with a service-87 packet built
+                	// by buildListRequest.
                 	transport.send(buildListRequest());
                 	break;
                 case 75:
@@ -162,11 +162,6 @@ public final class ChatSession
                 	listener.onBadCredentials();
                 	break;
                 case 85:
-                	String siteCode = dp.getValue("216");
-                	String serverCode = dp.getValue("254");
-                	String portCode = dp.getValue("15002");
-                	
-                	
                 	// Only the first packet with service 85 after connect builds the nickname list. Once it
                 	// is set, this case falls through to default and the packet is ignored.
                 	if (nicknames == null) {
@@ -197,7 +192,7 @@ public final class ChatSession
 	    		}
 	    	}
     	
-    		if (listener != null ) listener.showStatus(mytext);;
+    		if (listener != null ) listener.showStatus(mytext);
     	} catch (Exception ex) {
     		ex.printStackTrace();
     	}
@@ -645,9 +640,7 @@ public final class ChatSession
           dp.service = 76;
           dp.status = 0;
           dp.sessionId = new byte[] {0, 0, 0, 0};
-          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
-          
-          return arrayOfByte;
+          return PacketCodec.encodePacket(dp);
       }
       
       private byte[] buildListRequest() {
@@ -657,9 +650,7 @@ public final class ChatSession
           dp.status = 0;
           dp.sessionId = new byte[] {0, 0, 0, 0};
           dp.addEntry("1", roster.username);
-          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
-          
-          return arrayOfByte;
+          return PacketCodec.encodePacket(dp);
       }
       
       private byte[] buildLoginPacket() {
@@ -695,8 +686,7 @@ public final class ChatSession
           dp.addEntry("148", "360");
 
           dp.addEntry("2", "1");
-          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
-          return arrayOfByte;
+          return PacketCodec.encodePacket(dp);
       }
 
       public final void sendMessage(LabelPair message) {
@@ -713,8 +703,7 @@ public final class ChatSession
           dp.addEntry("97", "1");
           dp.addEntry("64", "0");
 
-          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
-          transport.send(arrayOfByte);
+          transport.send(PacketCodec.encodePacket(dp));
       }
       
       public final void sendKeepAlive() {
@@ -726,8 +715,7 @@ public final class ChatSession
 
           dp.addEntry("1", roster.username);
 
-          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
-          transport.send(arrayOfByte);
+          transport.send(PacketCodec.encodePacket(dp));
       }
       
       public final void sendStatus(String note, byte status) {
@@ -749,8 +737,7 @@ public final class ChatSession
         	  dp.addEntry("47", "0");
           }
 
-          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
-          transport.send(arrayOfByte);
+          transport.send(PacketCodec.encodePacket(dp));
       }
       
       private void leaveConferences() {
@@ -784,8 +771,7 @@ public final class ChatSession
           dp.addEntry("301", "319");
           dp.addEntry("303", "319");
           
-          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
-          transport.send(arrayOfByte);
+          transport.send(PacketCodec.encodePacket(dp));
       }
 
       public final void sendContactRemove(String user, String name, String groupLabel) {
@@ -799,8 +785,7 @@ public final class ChatSession
           dp.addEntry("7", name);
           dp.addEntry("65", groupLabel);
           
-          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
-          transport.send(arrayOfByte);
+          transport.send(PacketCodec.encodePacket(dp));
       }
       
       public final void sendConferenceInvite(String user, String name, String controller, Vector slots, String room) {
@@ -830,8 +815,7 @@ public final class ChatSession
           //update data structure
           conference.addAll(slots);
           
-          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
-          transport.send(arrayOfByte);
+          transport.send(PacketCodec.encodePacket(dp));
       }
       
       public final void sendConferenceAddInvite(String user, String name, String controller, String room) {
@@ -862,8 +846,7 @@ public final class ChatSession
           
           conference.add(name);
           
-          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
-          transport.send(arrayOfByte);
+          transport.send(PacketCodec.encodePacket(dp));
       }
       
       public final void sendConferenceDecline(String user, String name, String room) {
@@ -886,8 +869,7 @@ public final class ChatSession
         	  dp.addEntry("3", user2);
           }
           
-          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
-          transport.send(arrayOfByte);
+          transport.send(PacketCodec.encodePacket(dp));
       }
 
       public final void sendConferenceMessage(String user, String text, String room) {
@@ -908,8 +890,7 @@ public final class ChatSession
         	  dp.addEntry("53", user2);
           }
           
-          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
-          transport.send(arrayOfByte);
+          transport.send(PacketCodec.encodePacket(dp));
       }
 
       public final void sendConferenceLogon(String user, String room) {
@@ -929,8 +910,7 @@ public final class ChatSession
         	  dp.addEntry("3", user2);
           }
           
-          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
-          transport.send(arrayOfByte);
+          transport.send(PacketCodec.encodePacket(dp));
       }
 
       
@@ -951,8 +931,7 @@ public final class ChatSession
         	  dp.addEntry("3", user2);
           }
           
-          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
-          transport.send(arrayOfByte);
+          transport.send(PacketCodec.encodePacket(dp));
       }
       
       public final void leaveConference(String user, String room) {

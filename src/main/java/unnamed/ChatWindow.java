@@ -119,8 +119,8 @@ public final class ChatWindow extends TextBar implements ActionListener {
         int index;
 
         if ((index = indexOfConversation(name)) < 0) {
-            ChatRoom chatRoom;
-            (chatRoom = new ChatRoom(name)).conference = conference;
+            ChatRoom chatRoom = new ChatRoom(name);
+            chatRoom.conference = conference;
             chatRoom.status = status;
             chatRoom.title = title;
             conversations.addElement(chatRoom);
@@ -139,7 +139,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
 
     private void drawUnreadIcon(Graphics graphics) {
         if ((unreadTimer == -1 || unreadTimer % 1500 > 750) && hasUnread()) {
-            graphics.drawImage(unreadIcon, left + 40, top, 20);
+            graphics.drawImage(unreadIcon, left + 40, top, Graphics.TOP | Graphics.LEFT);
             if (unreadTimer > 6000) {
                 unreadTimer = -1;
             }
@@ -276,7 +276,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
                     } else {
                         g.setClip(x + 1, y + 1, 15, 15 - ((y + 16) - (innerTop + listHeight)));
                     }
-                    g.drawImage(emoteSheet, x - ((c / 6) * 16), y - ((c % 6) * 16), 20);
+                    g.drawImage(emoteSheet, x - ((c / 6) * 16), y - ((c % 6) * 16), Graphics.TOP | Graphics.LEFT);
                     g.setClip(innerLeft, innerTop, innerWidth - 5, listHeight);
                     x += 15;
                 } else {
@@ -295,7 +295,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
     private void drawSmileyPicker(Graphics graphics) {
         int x1 = (width - emoteSheet.getWidth()) >> 1;
         int y1 = (height - emoteSheet.getHeight()) >> 1;
-        graphics.drawImage(emoteSheet, left + x1, top + y1, 20);
+        graphics.drawImage(emoteSheet, left + x1, top + y1, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0xa0a000);
 
         int lx = x1;
@@ -615,7 +615,6 @@ public final class ChatWindow extends TextBar implements ActionListener {
             room.alerted = false;
             unreadTimer = 0;
             room.lastMessage = text;
-            sender.length();
             String line = sender;
             // the sender prefix length is positive for the other party and negative for own messages.
             int prefix = (sender.compareTo(room.name) == 0 ? 1 : -1) * sender.length();

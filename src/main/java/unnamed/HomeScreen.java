@@ -25,9 +25,9 @@ public final class HomeScreen implements Drawable {
         g.setColor(UiConstants.activeLayout);
         g.fillRect(0, 0, UiConstants.screenWidth, UiConstants.screenHeight);
         g.setClip(this.imageX, UiConstants.screenHeight / 3, imageWidth, 10);
-        g.drawImage(image, imageX + offset, UiConstants.screenHeight / 3, 20);
+        g.drawImage(image, imageX + offset, UiConstants.screenHeight / 3, Graphics.TOP | Graphics.LEFT);
         // A second copy, one image width to the left, fills the gap so the strip looks continuous.
-        g.drawImage(image, imageX + offset - image.getWidth(), UiConstants.screenHeight / 3, 20);
+        g.drawImage(image, imageX + offset - image.getWidth(), UiConstants.screenHeight / 3, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void setScroll(int scroll) {

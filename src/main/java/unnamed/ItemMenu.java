@@ -437,7 +437,7 @@ public final class ItemMenu extends TextBar implements ActionListener {
       // idleTicks cycles from 0 to 600 in setScroll, so the icon shows in the second half of each
       // cycle only.
       if (ChatController.chatScreen != null && this.idleTicks > 300 && ChatController.chatScreen.hasUnread()) {
-         graphics.drawImage(ChatController.chatScreen.unreadIcon, this.left + 35, this.top, 20);
+         graphics.drawImage(ChatController.chatScreen.unreadIcon, this.left + 35, this.top, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -485,7 +485,7 @@ public final class ItemMenu extends TextBar implements ActionListener {
             if (!this.searchMode || this.searchState != 0) {
                // highlight the cursor row
                for(int offset = 0; offset < this.columnWidth; offset += UiConstants.logoImage.getWidth()) {
-                  graphics.drawImage(UiConstants.logoImage, this.innerLeft + offset, imageY, 20);
+                  graphics.drawImage(UiConstants.logoImage, this.innerLeft + offset, imageY, Graphics.TOP | Graphics.LEFT);
                }
 
                graphics.setColor(UiConstants.activeTheme);
@@ -513,9 +513,9 @@ public final class ItemMenu extends TextBar implements ActionListener {
 
                if (this.selectMode) {
                   if (entry.checked) {
-                     graphics.drawImage(this.checkOn, x, this.innerTop + 1 + rowY, 20);
+                     graphics.drawImage(this.checkOn, x, this.innerTop + 1 + rowY, Graphics.TOP | Graphics.LEFT);
                   } else {
-                     graphics.drawImage(this.checkOff, x, this.innerTop + 1 + rowY, 20);
+                     graphics.drawImage(this.checkOff, x, this.innerTop + 1 + rowY, Graphics.TOP | Graphics.LEFT);
                   }
 
                   x += this.checkOff.getWidth();

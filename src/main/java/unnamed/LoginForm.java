@@ -95,7 +95,7 @@ public final class LoginForm implements Drawable, ActionListener {
             graphics.setClip(1, 1, width - 1, UiConstants.headerHeight);
 
             for (int tileX = 0; tileX < width - 1; tileX += TextBar.background.getWidth()) {
-                graphics.drawImage(TextBar.background, 1 + tileX, 2, 20);
+                graphics.drawImage(TextBar.background, 1 + tileX, 2, Graphics.TOP | Graphics.LEFT);
             }
 
             graphics.drawLine(0, scrollOffset + UiConstants.headerHeight, width, scrollOffset + UiConstants.headerHeight);
@@ -109,9 +109,9 @@ public final class LoginForm implements Drawable, ActionListener {
             passwordInput.draw(graphics);
             clipToPanel(graphics);
             // Check icons are centred for a 14-pixel height.
-            graphics.drawImage(rememberPassword ? checkOnIcon : checkOffIcon, labelWidth + 2, scrollOffset + UiConstants.headerHeight + (font.charHeight + 1) * 5 + (font.charHeight - 14) / 2 + 3, 20);
+            graphics.drawImage(rememberPassword ? checkOnIcon : checkOffIcon, labelWidth + 2, scrollOffset + UiConstants.headerHeight + (font.charHeight + 1) * 5 + (font.charHeight - 14) / 2 + 3, Graphics.TOP | Graphics.LEFT);
             font.drawString(graphics, labelWidth + 15, scrollOffset + UiConstants.headerHeight + (font.charHeight + 1) * 5 + 2, UiConstants.rememberPasswordLabel);
-            graphics.drawImage(hideNick ? checkOnIcon : checkOffIcon, labelWidth + 2, scrollOffset + UiConstants.headerHeight + (font.charHeight + 1) * 6 + (font.charHeight - 14) / 2 + 6, 20);
+            graphics.drawImage(hideNick ? checkOnIcon : checkOffIcon, labelWidth + 2, scrollOffset + UiConstants.headerHeight + (font.charHeight + 1) * 6 + (font.charHeight - 14) / 2 + 6, Graphics.TOP | Graphics.LEFT);
             font.drawString(graphics, labelWidth + 15, scrollOffset + UiConstants.headerHeight + (font.charHeight + 1) * 6 + 5, UiConstants.hideNickLabel);
             font.drawString(graphics, labelWidth + (fieldWidth - UiConstants.loginLabel.length() * font.charWidth >> 1), scrollOffset + UiConstants.headerHeight + (font.charHeight + 1) * 7 + 7, UiConstants.loginLabel);
             graphics.setColor(16744448);

@@ -24,11 +24,11 @@ public final class Md5Crypt {
     public static String crypt(String password, String salt) {
         byte[] passwordBytes = password.getBytes();
         byte[] saltBytes = salt.getBytes();
-        Md5Digest ctx;
-        (ctx = new Md5Digest(passwordBytes)).update("$1$".getBytes());
+        Md5Digest ctx = new Md5Digest(passwordBytes);
+        ctx.update("$1$".getBytes());
         ctx.update(saltBytes);
-        Md5Digest altCtx;
-        (altCtx = new Md5Digest(passwordBytes)).update(saltBytes);
+        Md5Digest altCtx = new Md5Digest(passwordBytes);
+        altCtx.update(saltBytes);
         altCtx.update(passwordBytes);
         byte[] altDigest = altCtx.digest();
 
@@ -50,8 +50,8 @@ public final class Md5Crypt {
             }
         }
 
-        StringBuffer out;
-        (out = new StringBuffer()).append("$1$");
+        StringBuffer out = new StringBuffer();
+        out.append("$1$");
         out.append(new String(saltBytes));
         out.append('$');
         byte[] digest = ctx.digest();
@@ -83,7 +83,7 @@ public final class Md5Crypt {
         }
 
         // Each entry equals the byte & 0xFF, 0..255. Example: byte -1 becomes 255.
-        int[] masked = new int[]{digest[0] & 0x7F | digest[0] & 0x80, digest[1] & 0x7F | digest[1] & 0x80, digest[2] & 0x7F | digest[2] & 0x80, digest[3] & 0x7F | digest[3] & 0x80, digest[4] & 0x7F | digest[4] & 0x80, digest[5] & 0x7F | digest[5] & 0x80, digest[6] & 0x7F | digest[6] & 0x80, digest[7] & 0x7F | digest[7] & 0x80, digest[8] & 0x7F | digest[8] & 0x80, digest[9] & 0x7F | digest[9] & 0x80, digest[10] & 0x7F | digest[10] & 0x80, digest[11] & 0x7F | digest[11] & 0x80, digest[12] & 0x7F | digest[12] & 0x80, digest[13] & 0x7F | digest[13] & 0x80, digest[14] & 0x7F | digest[14] & 0x80, digest[15] & 0x7F | digest[15] & 0x80};
+        int[] masked = new int[]{digest[0] & 0xFF, digest[1] & 0xFF, digest[2] & 0xFF, digest[3] & 0xFF, digest[4] & 0xFF, digest[5] & 0xFF, digest[6] & 0xFF, digest[7] & 0xFF, digest[8] & 0xFF, digest[9] & 0xFF, digest[10] & 0xFF, digest[11] & 0xFF, digest[12] & 0xFF, digest[13] & 0xFF, digest[14] & 0xFF, digest[15] & 0xFF};
         // Bytes are regrouped in threes, and 5 groups of 4 symbols plus 2 give 22 symbols.
         appendBase64(out, masked[0] << 16 | masked[6] << 8 | masked[12], 4);
         appendBase64(out, masked[1] << 16 | masked[7] << 8 | masked[13], 4);

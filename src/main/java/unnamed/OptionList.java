@@ -58,7 +58,7 @@ public final class OptionList extends Widget {
         // Centre the logo image vertically in the row, then tile it across the full inner width.
         int imageY = clipY + (rowHeight + 2 - UiConstants.logoImage.getHeight() >> 1);
         for (int offsetX = 0; offsetX < innerWidth; offsetX += UiConstants.logoImage.getWidth()) {
-            graphics.drawImage(UiConstants.logoImage, innerLeft + offsetX, imageY, 20);
+            graphics.drawImage(UiConstants.logoImage, innerLeft + offsetX, imageY, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setColor(UiConstants.activeTheme);
         graphics.drawRect(innerLeft, highlightY, innerWidth, rowHeight + 1);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
 public final class PacketCodec {
 
     public static DataPacket decodePacket(byte[] buffer) {
@@ -12,12 +15,12 @@ public final class PacketCodec {
             }
 
             result.version = buffer[5];
-            result.bodyLength = ((((char) buffer[8]) & 0xff) << 8) | (((char) buffer[9]) & 0xff);
-            result.service = (((char) buffer[11]) & 0xff) | ((((char) buffer[10]) << 8) & 0xff00);
-            result.status = ((((char) buffer[15]) & 0xff)
-                    | ((((char) buffer[14]) << 8) & 0xff00)
-                    | ((((char) buffer[13]) & 0xff) << 16)
-                    | ((((char) buffer[12]) & 0xff) << 24));
+            result.bodyLength = ((buffer[8] & 0xff) << 8) | (buffer[9] & 0xff);
+            result.service = (buffer[11] & 0xff) | ((buffer[10] << 8) & 0xff00);
+            result.status = ((buffer[15] & 0xff)
+                    | ((buffer[14] << 8) & 0xff00)
+                    | ((buffer[13] & 0xff) << 16)
+                    | ((buffer[12] & 0xff) << 24));
 
             result.sessionId[0] = buffer[16];
             result.sessionId[1] = buffer[17];
@@ -73,7 +76,7 @@ public final class PacketCodec {
                 }
             }
             return result;
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             System.out.println("Cannot convert byte array to packet");
             e.printStackTrace();
             return null;
@@ -148,8 +151,8 @@ public final class PacketCodec {
 
     public static byte[] encodePacket(DataPacket packet) {
         try {
-            java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
-            java.io.DataOutputStream stream = new java.io.DataOutputStream(buffer);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            DataOutputStream stream = new DataOutputStream(buffer);
 
             stream.writeByte('Y');
             stream.writeByte('M');
@@ -187,7 +190,7 @@ public final class PacketCodec {
             data[8] = (byte) (size / 256);
             data[9] = (byte) (size & 0xff);
             return data;
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             e.printStackTrace();
             return null;
         }

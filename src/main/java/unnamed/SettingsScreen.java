@@ -160,7 +160,7 @@ public final class SettingsScreen extends TextBar
 		}
 		y += 44;
 		Image icon = soundOff ? checkedIcon : uncheckedIcon;
-		g.drawImage(icon, x, y + (font3.charHeight - checkedIcon.getHeight() >> 1), 20);
+		g.drawImage(icon, x, y + (font3.charHeight - checkedIcon.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 		font3.drawString(g, x + 16, y, UiConstants.muteLabel);
 		if (selectedRow == 1)
 		{
@@ -172,7 +172,7 @@ public final class SettingsScreen extends TextBar
 		g.drawLine(innerLeft, y, innerWidth, y);
 		y += 5;
 		icon = autoTelex ? checkedIcon : uncheckedIcon;
-		g.drawImage(icon, x, y + (font3.charHeight - checkedIcon.getHeight() >> 1), 20);
+		g.drawImage(icon, x, y + (font3.charHeight - checkedIcon.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 		font3.drawString(g, x + 16, y, UiConstants.autoIMEText);
 		if (selectedRow == 2)
 		{
@@ -183,7 +183,7 @@ public final class SettingsScreen extends TextBar
 		g.setColor(0);
 		g.drawLine(innerLeft, y, innerWidth, y);
 		y += 5;
-		g.drawImage(gprs ? onIcon : offIcon, x, y + (font3.charHeight - offIcon.getHeight() >> 1), 20);
+		g.drawImage(gprs ? onIcon : offIcon, x, y + (font3.charHeight - offIcon.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 		font3.drawString(g, x + 16, y, UiConstants.gprsLabel);
 		if (selectedRow == 3)
 		{
@@ -191,7 +191,7 @@ public final class SettingsScreen extends TextBar
 			g.drawRect(8, y - 1, UiConstants.gprsLabel.length() * font3.charWidth + 20, font3.charHeight + 2);
 		}
 		x += font3.charWidth * UiConstants.gprsLabel.length() + 40;
-		g.drawImage(!gprs ? onIcon : offIcon, x, y + (font3.charHeight - offIcon.getHeight() >> 1), 20);
+		g.drawImage(!gprs ? onIcon : offIcon, x, y + (font3.charHeight - offIcon.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 		font3.drawString(g, x + 16, y, UiConstants.wifiLabel);
 		if (selectedRow == 4)
 		{

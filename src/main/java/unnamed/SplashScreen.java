@@ -32,21 +32,18 @@ public final class SplashScreen {
             // 72.
             int logoY = (UiConstants.screenHeight - logo.getHeight() - 41 - 22 - 11) / 2;
             int logoX = (UiConstants.screenWidth - logo.getWidth()) / 2;
-            graphics.drawImage(logo, logoX, logoY, 20);
+            graphics.drawImage(logo, logoX, logoY, Graphics.TOP | Graphics.LEFT);
             barY = logoY + 10 + logo.getHeight();
             graphics.setColor(0x48, 0x82, 0x37);
             graphics.drawRect(10, barY, barWidth, 10);
             Image copyright = ImageLoader.getImage(14);
             int copyrightX = (UiConstants.screenWidth - copyright.getWidth()) / 2;
-            graphics.drawImage(copyright, copyrightX, barY + 15, 20);
+            graphics.drawImage(copyright, copyrightX, barY + 15, Graphics.TOP | Graphics.LEFT);
             Image memory = ImageLoader.getImage(13);
             int memoryX = (UiConstants.screenWidth - memory.getWidth()) / 2;
-            graphics.drawImage(memory, memoryX, barY + 17 + 22, 20);
+            graphics.drawImage(memory, memoryX, barY + 17 + 22, Graphics.TOP | Graphics.LEFT);
             
             canvas.flushGraphics();
-            Object freedLogo = null;
-            Object freedCopyright = null;
-            Object freedMemory = null;
             // Must come before any widget is built, since widgets read the header height when
             // constructed.
             UiConstants.headerHeight = 19;

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class StatusForm extends Widget {
     private BitmapFont font;
-    private Image checkedIcon;
-    private Image uncheckedIcon;
+    private Image offIcon;
+    private Image onIcon;
     private byte cursor;
     public byte choice;
     private TextBox textInput;
@@ -24,8 +24,8 @@ public final class StatusForm extends Widget {
     public StatusForm(Widget parent, BitmapFont font, ActionListener listener) {
         this.listener = listener;
         this.font = font;
-        this.checkedIcon = ImageLoader.load(6);
-        this.uncheckedIcon = ImageLoader.load(7);
+        this.offIcon = ImageLoader.load(6);
+        this.onIcon = ImageLoader.load(7);
         this.textInput = new TextBox(font);
         this.textInput.setWidth(150);
         this.title = "Trạng thái";
@@ -38,7 +38,7 @@ public final class StatusForm extends Widget {
         graphics.drawRect(0, 0, UiConstants.screenWidth - 1, UiConstants.screenHeight - 1);
         graphics.setClip(1, 1, UiConstants.screenWidth - 2, UiConstants.headerHeight);
         for (int tileX = 0; tileX < UiConstants.screenWidth - 2; tileX += TextBar.background.getWidth()) {
-            graphics.drawImage(TextBar.background, 1 + tileX, 2, 20);
+            graphics.drawImage(TextBar.background, 1 + tileX, 2, Graphics.TOP | Graphics.LEFT);
         }
         // The title is centred by character count times the fixed smallFont width.
         int titleX = this.left + (UiConstants.screenWidth - this.title.length() * ChatController.smallFont.charWidth) / 2;
@@ -50,7 +50,7 @@ public final class StatusForm extends Widget {
         for (int rowIndex = 0; rowIndex < 8; rowIndex++) {
             // The icon is centred for a 15-pixel height. Example: charHeight 11 gives (11 - 15) >>
             // 1 = -2, lifting it 2 pixels.
-            graphics.drawImage(choice == rowIndex ? this.uncheckedIcon : this.checkedIcon, 17, rowY + 1 + (ChatController.smallFont.charHeight - 15 >> 1), 20);
+            graphics.drawImage(choice == rowIndex ? this.onIcon : this.offIcon, 17, rowY + 1 + (ChatController.smallFont.charHeight - 15 >> 1), Graphics.TOP | Graphics.LEFT);
             if (rowIndex == 7) {
                 this.textInput.setPosition(32, rowY);
                 this.textInput.draw(graphics);

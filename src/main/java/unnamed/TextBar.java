@@ -41,7 +41,7 @@ public class TextBar extends Widget {
             // the overflow of the last tiles.
             for (int i = 0; i < width; i += background.getWidth()) {
                 for (int j = 0; j < UiConstants.headerHeight; j += background.getHeight()) {
-                    graphic.drawImage(background, innerLeft + i, y + j + 1, 20);
+                    graphic.drawImage(background, innerLeft + i, y + j + 1, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }

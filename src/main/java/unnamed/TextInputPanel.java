@@ -65,10 +65,10 @@ public final class TextInputPanel extends TextBar implements MenuListener, Actio
 		if (focusedPart == 0) {
 			canvas.drawRect(panelX, (y + style.charHeight), fieldWidth, (style.charHeight + 1));
 		}
-		// draw word label			
+		// draw group label
 		y = y + 2 * (style.charHeight + 2);
 		style.drawString(canvas, panelX, y, UiConstants.groupLabel);
-		// draw user word			
+		// draw group field
 		y = y + (style.charHeight + 2);
 		canvas.setColor(UiConstants.primaryColor);
 		canvas.drawRect(panelX, y, fieldWidth, style.charHeight + 2);
@@ -120,14 +120,14 @@ public final class TextInputPanel extends TextBar implements MenuListener, Actio
 			} else {
 				focusedPart = 3;
 			}
-			input.active = (focusedPart == 0) ? true : false;
+			input.active = focusedPart == 0;
 		} else if (key == '\ufffe') {
 			if (focusedPart < 3) {
 				++focusedPart;
 			} else {
 				focusedPart = 0;
 			}
-			input.active = (focusedPart == 0) ? true : false;
+			input.active = focusedPart == 0;
 		} else {
 			// The username field gets every other key, including 'a' and '\n'.
 			if (focusedPart == 0) {
@@ -159,7 +159,7 @@ public final class TextInputPanel extends TextBar implements MenuListener, Actio
 	
 	public final void onSelect(ContactEntry entry) {
 		ChatController.screen = this;
-		// Fills the group field with the picked entry's example text, then hands the list back to
+		// Fills the group field with the picked entry's group, then hands the list back to
 		// its previous listener.
 		text2 = entry.group;
 		ChatController.contactListScreen.listener = previous;

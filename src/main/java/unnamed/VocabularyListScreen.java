@@ -1,40 +1,45 @@
 package unnamed;
 
-public final class VocabularyListScreen extends TextBar implements unnamed.ActionListener {
+import java.util.Vector;
 
-    private unnamed.ActionListener listener;
-    private unnamed.BitmapFont font4;
-    private unnamed.ProgressBar list;
-    public static java.util.Vector entries;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+
+public final class VocabularyListScreen extends TextBar implements ActionListener {
+
+    private ActionListener listener;
+    private BitmapFont font4;
+    private ProgressBar list;
+    public static Vector entries;
     private int selected;
-    private static unnamed.OptionsScreen editor;
+    private static OptionsScreen editor;
     private boolean editingNew;
-    private javax.microedition.rms.RecordStore store;
+    private RecordStore store;
     private boolean dirty;
-    private unnamed.MessageBox confirm;
-    private unnamed.ChatController navigator;
+    private MessageBox confirm;
+    private ChatController navigator;
 
-    public VocabularyListScreen(unnamed.Widget widget, unnamed.ChatController chatController, unnamed.ActionListener actionListener, unnamed.BitmapFont bitmapFont) {
+    public VocabularyListScreen(Widget widget, ChatController chatController, ActionListener actionListener, BitmapFont bitmapFont) {
         super(widget);
         navigator = chatController;
         font4 = bitmapFont;
         listener = actionListener;
         setText("T\u1eeb \u0111i\u1ec3n");
 
-        list = new unnamed.ProgressBar(this, (byte) 1);
+        list = new ProgressBar(this, (byte) 1);
         list.setPosition((short) (innerLeft + innerWidth - 5), innerTop);
-        list.backgroundColor = unnamed.UiConstants.primaryColor;
+        list.backgroundColor = UiConstants.primaryColor;
         list.setSize((short) 5, innerHeight);
         list.setProgress(innerHeight / font4.charHeight);
 
-        entries = new java.util.Vector();
+        entries = new Vector();
         addEntry("---", "---");
         dirty = false;
-        confirm = new unnamed.MessageBox(this, navigator, font4);
+        confirm = new MessageBox(this, navigator, font4);
 
         try {
-            store = javax.microedition.rms.RecordStore.openRecordStore(unnamed.UiConstants.dictName, true);
-        } catch (java.lang.Exception e) {
+            store = RecordStore.openRecordStore(UiConstants.dictName, true);
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -69,23 +74,23 @@ public final class VocabularyListScreen extends TextBar implements unnamed.Actio
     }
 
     @Override
-    public final void paintContent(javax.microedition.lcdui.Graphics g) {
+    public final void paintContent(Graphics g) {
         super.paintContent(g);
 
-        g.setColor(unnamed.UiConstants.primaryColor);
+        g.setColor(UiConstants.primaryColor);
         g.drawLine(innerLeft, innerTop, innerLeft + innerWidth, innerTop);
 
         list.draw(g);
         int h = font4.charHeight;
         int rowTop = innerTop + ((selected - list.value) * h) + 1;
         g.setClip(innerLeft, rowTop, innerWidth - 5, h + 1);
-        int iconY = rowTop + ((h - unnamed.UiConstants.logoImage.getHeight()) >> 1);
+        int iconY = rowTop + ((h - UiConstants.logoImage.getHeight()) >> 1);
 
-        for (int i = 0; i < innerWidth; i += unnamed.UiConstants.logoImage.getWidth()) {
-            g.drawImage(unnamed.UiConstants.logoImage, innerLeft + i, iconY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+        for (int i = 0; i < innerWidth; i += UiConstants.logoImage.getWidth()) {
+            g.drawImage(UiConstants.logoImage, innerLeft + i, iconY, Graphics.TOP | Graphics.LEFT);
         }
 
-        g.setColor(unnamed.UiConstants.activeTheme);
+        g.setColor(UiConstants.activeTheme);
         g.drawRect(innerLeft, rowTop, innerWidth, h - 2);
         g.setClip(innerLeft, innerTop, innerWidth - 5 - 1, innerHeight);
 
@@ -128,7 +133,7 @@ public final class VocabularyListScreen extends TextBar implements unnamed.Actio
             }
         } else if (key == '\n') {
             if (editor == null) {
-                editor = new unnamed.OptionsScreen(this, this, font4);
+                editor = new OptionsScreen(this, this, font4);
             }
             if (selected == 0) {
                 editor.setValues("", "");
@@ -139,7 +144,7 @@ public final class VocabularyListScreen extends TextBar implements unnamed.Actio
                 editingNew = false;
             }
             editor.reset();
-            unnamed.ChatController.screen = editor;
+            ChatController.screen = editor;
         } else if (key == 'a') {
             saveEntries();
             listener.handleEvent(this, 256);
@@ -203,7 +208,7 @@ public final class VocabularyListScreen extends TextBar implements unnamed.Actio
                 store.setRecord(recordId, data, 0, data.length);
             }
             dirty = false;
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -229,7 +234,7 @@ public final class VocabularyListScreen extends TextBar implements unnamed.Actio
 
                 addEntry(key, val);
             }
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -247,7 +252,7 @@ public final class VocabularyListScreen extends TextBar implements unnamed.Actio
     public final void handleEvent(Object sender, int result) {
         if (sender == editor) {
             if (result == 256) {
-                unnamed.ChatController.screen = this;
+                ChatController.screen = this;
                 if (editingNew) {
                     addEntry(editor.getShortcut(), editor.getPhrase());
                 } else {
@@ -259,7 +264,7 @@ public final class VocabularyListScreen extends TextBar implements unnamed.Actio
                 }
                 dirty = true;
             } else if (result == 259) {
-                unnamed.ChatController.screen = this;
+                ChatController.screen = this;
             }
         } else if (sender == confirm) {
             if (result == 257 && selected > 0) {

@@ -20,8 +20,8 @@ public class ViChat extends MIDlet implements CommandListener {
         }
         this.chatScreen = new MainCanvas();
         MainCanvas.chat = this;
-        ChatController chatLogic;
-        (chatLogic = new ChatController(this)).canvas = this.chatScreen;
+        ChatController chatLogic = new ChatController(this);
+        chatLogic.canvas = this.chatScreen;
         this.chatScreen.screen = chatLogic;
         SplashScreen.init(this.chatScreen, chatLogic);
         getDisplay().setCurrent(this.chatScreen);
