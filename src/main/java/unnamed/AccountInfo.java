@@ -3,8 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Login credentials, the server's challenge, the client version sent at login, and the contact
- * and group lists.
+ * Login credentials, the client version sent at login, and the contact and group lists.
  */
 public final class AccountInfo {
     public String username;

@@ -93,13 +93,13 @@ public final class ChatController implements Drawable, ActionListener, TypedList
         authInfo.version = "8.1.0.239";
         authInfo.invisible = invisible;
         
-        ServerInfo server = new ServerInfo();
-        server.host = servers[random.nextInt() % servers.length];
-        server.port = 5050;
-        server.version = 15;
+        ServerInfo serverRecord = new ServerInfo();
+        serverRecord.host = servers[random.nextInt() % servers.length];
+        serverRecord.port = 5050;
+        serverRecord.type = 15;
         
         // This local hides the static field of the same name, which stays unchanged.
-        boolean connected = connection.connect(authInfo, server);
+        boolean connected = connection.connect(authInfo, serverRecord);
         // The chat and contact list screens exist only after a successful connect. The alert box
         // built at startup is replaced here.
         if (connected) {

@@ -201,14 +201,14 @@ public final class ChatSession
     private void handleConferenceMessage(DataPacket dp) {
     	String sender = "";
     	String text = "";
-    	String room = "";
+    	String group = "";
     	
     	try {
     		for (int i=0; i<dp.entries.size(); i++) {
     			NamedValue ntv = (NamedValue) dp.entries.elementAt(i);
     					
     			if (ntv.key.compareTo("57") == 0) {
-    				room = ntv.value;
+    				group = ntv.value;
     			} else if (ntv.key.compareTo("1") == 0) {
     				//owner entry, not used
     			} else if (ntv.key.compareTo("3") == 0) {
@@ -218,8 +218,8 @@ public final class ChatSession
     			}
     		}
     	
-    		//show if sent by another member
-    		if (listener != null && (sender.compareTo(roster.username) != 0) ) listener.onConferenceMessage(sender, text, room);
+    		//send if added by remote user
+    		if (listener != null && (sender.compareTo(roster.username) != 0) ) listener.onConferenceMessage(sender, text, group);
     	} catch (Exception ex) {
     		ex.printStackTrace();
     	}
@@ -229,7 +229,7 @@ public final class ChatSession
     	String owner = "";
     	String inviter = "";
     	String message = "";
-    	String room = "";
+    	String group = "";
     	Vector people = new Vector();
 
     	try {
@@ -237,7 +237,7 @@ public final class ChatSession
     			NamedValue ntv = (NamedValue) dp.entries.elementAt(i);
     					
     			if (ntv.key.compareTo("57") == 0) {
-    				room = ntv.value;
+    				group = ntv.value;
     			} else if (ntv.key.compareTo("1") == 0) {
     				owner = ntv.value;
     			} else  if (ntv.key.compareTo("50") == 0) {
@@ -257,7 +257,7 @@ public final class ChatSession
     		// was present, since both stay empty.
     		if (inviter.compareTo(owner) == 0) return;
     		
-    		Conference conference = findOrCreateConference(room);
+    		Conference conference = findOrCreateConference(group);
 			conference.addAll(people);
 			conference.add(inviter);
 			
@@ -272,7 +272,7 @@ public final class ChatSession
     	String owner = "";
     	String inviter = "";
     	String message = "";
-    	String room = "";
+    	String group = "";
     	Vector people = new Vector();
 
     	try {
@@ -280,7 +280,7 @@ public final class ChatSession
     			NamedValue ntv = (NamedValue) dp.entries.elementAt(i);
     					
     			if (ntv.key.compareTo("57") == 0) {
-    				room = ntv.value;
+    				group = ntv.value;
     			} else if (ntv.key.compareTo("1") == 0) {
     				owner = ntv.value;
     			} else  if (ntv.key.compareTo("50") == 0) {
@@ -296,7 +296,7 @@ public final class ChatSession
     		
     		if (inviter.compareTo(owner) == 0) return;
     		
-    		Conference conference = findOrCreateConference(room);
+    		Conference conference = findOrCreateConference(group);
 			conference.addAll(people);
 			
     		if (listener != null) listener.showConferenceInvite(message, conference);
@@ -324,7 +324,7 @@ public final class ChatSession
     }
     
     private void handleConferenceLogon(DataPacket dp) {
-    	String room = "";
+    	String group = "";
     	String member = "";
 
     	try {
@@ -332,7 +332,7 @@ public final class ChatSession
     			NamedValue ntv = (NamedValue) dp.entries.elementAt(i);
 	        			
     			if (ntv.key.compareTo("57") == 0) {
-    				room = ntv.value;
+    				group = ntv.value;
     			} else if (ntv.key.compareTo("1") == 0) {
     				//remote user entry, not used
     			} else if (ntv.key.compareTo("53") == 0) {
@@ -340,14 +340,14 @@ public final class ChatSession
     			}
     		}
     		
-    		// A logon to an unknown room creates that room locally before adding the member.
-    		Conference conference = findOrCreateConference(room);
+    		// A logon to an unknown group creates that group locally before adding the member.
+    		Conference conference = findOrCreateConference(group);
             conference.add(member);
     	} catch (Exception ex) {ex.printStackTrace();}
     }
 
     private void handleConferenceLogoff(DataPacket dp) {
-    	String room = "";
+    	String group = "";
     	String member = "";
     	
     	try {
@@ -355,7 +355,7 @@ public final class ChatSession
     			NamedValue ntv = (NamedValue) dp.entries.elementAt(i);
         			
     			if (ntv.key.compareTo("57") == 0) {
-    				room = ntv.value;
+    				group = ntv.value;
     			} else if (ntv.key.compareTo("1") == 0) {
     				//remote user entry, not used
     			} else if (ntv.key.compareTo("56") == 0) {
@@ -363,8 +363,8 @@ public final class ChatSession
     			}
     		}
         	
-    		// A logoff from an unknown room creates that room locally before removing the member.
-    		Conference conference = findOrCreateConference(room);
+    		// A logoff from an unknown group creates that group locally before removing the member.
+    		Conference conference = findOrCreateConference(group);
             conference.remove(member);
     	}
     	catch (Exception ex) {ex.printStackTrace();}
@@ -636,21 +636,25 @@ public final class ChatSession
       //@76 packet sent right after the connection opens
       private byte[] buildPingPacket() {
     	  DataPacket dp = new DataPacket();
-          dp.version = serverInfo.version;
+          dp.version = serverInfo.type;
           dp.service = 76;
           dp.status = 0;
           dp.sessionId = new byte[] {0, 0, 0, 0};
-          return PacketCodec.encodePacket(dp);
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          
+          return arrayOfByte;
       }
       
       private byte[] buildListRequest() {
     	  DataPacket dp = new DataPacket();
-          dp.version = serverInfo.version;
+          dp.version = serverInfo.type;
           dp.service = 87;
           dp.status = 0;
           dp.sessionId = new byte[] {0, 0, 0, 0};
           dp.addEntry("1", roster.username);
-          return PacketCodec.encodePacket(dp);
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          
+          return arrayOfByte;
       }
       
       private byte[] buildLoginPacket() {
@@ -658,7 +662,7 @@ public final class ChatSession
           System.out.println("Starting........");
           String[] hashResult = Hasher.hashCredentials(roster.password, roster.challenge);
           System.out.println("End........");
-          dp.version = serverInfo.version;
+          dp.version = serverInfo.type;
           dp.service = 84;
           
           if (roster.invisible) {
@@ -686,12 +690,14 @@ public final class ChatSession
           dp.addEntry("148", "360");
 
           dp.addEntry("2", "1");
-          return PacketCodec.encodePacket(dp);
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          
+          return arrayOfByte;
       }
 
       public final void sendMessage(LabelPair message) {
           DataPacket dp = new DataPacket();
-          dp.version = serverInfo.version;
+          dp.version = serverInfo.type;
           dp.service = 6;
           dp.status = 1515563606;
           dp.sessionId = roster.sessionId;
@@ -703,24 +709,26 @@ public final class ChatSession
           dp.addEntry("97", "1");
           dp.addEntry("64", "0");
 
-          transport.send(PacketCodec.encodePacket(dp));
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          transport.send(arrayOfByte);
       }
       
       public final void sendKeepAlive() {
           DataPacket dp = new DataPacket();
-          dp.version = serverInfo.version;
+          dp.version = serverInfo.type;
           dp.service = 18;
           dp.status = 0;
           dp.sessionId = roster.sessionId;
 
           dp.addEntry("1", roster.username);
 
-          transport.send(PacketCodec.encodePacket(dp));
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          transport.send(arrayOfByte);
       }
       
       public final void sendStatus(String note, byte status) {
           DataPacket dp = new DataPacket();
-          dp.version = serverInfo.version;
+          dp.version = serverInfo.type;
           dp.service = 3;
           // The status byte is sent both in the header status field and as decimal text under key
           // 10. For example, 99 gives "99".
@@ -737,24 +745,25 @@ public final class ChatSession
         	  dp.addEntry("47", "0");
           }
 
-          transport.send(PacketCodec.encodePacket(dp));
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          transport.send(arrayOfByte);
       }
       
       private void leaveConferences() {
     	  for (int i=0; i<conferences.size(); i++) {
     		  Conference conference = (Conference) conferences.elementAt(i);
-    		  // One logoff packet is sent per local room before the list is cleared. An empty
+    		  // One logoff packet is sent per local group before the list is cleared. An empty
     		  // list sends nothing.
     		  sendConferenceLogoff(roster.username, conference.name);
     	  }
     	  
-    	  //clear local conferences
+    	  //clear local groups
     	  conferences.removeAllElements();
       }
       
       public final void sendContactAdd(String user, String id, String groupLabel) {
     	  DataPacket dp = new DataPacket();
-          dp.version = serverInfo.version;
+          dp.version = serverInfo.type;
           dp.service = 0x83;
           dp.status = 0;
           dp.sessionId = roster.sessionId;
@@ -771,12 +780,13 @@ public final class ChatSession
           dp.addEntry("301", "319");
           dp.addEntry("303", "319");
           
-          transport.send(PacketCodec.encodePacket(dp));
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          transport.send(arrayOfByte);
       }
 
       public final void sendContactRemove(String user, String name, String groupLabel) {
     	  DataPacket dp = new DataPacket();
-          dp.version = serverInfo.version;
+          dp.version = serverInfo.type;
           dp.service = 132;
           dp.status = 0;
           dp.sessionId = roster.sessionId;
@@ -785,24 +795,25 @@ public final class ChatSession
           dp.addEntry("7", name);
           dp.addEntry("65", groupLabel);
           
-          transport.send(PacketCodec.encodePacket(dp));
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          transport.send(arrayOfByte);
       }
       
-      public final void sendConferenceInvite(String user, String name, String controller, Vector slots, String room) {
+      public final void sendConferenceInvite(String user, String name, String controller, Vector slots, String group) {
     	  DataPacket dp = new DataPacket();
-          dp.version = serverInfo.version;
+          dp.version = serverInfo.type;
           dp.service = 24;	//0x18;
           dp.status = 0;
           dp.sessionId = roster.sessionId;
 
           dp.addEntry("1", user);
           dp.addEntry("50", name);
-          dp.addEntry("57", room);
+          dp.addEntry("57", group);
           //channel value
           dp.addEntry("58", controller);
           dp.addEntry("13", "0");
           
-          // The sender is left out of the packet's key-52 entries, but the local room below
+          // The sender is left out of the packet's key-52 entries, but the local group below
           // stores the full slots list, sender included. Every element must be a String.
           for (int i=0; i<slots.size(); i++) {
         	  if (user.compareTo((String) slots.elementAt(i)) != 0) {
@@ -810,32 +821,33 @@ public final class ChatSession
 			  }  
           }
           
-          Conference conference = findOrCreateConference(room);
+          Conference conference = findOrCreateConference(group);
 
           //update data structure
           conference.addAll(slots);
           
-          transport.send(PacketCodec.encodePacket(dp));
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          transport.send(arrayOfByte);
       }
       
-      public final void sendConferenceAddInvite(String user, String name, String controller, String room) {
+      public final void sendConferenceAddInvite(String user, String name, String controller, String group) {
     	  //ignore our own user
     	  if (user.compareTo(roster.username) == 0) return;
     	  
     	  DataPacket dp = new DataPacket();
-          dp.version = serverInfo.version;
+          dp.version = serverInfo.type;
           dp.service = 28;
           dp.status = 0;
           dp.sessionId = roster.sessionId;
           
           dp.addEntry("1", user);
-          dp.addEntry("57", room);
+          dp.addEntry("57", group);
           dp.addEntry("51", name);
           //controller
           dp.addEntry("58", controller);          
           dp.addEntry("13", "0");
                 	  
-            Conference conference = findOrCreateConference(room);
+            Conference conference = findOrCreateConference(group);
             
             // Each member is sent twice, under key 52 and again under key 53.
             for (int i=0; i<conference.members.size(); i++) {
@@ -846,104 +858,109 @@ public final class ChatSession
           
           conference.add(name);
           
-          transport.send(PacketCodec.encodePacket(dp));
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          transport.send(arrayOfByte);
       }
       
-      public final void sendConferenceDecline(String user, String name, String room) {
+      public final void sendConferenceDecline(String user, String name, String group) {
     	  DataPacket dp = new DataPacket();
-          dp.version = serverInfo.version;
+          dp.version = serverInfo.type;
           dp.service = 0x1A;
           dp.status = 0;
           dp.sessionId = roster.sessionId;
           
           dp.addEntry("1", user);
-          dp.addEntry("57", room);
+          dp.addEntry("57", group);
           dp.addEntry("14", name);
           
-          // If the room is unknown, it is created empty here, and the packet then lists no
+          // If the group is unknown, it is created empty here, and the packet then lists no
           // members.
-          Conference conference = findOrCreateConference(room);
+          Conference conference = findOrCreateConference(group);
 
           for (int i=0; i<conference.members.size(); i++) {
         	  String user2 = (String) conference.members.elementAt(i);
         	  dp.addEntry("3", user2);
           }
           
-          transport.send(PacketCodec.encodePacket(dp));
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          transport.send(arrayOfByte);
       }
 
-      public final void sendConferenceMessage(String user, String text, String room) {
+      public final void sendConferenceMessage(String user, String text, String group) {
     	  DataPacket dp = new DataPacket();
-          dp.version = serverInfo.version;
+          dp.version = serverInfo.type;
           dp.service = 0x1D;
           dp.status = 0;
           dp.sessionId = roster.sessionId;
 
           dp.addEntry("1", user);
-          dp.addEntry("57", room);
+          dp.addEntry("57", group);
           dp.addEntry("14", text);
           dp.addEntry("97", "1");
           
-          Conference conference = findOrCreateConference(room);
+          Conference conference = findOrCreateConference(group);
           for (int i=0; i<conference.members.size(); i++) {
         	  String user2 = (String) conference.members.elementAt(i);
         	  dp.addEntry("53", user2);
           }
           
-          transport.send(PacketCodec.encodePacket(dp));
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          transport.send(arrayOfByte);
       }
 
-      public final void sendConferenceLogon(String user, String room) {
+      public final void sendConferenceLogon(String user, String group) {
     	  DataPacket dp = new DataPacket();
-          dp.version = serverInfo.version;
+          dp.version = serverInfo.type;
           dp.service = 0x19;
           dp.status = 0;
           dp.sessionId = roster.sessionId;
 
           dp.addEntry("1", user);
-          dp.addEntry("57", room);
+          dp.addEntry("57", group);
           
-          Conference conference = findOrCreateConference(room);
+          Conference conference = findOrCreateConference(group);
 
           for (int i=0; i<conference.members.size(); i++) {
         	  String user2 = (String) conference.members.elementAt(i);
         	  dp.addEntry("3", user2);
           }
           
-          transport.send(PacketCodec.encodePacket(dp));
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          transport.send(arrayOfByte);
       }
 
       
-      private void sendConferenceLogoff(String user, String room) {
+      private void sendConferenceLogoff(String user, String group) {
     	  DataPacket dp = new DataPacket();
-          dp.version = serverInfo.version;
+          dp.version = serverInfo.type;
           dp.service = 0x1B;
           dp.status = 0;
           dp.sessionId = roster.sessionId;
 
           dp.addEntry("1", user);
-          dp.addEntry("57", room);
+          dp.addEntry("57", group);
           
-          Conference conference = findOrCreateConference(room);
+          Conference conference = findOrCreateConference(group);
 
           for (int i=0; i<conference.members.size(); i++) {
         	  String user2 = (String) conference.members.elementAt(i);
         	  dp.addEntry("3", user2);
           }
           
-          transport.send(PacketCodec.encodePacket(dp));
+          byte[] arrayOfByte = PacketCodec.encodePacket(dp);
+          transport.send(arrayOfByte);
       }
       
-      public final void leaveConference(String user, String room) {
-    	  // sendConferenceLogoff creates the room locally if it is unknown, so the loop below finds
+      public final void leaveConference(String user, String group) {
+    	  // sendConferenceLogoff creates the group locally if it is unknown, so the loop below finds
     	  // and removes it either way.
-    	  sendConferenceLogoff(user, room);
+    	  sendConferenceLogoff(user, group);
           for (int i=0; i<conferences.size(); i++) {
         	  Conference g = (Conference) conferences.elementAt(i);
         	  //find
-        	  if (g.name.compareTo(room) == 0) {
-        		  // Only the first room with this name is removed. findOrCreateConference never adds a
-        		  // second room with the same name.
+        	  if (g.name.compareTo(group) == 0) {
+        		  // Only the first group with this name is removed. findOrCreateConference never adds a
+        		  // second group with the same name.
         		  conferences.removeElement(g);
         		  break;
         	  }
@@ -951,18 +968,18 @@ public final class ChatSession
       }
       
       /**
-       * This is a linear search by exact name. An unknown name gets a new empty room added to
+       * This is a linear search by exact name. An unknown name gets a new empty group added to
        * conferences, so any packet built from it carries no member entries.
        */
-      private Conference findOrCreateConference(String room) {
+      private Conference findOrCreateConference(String group) {
     	  for (int i=0; i<conferences.size(); i++) {
     		  Conference g = (Conference) conferences.elementAt(i);
-    		  if (g.name.compareTo(room) == 0) {
+    		  if (g.name.compareTo(group) == 0) {
     			  return g;
     		  } 
     	  }
     	  //create if not found
-    	  Conference record = new Conference(room);
+    	  Conference record = new Conference(group);
     	  conferences.addElement(record);
     	  return record;
       }

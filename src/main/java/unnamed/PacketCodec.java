@@ -1,8 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-
 public final class PacketCodec {
 
     public static DataPacket decodePacket(byte[] buffer) {
@@ -76,7 +73,7 @@ public final class PacketCodec {
                 }
             }
             return result;
-        } catch (Exception e) {
+        } catch (java.lang.Exception e) {
             System.out.println("Cannot convert byte array to packet");
             e.printStackTrace();
             return null;
@@ -151,8 +148,8 @@ public final class PacketCodec {
 
     public static byte[] encodePacket(DataPacket packet) {
         try {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            DataOutputStream stream = new DataOutputStream(buffer);
+            java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
+            java.io.DataOutputStream stream = new java.io.DataOutputStream(buffer);
 
             stream.writeByte('Y');
             stream.writeByte('M');
@@ -190,7 +187,7 @@ public final class PacketCodec {
             data[8] = (byte) (size / 256);
             data[9] = (byte) (size & 0xff);
             return data;
-        } catch (Exception e) {
+        } catch (java.lang.Exception e) {
             e.printStackTrace();
             return null;
         }

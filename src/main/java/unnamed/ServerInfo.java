@@ -1,12 +1,21 @@
 package unnamed;
 
 /**
- * The messenger server to connect to: host, port and the protocol version sent in each packet.
+ * The messenger server to connect to, and the protocol version its packets carry.
  */
 public final class ServerInfo {
+    /**
+     * Host name of the server.
+     */
     public String host;
 
+    /**
+     * Port of the server.
+     */
     public int port;
 
-    public byte version;
+    /**
+     * Protocol version written in each packet's header.
+     */
+    public byte type;
 }

@@ -69,8 +69,8 @@ public final class SoundPlayer {
      */
     public static void playMessage() {
         try {
-            // Sound is skipped while SettingsScreen.soundOff is set, and exceptions from start are
-            // ignored.
+            // Sound is skipped while SettingsScreen.soundOff is set, and exceptions from
+            // start are ignored.
             if ( !SettingsScreen.soundOff && messagePlayer != null ) {
                 messagePlayer.start();
             }

@@ -1,45 +1,40 @@
 package unnamed;
 
-import java.util.Vector;
+public final class VocabularyListScreen extends TextBar implements unnamed.ActionListener {
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.rms.RecordStore;
-
-public final class VocabularyListScreen extends TextBar implements ActionListener {
-
-    private ActionListener listener;
-    private BitmapFont font4;
-    private ProgressBar list;
-    public static Vector entries;
+    private unnamed.ActionListener listener;
+    private unnamed.BitmapFont font4;
+    private unnamed.ProgressBar list;
+    public static java.util.Vector entries;
     private int selected;
-    private static OptionsScreen editor;
+    private static unnamed.OptionsScreen editor;
     private boolean editingNew;
-    private RecordStore store;
+    private javax.microedition.rms.RecordStore store;
     private boolean dirty;
-    private MessageBox confirm;
-    private ChatController navigator;
+    private unnamed.MessageBox confirm;
+    private unnamed.ChatController navigator;
 
-    public VocabularyListScreen(Widget widget, ChatController chatController, ActionListener actionListener, BitmapFont bitmapFont) {
+    public VocabularyListScreen(unnamed.Widget widget, unnamed.ChatController chatController, unnamed.ActionListener actionListener, unnamed.BitmapFont bitmapFont) {
         super(widget);
         navigator = chatController;
         font4 = bitmapFont;
         listener = actionListener;
         setText("T\u1eeb \u0111i\u1ec3n");
 
-        list = new ProgressBar(this, (byte) 1);
+        list = new unnamed.ProgressBar(this, (byte) 1);
         list.setPosition((short) (innerLeft + innerWidth - 5), innerTop);
-        list.backgroundColor = UiConstants.primaryColor;
+        list.backgroundColor = unnamed.UiConstants.primaryColor;
         list.setSize((short) 5, innerHeight);
         list.setProgress(innerHeight / font4.charHeight);
 
-        entries = new Vector();
+        entries = new java.util.Vector();
         addEntry("---", "---");
         dirty = false;
-        confirm = new MessageBox(this, navigator, font4);
+        confirm = new unnamed.MessageBox(this, navigator, font4);
 
         try {
-            store = RecordStore.openRecordStore(UiConstants.dictName, true);
-        } catch (Exception e) {
+            store = javax.microedition.rms.RecordStore.openRecordStore(unnamed.UiConstants.dictName, true);
+        } catch (java.lang.Exception e) {
             e.printStackTrace();
         }
 
@@ -74,23 +69,23 @@ public final class VocabularyListScreen extends TextBar implements ActionListene
     }
 
     @Override
-    public final void paintContent(Graphics g) {
+    public final void paintContent(javax.microedition.lcdui.Graphics g) {
         super.paintContent(g);
 
-        g.setColor(UiConstants.primaryColor);
+        g.setColor(unnamed.UiConstants.primaryColor);
         g.drawLine(innerLeft, innerTop, innerLeft + innerWidth, innerTop);
 
         list.draw(g);
         int h = font4.charHeight;
         int rowTop = innerTop + ((selected - list.value) * h) + 1;
         g.setClip(innerLeft, rowTop, innerWidth - 5, h + 1);
-        int iconY = rowTop + ((h - UiConstants.logoImage.getHeight()) >> 1);
+        int iconY = rowTop + ((h - unnamed.UiConstants.logoImage.getHeight()) >> 1);
 
-        for (int i = 0; i < innerWidth; i += UiConstants.logoImage.getWidth()) {
-            g.drawImage(UiConstants.logoImage, innerLeft + i, iconY, Graphics.TOP | Graphics.LEFT);
+        for (int i = 0; i < innerWidth; i += unnamed.UiConstants.logoImage.getWidth()) {
+            g.drawImage(unnamed.UiConstants.logoImage, innerLeft + i, iconY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
         }
 
-        g.setColor(UiConstants.activeTheme);
+        g.setColor(unnamed.UiConstants.activeTheme);
         g.drawRect(innerLeft, rowTop, innerWidth, h - 2);
         g.setClip(innerLeft, innerTop, innerWidth - 5 - 1, innerHeight);
 
@@ -133,7 +128,7 @@ public final class VocabularyListScreen extends TextBar implements ActionListene
             }
         } else if (key == '\n') {
             if (editor == null) {
-                editor = new OptionsScreen(this, this, font4);
+                editor = new unnamed.OptionsScreen(this, this, font4);
             }
             if (selected == 0) {
                 editor.setValues("", "");
@@ -144,7 +139,7 @@ public final class VocabularyListScreen extends TextBar implements ActionListene
                 editingNew = false;
             }
             editor.reset();
-            ChatController.screen = editor;
+            unnamed.ChatController.screen = editor;
         } else if (key == 'a') {
             saveEntries();
             listener.handleEvent(this, 256);
@@ -208,7 +203,7 @@ public final class VocabularyListScreen extends TextBar implements ActionListene
                 store.setRecord(recordId, data, 0, data.length);
             }
             dirty = false;
-        } catch (Exception e) {
+        } catch (java.lang.Exception e) {
             e.printStackTrace();
         }
     }
@@ -234,7 +229,7 @@ public final class VocabularyListScreen extends TextBar implements ActionListene
 
                 addEntry(key, val);
             }
-        } catch (Exception e) {
+        } catch (java.lang.Exception e) {
             e.printStackTrace();
         }
     }
@@ -252,7 +247,7 @@ public final class VocabularyListScreen extends TextBar implements ActionListene
     public final void handleEvent(Object sender, int result) {
         if (sender == editor) {
             if (result == 256) {
-                ChatController.screen = this;
+                unnamed.ChatController.screen = this;
                 if (editingNew) {
                     addEntry(editor.getShortcut(), editor.getPhrase());
                 } else {
@@ -264,7 +259,7 @@ public final class VocabularyListScreen extends TextBar implements ActionListene
                 }
                 dirty = true;
             } else if (result == 259) {
-                ChatController.screen = this;
+                unnamed.ChatController.screen = this;
             }
         } else if (sender == confirm) {
             if (result == 257 && selected > 0) {
