@@ -162,7 +162,7 @@ public final class ChatSession
                 	listener.onBadCredentials();
                 	break;
                 case 85:
-                	// Only the first packet with service 85 after connect builds the nickname list. Once it
+                	// Only the first service-85 packet after connect builds the nickname list. Once it
                 	// is set, this case falls through to default and the packet is ignored.
                 	if (nicknames == null) {
                 		readLoginInfo(dp);
@@ -253,7 +253,7 @@ public final class ChatSession
     			}
     		}
     		
-    		// An invitation from the user itself is ignored. This also returns when neither key 50 nor key 1
+    		// Own invitations are ignored. This also returns when neither key 50 nor key 1
     		// was present, since both stay empty.
     		if (inviter.compareTo(owner) == 0) return;
     		
@@ -288,7 +288,7 @@ public final class ChatSession
     			} else  if (ntv.key.compareTo("58") == 0) {
     				message = ntv.value;
     			} else  if (ntv.key.compareTo("52") == 0) {
-    				// Unlike handleConferenceInvite, the owner is not filtered out of the member list
+    				// Unlike handleConferenceInvite, the owner is not left out of the member list
     				// here.
     				people.addElement(ntv.value);
     			}
@@ -454,7 +454,7 @@ public final class ChatSession
     	
     	if (rec.name != null) {
     		rec.group = user;
-    		// This depends on the nickname list built from the service-85 login values. If it is still
+    		// This depends on the nickname list built from the service-85 login. If it is still
     		// null, this throws and the rest of the list is dropped.
     		rec.nickname = nicknames.translate(rec.name);
     		//process record
@@ -959,7 +959,7 @@ public final class ChatSession
         	  Conference g = (Conference) conferences.elementAt(i);
         	  //find
         	  if (g.name.compareTo(group) == 0) {
-        		  // Only the first group with this name is removed. findOrCreateConference never adds a
+        		  // Only the first match is removed. findOrCreateConference never adds a
         		  // second group with the same name.
         		  conferences.removeElement(g);
         		  break;

@@ -369,7 +369,7 @@ public final class ItemMenu extends TextBar implements ActionListener {
          ChatRoom room;
          if ((room = (ChatRoom)ChatController.chatScreen.conversations.elementAt(i)).unread) {
             // Each conversation becomes a fresh ContactEntry. room.status goes into status, which
-            // picks the sprite frame in draw. The last field is room.lastMessage only when unread is
+            // picks the sprite frame in draw. The last field is lastMessage only when unread is
             // set, and empty otherwise.
             this.visibleEntries.addElement(new ContactEntry(room.name, room.title, "Activate", room.status, room.lastMessage));
          } else {
@@ -521,7 +521,7 @@ public final class ItemMenu extends TextBar implements ActionListener {
                   x += this.checkOff.getWidth();
                }
 
-               // Rows with status 1515563606 or 12 take the grey branch with frame 2. Status 0 or 99
+               // Rows of status 1515563606 or 12 take the grey branch, frame 2. Status 0 or 99
                // uses frame 0; any other status uses frame 1.
                if (entry.status != 1515563606 && entry.status != 12) {
                   this.cursorSprite.setPosition(x, this.innerTop + rowY + (this.lineHeight >> 1) - 8);

@@ -138,7 +138,7 @@ public final class LoginForm implements Drawable, ActionListener {
     }
 
     /**
-     * Flags are always stored. Credentials are stored only when rememberPassword is on, otherwise blanks.
+     * Flags are always stored. Credentials only when rememberPassword is on, otherwise blanks.
      */
     private void saveSettings() {
         if (rememberPassword) {
