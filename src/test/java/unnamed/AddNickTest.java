@@ -35,7 +35,7 @@ public class AddNickTest {
         Phone.type("zoe");
         Phone.press(Phone.DOWN, Phone.FIRE, Phone.FIRE, Phone.DOWN, Phone.FIRE);
         assertEquals("zoe tu choi: no such Yahoo! ID", Phone.alert());
-        assertTrue(BrowseTest.words().indexOf("zoe") < 0);
+        assertTrue(BrowseTest.names().indexOf("zoe") < 0);
         for (Object entry : list.entries) {
             assertFalse(((ContactEntry) entry).name.equals("zoe"));
         }

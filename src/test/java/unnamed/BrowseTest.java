@@ -20,19 +20,19 @@ public class BrowseTest {
         Phone.press('7');
         assertEquals("[Bạn bè, Công việc]", visible().toString());
         Phone.press(Phone.DOWN, Phone.FIRE);
-        assertEquals("[dave]", words());
+        assertEquals("[dave]", names());
         Phone.press(Phone.LEFT);
         assertEquals(0, list.selectedIndex);
-        assertEquals("[bob, carol, ghost]", words());
+        assertEquals("[bob, carol, ghost]", names());
         Phone.press('1');
         // online buddies first
-        assertEquals("[bob, carol, dave, ghost]", words());
+        assertEquals("[bob, carol, dave, ghost]", names());
         Phone.press('3');
-        assertEquals("[]", words());
+        assertEquals("[]", names());
 
         Phone.press('9');
         Phone.type("av");
-        Phone.waitFor("the search", () -> "[dave]".equals(words()));
+        Phone.waitFor("the search", () -> "[dave]".equals(names()));
         Phone.press(Phone.DOWN);
         Phone.menu(1);
         TextScreen info = (TextScreen) ChatController.screen;
@@ -45,13 +45,13 @@ public class BrowseTest {
         return (Vector) Phone.field(ChatController.contactListScreen, "visibleEntries");
     }
 
-    static String words() {
+    static String names() {
         try {
-            Vector words = new Vector();
+            Vector names = new Vector();
             for (Object entry : visible()) {
-                words.addElement(((ContactEntry) entry).name);
+                names.addElement(((ContactEntry) entry).name);
             }
-            return words.toString();
+            return names.toString();
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -26,7 +26,7 @@ public class DeleteNickTest {
         Phone.menu(5);
         assertEquals("Bạn có chắc chắn xóa", Phone.alert());
         Phone.press(Phone.FIRE);
-        Phone.waitFor("carol gone", () -> BrowseTest.words().equals("[bob, dave, ghost]"));
+        Phone.waitFor("carol gone", () -> BrowseTest.names().equals("[bob, dave, ghost]"));
         assertEquals(3, ChatController.contactListScreen.entries.size());
         Phone.waitFor("carol gone from the server", () -> !stub.accounts.get("alice").hasBuddy("carol"));
         assertFalse(stub.accounts.get("alice").hasBuddy("carol"));
