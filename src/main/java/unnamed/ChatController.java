@@ -355,7 +355,7 @@ public final class ChatController implements Drawable, ActionListener, TypedList
      */
     public final void onSelect(ContactEntry entry) {
         if (!contactListScreen.hideArrows) {
-            chatScreen.caretIndex = contactListScreen.selectedIndex;
+            chatScreen.listView = contactListScreen.selectedIndex;
         }
         chatScreen.openChat(entry.name, entry.nickname, entry.status);
         chatScreen.focusInput();

@@ -11,7 +11,7 @@ public final class ChatWindow extends TextBar implements ActionListener {
     private OptionList optionList;
     private int glyphWidth;
     private int glyphHeight;
-    public int caretIndex;
+    public int listView;
     private int faceFrame;
     private ChatController controller;
     private ProgressBar scrollbar;
@@ -694,11 +694,11 @@ public final class ChatWindow extends TextBar implements ActionListener {
                     input.setCursor(current.draftCursor);
                 } else {
                     chatIndex = 0;
-                    ChatController.contactListScreen.selectCategory(caretIndex);
+                    ChatController.contactListScreen.selectCategory(listView);
                     controller.handleEvent(this, 256);
                 }
             } else if (action == 2) {
-                ChatController.contactListScreen.selectCategory(caretIndex);
+                ChatController.contactListScreen.selectCategory(listView);
                 controller.handleEvent(this, 259);
             } else if (action == 4) {
                 switchConversation(true);

@@ -27,7 +27,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private int count = 0;
 	private int pendingRepeat;
         
-        public static ViChat chat;
+        public static ViChat midlet;
 
 	public MainCanvas() {
 		super(false);
@@ -180,7 +180,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		}
 
 		// graceful exit
-		chat.exitMIDlet();
+		midlet.exitMIDlet();
 	}
 
 }

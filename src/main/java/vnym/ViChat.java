@@ -19,7 +19,7 @@ public class ViChat extends MIDlet implements CommandListener {
             return;
         }
         this.chatScreen = new MainCanvas();
-        MainCanvas.chat = this;
+        MainCanvas.midlet = this;
         ChatController chatLogic = new ChatController(this);
         chatLogic.canvas = this.chatScreen;
         this.chatScreen.screen = chatLogic;

@@ -18,7 +18,7 @@ public class LogoutTest {
         bob.await(240, "10", null);
 
         Phone.menu(3);
-        Phone.waitFor("the MIDlet to end", () -> MIDletBridge.getMIDletContext(MainCanvas.chat) == null);
+        Phone.waitFor("the MIDlet to end", () -> MIDletBridge.getMIDletContext(MainCanvas.midlet) == null);
         bob.logout();
     }
 }

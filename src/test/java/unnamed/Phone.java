@@ -67,7 +67,7 @@ public final class Phone {
 
     /** Puts the keys in the canvas's queue at once and returns once its loop has read them all. */
     private static void queue(int... keys) throws Exception {
-        MainCanvas canvas = (MainCanvas) Display.getDisplay(MainCanvas.chat).getCurrent();
+        MainCanvas canvas = (MainCanvas) Display.getDisplay(MainCanvas.midlet).getCurrent();
         for (int key : keys) {
             canvas.keyPressed(key);
         }

@@ -17,11 +17,11 @@ public class StartTest {
         assertSame(ChatController.alertScreen, ChatController.screen);
         assertEquals(6, ChatController.pendingAction);
         // paused and resumed by the phone: the loop runs at its full rate again
-        MIDletAccess midlet = MIDletBridge.getMIDletAccess(MainCanvas.chat);
+        MIDletAccess midlet = MIDletBridge.getMIDletAccess(MainCanvas.midlet);
         midlet.pauseApp();
         midlet.startApp();
         assertTrue(ChatController.connected);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the MIDlet to end", () -> MIDletBridge.getMIDletContext(MainCanvas.chat) == null);
+        Phone.waitFor("the MIDlet to end", () -> MIDletBridge.getMIDletContext(MainCanvas.midlet) == null);
     }
 }
